@@ -1,0 +1,16 @@
+package com.mimevex.hi.magneto.widgets.photoview;
+
+import android.annotation.TargetApi;
+import android.view.View;
+
+/**
+ * View.postOnAnimation exists only from API 16, so callers must check the SDK level before using
+ * this class.
+ */
+@TargetApi(16)
+public class SDK16 {
+
+	public static void postOnAnimation(View view, Runnable runnable) {
+		view.postOnAnimation(runnable);
+	}
+}
