@@ -179,15 +179,15 @@ public class RPSettingUtil {
 			public void downloadSuccessRtn(String fileName) {
 				RPLog.debug_log(0, TAG, "initLocalRawFiles option_download success --- " + fileName);
 				if(fileName.equals(NAME_CONFIG)){
-					//do nothing
+					initAllIdNames(context);
 				}
 			}
 			
 			@Override
 			public void downloadFailRtn(String fileName) {
 				RPLog.debug_log(0, TAG, "initLocalRawFiles option_download fail --- " + fileName);
-				// Only a failed menu.cfg download starts the map load, which then reads the
-				// bundled or already present cfg; a successful download does not fill mapSettings.
+				// The map loads once the menu.cfg download ends either way; after a failure it
+				// reads the bundled or already present cfg.
 				if(fileName.equals(NAME_CONFIG)){
 					initAllIdNames(context);
 				}

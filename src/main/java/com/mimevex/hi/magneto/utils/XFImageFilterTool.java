@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
-import com.mimevex.hi.magneto.widgets.gpuiimage.GPUImage;
-import com.mimevex.hi.magneto.widgets.gpuiimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 import java.io.IOException;
 import java.io.InputStream;

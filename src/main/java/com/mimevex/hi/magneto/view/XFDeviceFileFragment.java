@@ -273,7 +273,7 @@ public class XFDeviceFileFragment extends Fragment implements RPDLToolCallbackLi
 
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				refreshFileList(mPullRefreshListView.isHeaderShown());
+				refreshFileList(mPullRefreshListView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START);
 			}
 		});
 	}

@@ -42,7 +42,8 @@ public class XFFileFragment extends Fragment implements View.OnClickListener {
     private XFDeviceFileFragment two;
     private XFLocalFileFragment one;
 
-    private ImageView options_multiple, media_selectall, media_delete, media_share, media_download, options_share, options_download, selector_exit, options_topbar_bottom;
+    private ImageView options_multiple, media_selectall, media_share, media_download, options_share, options_download, selector_exit, options_topbar_bottom;
+    ImageView media_delete;
     private RelativeLayout rela_top_media, rela_top_media_selector;
     private LinearLayout li_top_media;
     private LinearLayout li_topMedia_3, li_topMedia_2, li_topMedia_1;

@@ -147,7 +147,7 @@ public class XFLocalFileFragment extends Fragment {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 RPLog.debug_log(LOG_INFO, TAG, "onRefresh ---------- !");
-                refreshFileList(mPullRefreshListView.isHeaderShown());
+                refreshFileList(mPullRefreshListView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START);
             }
         });
 

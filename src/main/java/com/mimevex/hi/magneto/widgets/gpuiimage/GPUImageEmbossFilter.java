@@ -1,5 +1,7 @@
 package com.mimevex.hi.magneto.widgets.gpuiimage;
 
+import jp.co.cyberagent.android.gpuimage.GPUImage3x3ConvolutionFilter;
+
 /**
  * Creates a bump map of the image, and shades it as if it were illuminated from
  * the top of the image.

@@ -1,0 +1,7 @@
+package com.rp.rpdltool;
+
+/**
+ * Listener for download information; RPDLTool keeps it and reports nothing to it.
+ */
+public interface RPDLToolInfoListener {
+}
