@@ -297,7 +297,7 @@ public class CameraStandIn {
             case "getconfig.cgi": {
                 List<String> lines = new ArrayList<>();
                 lines.add("mode=" + mode);
-                lines.add("timercountdown=" + (state == TIMER ? 3 : 0));
+                lines.add("timercountdown=" + timerSeconds());
                 for (Map.Entry<String, String> entry : config.entrySet()) {
                     lines.add(entry.getKey() + "=" + entry.getValue());
                 }
@@ -370,6 +370,7 @@ public class CameraStandIn {
                 return done();
             case 6:
                 setState(TIMER);
+                selfTimer(timerSeconds());
                 return done();
             case 0: case 10: case 12: case 14: case 16: case 18:
                 if (state != IDLE) {
@@ -388,6 +389,31 @@ public class CameraStandIn {
             default:
                 return REFUSED;
         }
+    }
+
+    /** The timer photo's delay: the digits of the timer setting, 3 s when it has none. */
+    private int timerSeconds() {
+        String digits = config.getOrDefault("photoTimerTime", "").replaceAll("\\D", "");
+        return digits.isEmpty() ? 3 : Integer.parseInt(digits);
+    }
+
+    /** Takes the timer photo by itself when the count-down ends, unless command 7 shot it first. */
+    private void selfTimer(int seconds) {
+        Thread timer = new Thread(() -> {
+            try {
+                Thread.sleep(seconds * 1000L);
+            } catch (InterruptedException e) {
+                return;
+            }
+            synchronized (this) {
+                if (state == TIMER) {
+                    addFile("IMG", ".JPG");
+                    setState(IDLE);
+                }
+            }
+        }, "camera-self-timer");
+        timer.setDaemon(true);
+        timer.start();
     }
 
     private void setState(int newState) {

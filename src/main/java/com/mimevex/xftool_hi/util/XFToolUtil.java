@@ -712,7 +712,8 @@ public class XFToolUtil {
     public void refreshFileListManager() {
         if (xfFileManager != null) {
             XFLog.debug_print(0, TAG, "xfFileManager != null");
-
+            // The state poll's count may predate a new or deleted file: the refresh reads it anew.
+            setFileAllCount(-1);
             FileManagerHandler.sendEmptyMessageDelayed(MSG_REFRESH, 1000);
         }
     }

@@ -115,11 +115,10 @@ public class Host {
     /** Launches the app as its launcher icon does, and follows it to the screen it opens. */
     public Activity launch() throws Exception {
         SplashActivity splash = setup(Robolectric.buildActivity(SplashActivity.class));
-        Intent next = waitFor(() -> {
-            idle(Duration.ofMillis(500));
-            return shadowOf(splash).getNextStartedActivity();
-        });
-        return open(next);
+        // the settings downloads end (either way) and menu.cfg's values are read, then the splash's time passes
+        waitFor(() -> RPToolUtil.getInstance().getIdNameValue("wifi") != null);
+        idle(Duration.ofMillis(1500));
+        return open(shadowOf(splash).getNextStartedActivity());
     }
 
     /** Opens the activity an intent names, starts the services it asks for and creates its surface. */

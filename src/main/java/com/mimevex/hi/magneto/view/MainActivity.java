@@ -519,12 +519,12 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 		@Override
 		public void onRefreshFinish(ArrayList<FileInfo> arrayList) {
 			XFLog.debug_print(0, TAG, "onRefreshAlbumFinish() arrarList count:" + arrayList.size());
-			// The last file in the refreshed list is used for the album thumbnail. An empty list
+			// The list is newest first, so its first file gives the album thumbnail. An empty list
 			// leaves the icon untouched.
 			if(arrayList.size() > 0 ){
 				Message msg = mHandler.obtainMessage();
 				msg.what = MSG_REFRESH_MEDIA_ICON;
-				FileInfo fileInfo = arrayList.get(arrayList.size() - 1);
+				FileInfo fileInfo = arrayList.get(0);
 				msg.obj = XFToolUtil.getInstance().getThumbUrl(fileInfo.getPath());
 				mHandler.sendMessage(msg);
 			}
@@ -618,9 +618,12 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 	protected void onDestroy() {
 		super.onDestroy();
 		XFLog.debug_print(0, TAG, "onStop() destroy");
-		XFToolUtil.getInstance().stopService(mContext);
-		XFToolUtil.getInstance().destroyPlayer();
-		XFToolUtil.getInstance().destroyFileListManager();
+		// Offline mode set up no player, handler thread or listener to tear down.
+		if (!XFGlobal.isOffLineMode) {
+			XFToolUtil.getInstance().stopService(mContext);
+			XFToolUtil.getInstance().destroyPlayer();
+			XFToolUtil.getInstance().destroyFileListManager();
+		}
 	}
 
 	private void initData() {
