@@ -100,6 +100,8 @@ public class RPDLTool {
 		report(name, 0, 0);
 		File folder = new File(file.getFolder());
 		File target = new File(folder, name);
+		// The file takes its name only once complete, so no reader meets half a file.
+		File part = new File(folder, name + ".part");
 		HttpURLConnection connection = null;
 		boolean done = false;
 		try {
@@ -114,7 +116,7 @@ public class RPDLTool {
 			long start = System.currentTimeMillis();
 			long received = 0;
 			InputStream in = connection.getInputStream();
-			OutputStream out = new FileOutputStream(target);
+			OutputStream out = new FileOutputStream(part);
 			try {
 				byte[] buffer = new byte[8192];
 				for (int n; !cancelled && (n = in.read(buffer)) != -1; ) {
@@ -132,7 +134,7 @@ public class RPDLTool {
 				out.close();
 				in.close();
 			}
-			done = !cancelled;
+			done = !cancelled && part.renameTo(target);
 		} catch (IOException | InterruptedException e) {
 			RPLog.debug_print(3, TAG, name + " download failed: " + e);
 		} finally {
@@ -140,9 +142,7 @@ public class RPDLTool {
 				connection.disconnect();
 			}
 		}
-		if (!done) {
-			target.delete();
-		}
+		part.delete();
 		report(name, done ? 3 : cancelled ? 5 : 4, 0);
 	}
 

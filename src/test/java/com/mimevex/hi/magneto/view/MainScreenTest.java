@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.mimevex.hi.magneto.Host;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -140,5 +142,113 @@ public class MainScreenTest {
         RPToolUtil.getInstance().setIdNameValue("Motion_pictures", "3P/1S");
         click(R.id.iv_main_camera);
         Host.waitFor(() -> host.camera.mode() == 10);
+    }
+
+    @Test
+    public void exposureBarSnapsToItsStepsAndResets() throws Exception {
+        click(R.id.iv_main_setting);
+        clickItem(R.id.li_main_camera_setting, 2);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.re_main_seekBar_parents).getVisibility());
+        SeekBar bar = (SeekBar) main.findViewById(R.id.sb_main_seekBar);
+        int[][] drags = {{3, 0, 1}, {14, 10, 2}, {37, 40, 0}, {45, 50, 6}, {74, 70, 8}, {80, 80, 9}};
+        for (int[] drag : drags) {
+            bar.setProgress(drag[0]);
+            shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+            assertEquals(drag[1], bar.getProgress());
+            Host.waitFor(() -> String.valueOf(drag[2]).equals(host.camera.setting("exposure")));
+        }
+        Host.waitFor(() -> "4".equals(RPToolUtil.getInstance().getIdNameValue("Exposure")));
+
+        click(R.id.iv_main_seekBar_return);
+        Host.waitFor(() -> "0".equals(host.camera.setting("exposure")) && bar.getProgress() == 40);
+        assertEquals("0", RPToolUtil.getInstance().getIdNameValue("Exposure"));
+    }
+
+    @Test
+    public void whiteBalanceIsSentAsItsPositionAndTitled() throws Exception {
+        click(R.id.iv_main_setting);
+        clickItem(R.id.li_main_camera_setting, 3);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.hs_main).getVisibility());
+        clickItem(R.id.li_main_hs, 2);
+        Host.waitFor(() -> "2".equals(host.camera.setting("wb")));
+        Host.waitFor(() -> text(R.id.tv_main_setting_title).equals("Sunny"));
+        assertEquals("SUNNY", RPToolUtil.getInstance().getIdNameValue("WhiteBalance"));
+        assertEquals("Done", banner());
+    }
+
+    @Test
+    public void videoQuickSettingsSetLoopTimelapseAndSlowMotion() throws Exception {
+        click(R.id.iv_main_video);
+        Host.waitFor(() -> host.camera.mode() == 20);
+
+        pickQuickSetting(R.id.li_main_record_setting, 0, 1);
+        Host.waitFor(() -> host.camera.mode() == 21);
+        assertEquals("2MIN", host.camera.setting("21:1"));
+        assertEquals("Loop: 2 min", text(R.id.tv_main_setting_title));
+
+        click(R.id.re_main_scrollview_1);
+        clickItem(R.id.li_main_record_setting, 1);
+        clickItem(R.id.li_main_hsForText, 3);
+        Host.waitFor(() -> host.camera.mode() == 22);
+        assertEquals("2S", host.camera.setting("22:1"));
+        assertEquals("OFF", RPToolUtil.getInstance().getIdNameValue("video_time_length"));
+
+        click(R.id.re_main_scrollview_1);
+        clickItem(R.id.li_main_record_setting, 2);
+        Host.waitFor(() -> host.camera.mode() == 24);
+    }
+
+    @Test
+    public void refusedWorkModeShowsTheFailureBanner() throws Exception {
+        click(R.id.iv_main_video);
+        Host.waitFor(() -> host.camera.mode() == 20);
+        host.camera.recordOnCamera();
+        Host.waitFor(() -> G.dv.workState == 0);
+        click(R.id.iv_main_camera);
+        assertEquals("Failed", banner());
+        assertEquals(20, host.camera.mode());
+    }
+
+    @Test
+    public void cameraMessagesDriveStateAndReportTheirEvent() throws Exception {
+        host.camera.recordOnCamera();
+        Host.waitFor(() -> G.dv.workState == 0 && G.dv.mode == 20);
+
+        host.camera.removeSdCard();
+        Host.waitFor(() -> G.dv.sdCardInfo == null && loggedFailure("SD card removed"));
+
+        host.camera.connectPower();
+        Host.waitFor(() -> G.dv.batteryInfo.bAC && G.dv.batteryInfo.bCharging);
+        assertTrue(loggedFailure("External power connected"));
+    }
+
+    private static boolean loggedFailure(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MainActivity")) {
+            if (item.msg.equals("onFail()" + text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void statePollReadsTheCamera() throws Exception {
+        Host.waitFor(() -> G.dv.sdCardInfo != null && XFToolUtil.getInstance().getFileAllCount() == 4
+                && "35600".equals(G.dv.deviceAttr.type) && "1080P30".equals(G.dv.modeConfig.videoNormalResolution));
+        assertEquals(30000, XFToolUtil.getInstance().getSDTotal());
+        assertEquals(80, G.dv.batteryInfo.level);
+        assertEquals(0, G.dv.mode);
+    }
+
+    @Test
+    public void beautifyAndFilterPickersHighlightAndNameTheChoice() throws Exception {
+        click(R.id.iv_main_beautify);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.li_main_beautify_filter).getVisibility());
+        clickItem(R.id.li_main_beautify, 2);
+        assertEquals("Medium", text(R.id.tv_main_beautify));
+        clickItem(R.id.li_main_filter, 3);
+        assertEquals("Sepia", text(R.id.tv_main_filter));
+        View picked = ((ViewGroup) main.findViewById(R.id.li_main_filter)).getChildAt(3);
+        assertEquals(View.VISIBLE, picked.findViewById(R.id.re_main_filter).getVisibility());
     }
 }
