@@ -43,4 +43,24 @@ public class LaunchTest {
         Host.waitFor(() -> host.camera.requests().contains("/livestream"));
         assertEquals(View.GONE, main.findViewById(R.id.re_main_disconnect_bg).getVisibility());
     }
+
+    @Test
+    public void launchOffCameraWifiGoesOnOfflineWithoutCallingTheCamera() throws Exception {
+        host.joinWifi("HomeNetwork");
+        Activity failed = host.launch();
+        assertTrue(failed instanceof XFWifiConnectFailedActivity);
+
+        failed.findViewById(R.id.bt_wifi_offline).performClick();
+        int requests = host.camera.requests().size();
+        Activity main = host.follow(failed);
+        assertTrue(main instanceof MainActivity);
+        assertTrue(failed.isFinishing());
+        assertTrue(XFGlobal.isOffLineMode);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_main_bg).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.re_main_disconnect_bg).getVisibility());
+
+        host.stop();
+        assertTrue(main.isDestroyed());
+        assertEquals(requests, host.camera.requests().size());
+    }
 }

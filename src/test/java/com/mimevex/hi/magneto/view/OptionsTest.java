@@ -1,0 +1,264 @@
+package com.mimevex.hi.magneto.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.mimevex.hi.magneto.Host;
+import com.mimevex.hi.magneto.R;
+import com.mimevex.hi.magneto.model.XFFile;
+import com.mimevex.hi.magneto.utils.XFGlobal;
+import com.mimevex.hi.magneto.widgets.DownloadingDialog;
+import com.mimevex.hi.magneto.widgets.XFConfirmDialog;
+import com.mimevex.hi.magneto.widgets.XFMediaListViewBaseAdapter;
+import com.mimevex.hi.magneto.widgets.XFShareDialog;
+import com.mimevex.xftool_hi.util.biz.G;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class OptionsTest {
+    private final Host host = new Host();
+    private MainActivity main;
+    private OptionsActivity options;
+
+    @Before
+    public void setUp() throws Exception {
+        host.start();
+        host.joinWifi("3516A_X1");
+        main = (MainActivity) host.launch();
+        for (File old : new File(XFGlobal.MEDIA_DIR).listFiles()) {
+            old.delete();
+        }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        host.stop();
+    }
+
+    private void openOptions() throws Exception {
+        click(main, R.id.iv_main_media);
+        options = host.follow(main);
+    }
+
+    private static void click(android.app.Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        Host.idle(Duration.ZERO);
+    }
+
+    private PullToRefreshListView list(int id) {
+        return (PullToRefreshListView) options.findViewById(id);
+    }
+
+    private static XFMediaListViewBaseAdapter adapter(PullToRefreshListView list) {
+        return (XFMediaListViewBaseAdapter) ((android.widget.HeaderViewListAdapter)
+                list.getRefreshableView().getAdapter()).getWrappedAdapter();
+    }
+
+    private static List<String> names(PullToRefreshListView list) {
+        List<String> names = new ArrayList<>();
+        for (XFFile file : adapter(list).getFileDatas()) {
+            names.add(file.getName());
+        }
+        return names;
+    }
+
+    /** Taps a row as a finger does; the list's first row is the pull-to-refresh header. */
+    private static void tapRow(PullToRefreshListView list, int row) {
+        ListView view = list.getRefreshableView();
+        view.performItemClick(view.getAdapter().getView(row + 1, null, view), row + 1, 0);
+        Host.idle(Duration.ZERO);
+    }
+
+    /** Pulls the list down (or, at its end, up) with a finger until it refreshes. */
+    private static void pull(PullToRefreshListView list, boolean down) {
+        ListView rows = list.getRefreshableView();
+        rows.setSelection(down ? 0 : rows.getCount() - 1);
+        rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
+        float x = list.getWidth() / 2f;
+        float y = list.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 20; step++) {
+            y += down ? 15 : -15;
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 300, MotionEvent.ACTION_UP, x, y, 0));
+        Host.idle(Duration.ZERO);
+    }
+
+    private String text(int id) {
+        return ((TextView) options.findViewById(id)).getText().toString();
+    }
+
+    private PullToRefreshListView deviceList() throws Exception {
+        openOptions();
+        PullToRefreshListView list = list(R.id.lv_dev_file);
+        Host.waitFor(() -> adapter(list).getCount() == 4);
+        return list;
+    }
+
+    private PullToRefreshListView localList(String... names) throws Exception {
+        for (String name : names) {
+            Files.write(new File(XFGlobal.MEDIA_DIR, name).toPath(), new byte[]{1, 2, 3});
+        }
+        openOptions();
+        click(options, R.id.tv_options_text);
+        click(options, R.id.li_topMedia_2);
+        PullToRefreshListView list = list(R.id.lv_local_file);
+        Host.waitFor(() -> adapter(list).getCount() == names.length);
+        return list;
+    }
+
+    @Test
+    public void albumButtonOpensMediaAndSettingsPagesAndBackGoesToMain() throws Exception {
+        openOptions();
+        ViewPager pager = (ViewPager) options.findViewById(R.id.options_viewpager);
+        assertEquals(0, pager.getCurrentItem());
+        click(options, R.id.options_setting);
+        assertEquals(1, pager.getCurrentItem());
+        click(options, R.id.options_media);
+        assertEquals(0, pager.getCurrentItem());
+
+        click(options, R.id.options_back);
+        Intent back = shadowOf(options).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
+    }
+
+    @Test
+    public void deviceListShowsTheCamerasFilesNewestFirstAndRefreshes() throws Exception {
+        PullToRefreshListView list = deviceList();
+        assertEquals(List.of("IMG_0004.JPG", "VID_0003.MP4", "IMG_0002.JPG", "IMG_0001.JPG"), names(list));
+        Host.waitFor(() -> host.camera.requests().contains("/DCIM/100MEDIA/VID_0003.THM"));
+
+        G.dv.executeCommand(2);
+        pull(list, true);
+        Host.waitFor(() -> "IMG_0005.JPG".equals(names(list).get(0)));
+    }
+
+    @Test
+    public void pullingUpLoadsTheNextPage() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            G.dv.executeCommand(2);
+        }
+        openOptions();
+        PullToRefreshListView list = list(R.id.lv_dev_file);
+        int page = (int) (XFGlobal.Height / (72.0F * XFGlobal.Density));
+        Host.waitFor(() -> adapter(list).getCount() == page);
+        assertEquals("IMG_0014.JPG", names(list).get(0));
+
+        pull(list, false);
+        Host.waitFor(() -> adapter(list).getCount() == Math.min(14, 2 * page));
+    }
+
+    @Test
+    public void localListShowsTheMediaFolderAndRefreshes() throws Exception {
+        PullToRefreshListView list = localList("a.JPG", "c.MP4");
+        assertEquals(List.of("c.MP4", "a.JPG"), names(list));
+
+        Files.write(new File(XFGlobal.MEDIA_DIR, "b.JPG").toPath(), new byte[]{1});
+        pull(list, true);
+        assertEquals(List.of("c.MP4", "b.JPG", "a.JPG"), names(list));
+    }
+
+    @Test
+    public void selectingRowsCountsThemAndMarksAllSelected() throws Exception {
+        PullToRefreshListView list = deviceList();
+        click(options, R.id.iv_options_multiple);
+        assertEquals(View.VISIBLE, options.findViewById(R.id.rela_top_media_selector).getVisibility());
+
+        tapRow(list, 1);
+        assertEquals("1 selected", text(R.id.tv_top_media_selector));
+        tapRow(list, 1);
+        assertEquals("0 selected", text(R.id.tv_top_media_selector));
+
+        click(options, R.id.iv_top_media_selector_selectall);
+        assertEquals("4 selected", text(R.id.tv_top_media_selector));
+        assertEquals(R.drawable.options_selectall_seletor, shadowOf(((android.widget.ImageView)
+                options.findViewById(R.id.iv_top_media_selector_selectall)).getDrawable()).getCreatedFromResId());
+        click(options, R.id.iv_top_media_selector_selectall);
+        assertEquals("0 selected", text(R.id.tv_top_media_selector));
+        assertEquals(0, adapter(list).getlistSelectedFileCount());
+    }
+
+    private void confirmDelete() {
+        click(options, R.id.iv_top_media_selector_delete);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof XFConfirmDialog);
+        assertEquals("Delete 1 file(s)?", ((TextView) dialog.findViewById(R.id.content)).getText().toString());
+        dialog.findViewById(R.id.confirm).performClick();
+        Host.idle(Duration.ZERO);
+    }
+
+    @Test
+    public void deletingADeviceFileDeletesItOnTheCamera() throws Exception {
+        PullToRefreshListView list = deviceList();
+        click(options, R.id.iv_options_multiple);
+        tapRow(list, 1);
+        confirmDelete();
+        Host.waitFor(() -> !host.camera.files().contains("DCIM/100MEDIA/VID_0003.MP4"));
+        Host.waitFor(() -> adapter(list).getCount() == 3);
+        assertEquals(List.of("IMG_0004.JPG", "IMG_0002.JPG", "IMG_0001.JPG"), names(list));
+    }
+
+    @Test
+    public void deletingALocalFileRemovesIt() throws Exception {
+        PullToRefreshListView list = localList("a.JPG", "b.JPG");
+        click(options, R.id.iv_options_multiple);
+        tapRow(list, 0);
+        confirmDelete();
+        assertTrue(!new File(XFGlobal.MEDIA_DIR, "b.JPG").exists());
+        Host.idle(Duration.ofSeconds(3));
+        assertEquals(List.of("a.JPG"), names(list));
+    }
+
+    @Test
+    public void downloadingDeviceFilesSavesThemInTheMediaFolder() throws Exception {
+        PullToRefreshListView list = deviceList();
+        click(options, R.id.iv_options_download);
+        tapRow(list, 0);
+        tapRow(list, 1);
+        click(options, R.id.iv_top_media_selector_download);
+        DownloadingDialog dialog = (DownloadingDialog) ShadowDialog.getLatestDialog();
+        TextView state = (TextView) dialog.findViewById(R.id.tv_downloading);
+        Host.waitFor(() -> state.getText().toString().equals("Download completed"));
+        assertTrue(new File(XFGlobal.MEDIA_DIR, "IMG_0004.JPG").length() > 0);
+        assertTrue(new File(XFGlobal.MEDIA_DIR, "VID_0003.MP4").length() > 0);
+        assertEquals(View.GONE, options.findViewById(R.id.rela_top_media_selector).getVisibility());
+    }
+
+    @Test
+    public void shareButtonListsTheShareTargets() throws Exception {
+        PullToRefreshListView list = localList("a.JPG");
+        click(options, R.id.iv_options_share);
+        click(options, R.id.iv_top_media_selector_share);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof XFShareDialog);
+        assertTrue(dialog.isShowing());
+        assertEquals(XFGlobal.shareTypeText.length, ((ViewGroup) dialog.findViewById(R.id.media_share_line)).getChildCount());
+    }
+}
