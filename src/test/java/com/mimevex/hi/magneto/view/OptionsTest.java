@@ -11,7 +11,10 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -24,6 +27,8 @@ import com.mimevex.hi.magneto.widgets.XFConfirmDialog;
 import com.mimevex.hi.magneto.widgets.XFMediaListViewBaseAdapter;
 import com.mimevex.hi.magneto.widgets.XFShareDialog;
 import com.mimevex.xftool_hi.util.biz.G;
+import com.rp.rptool.util.RPToolUtil;
+import com.x1.widget.X1PortraitSettingDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -260,5 +265,114 @@ public class OptionsTest {
         assertTrue(dialog instanceof XFShareDialog);
         assertTrue(dialog.isShowing());
         assertEquals(XFGlobal.shareTypeText.length, ((ViewGroup) dialog.findViewById(R.id.media_share_line)).getChildCount());
+    }
+
+    // ---- settings page ----
+
+    private ExpandableListView settingsList() throws Exception {
+        openOptions();
+        click(options, R.id.options_setting);
+        ExpandableListView list = (ExpandableListView) options.findViewById(R.id.setting_listview);
+        Host.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 4);
+        return list;
+    }
+
+    private static View row(ExpandableListView list, int group, int child) {
+        return list.getExpandableListAdapter().getChildView(group, child, false, null, list);
+    }
+
+    private static String rowText(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static void tapSetting(ExpandableListView list, int group, int child) {
+        int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+        list.performItemClick(row(list, group, child), position, child);
+        Host.idle(Duration.ZERO);
+    }
+
+    private String settingsBanner() throws Exception {
+        return Host.waitFor(() -> {
+            View tips = options.findViewById(R.id.rl_setting_listview).findViewById(R.id.popupwindow_tips);
+            return tips == null ? null : ((TextView) tips).getText().toString();
+        });
+    }
+
+    @Test
+    public void settingsListShowsGroupsAndItemsWithTheirValues() throws Exception {
+        ExpandableListView list = settingsList();
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        assertEquals("Video", adapter.getGroup(0));
+        assertEquals("System", adapter.getGroup(3));
+        assertEquals(4, adapter.getChildrenCount(0));
+        assertEquals("Screen sleep (s)", rowText(row(list, 2, 1), R.id.tv_setting_name));
+        assertEquals("60", rowText(row(list, 2, 1), R.id.tv_setting_value));
+        assertEquals("OFF", rowText(row(list, 0, 1), R.id.tv_setting_value));
+        Switch led = (Switch) row(list, 2, 3).findViewById(R.id.sw_setting);
+        assertEquals(View.VISIBLE, led.getVisibility());
+        assertTrue(led.isChecked());
+    }
+
+    @Test
+    public void switchesSetTheCameraAndStoreOneOrZero() throws Exception {
+        ExpandableListView list = settingsList();
+        row(list, 2, 3).findViewById(R.id.sw_setting).performClick();
+        Host.waitFor(() -> "off".equals(host.camera.setting("led")));
+        assertEquals("0", RPToolUtil.getInstance().getIdNameValue("LED_lights"));
+
+        row(list, 2, 2).findViewById(R.id.sw_setting).performClick();
+        Host.waitFor(() -> "on".equals(host.camera.setting("flip")));
+        assertEquals("1", RPToolUtil.getInstance().getIdNameValue("Image_rotation"));
+
+        row(list, 2, 4).findViewById(R.id.sw_setting).performClick();
+        Host.waitFor(() -> "off".equals(host.camera.setting("timeosd")));
+    }
+
+    private X1PortraitSettingDialog pickSetting(ExpandableListView list, int group, int child, int value) {
+        tapSetting(list, group, child);
+        X1PortraitSettingDialog dialog = (X1PortraitSettingDialog) ShadowDialog.getLatestDialog();
+        ListView values = (ListView) dialog.findViewById(R.id.por_set_list);
+        values.performItemClick(values.getAdapter().getView(value, null, values), value, value);
+        Host.idle(Duration.ZERO);
+        return dialog;
+    }
+
+    @Test
+    public void choosingASettingsValueSendsItAndShowsIt() throws Exception {
+        ExpandableListView list = settingsList();
+        X1PortraitSettingDialog dialog = pickSetting(list, 0, 0, 1);
+        assertEquals("Video resolution", ((TextView) dialog.findViewById(R.id.por_set_title)).getText().toString());
+        Host.waitFor(() -> "1080P60".equals(host.camera.setting("20:0")));
+        assertEquals("Done", settingsBanner());
+        Host.waitFor(() -> "1080P60".equals(rowText(row(list, 0, 0), R.id.tv_setting_value)));
+
+        pickSetting(list, 1, 3, 2);
+        Host.waitFor(() -> "3".equals(host.camera.setting("exposure")));
+        pickSetting(list, 2, 1, 3);
+        Host.waitFor(() -> "180".equals(host.camera.setting("screensleep")));
+    }
+
+    @Test
+    public void settingAValueWhileTheCameraIsGoneShowsTheFailure() throws Exception {
+        ExpandableListView list = settingsList();
+        host.camera.stop();
+        pickSetting(list, 1, 0, 2);
+        assertEquals("Failed", settingsBanner());
+        assertTrue(!"5M".equals(RPToolUtil.getInstance().getIdNameValue("photo_resolution")));
+    }
+
+    @Test
+    public void oneShotSettingsSyncTheClockFormatAndReset() throws Exception {
+        ExpandableListView list = settingsList();
+        tapSetting(list, 3, 2);
+        Host.waitFor(() -> host.camera.setting("time") != null);
+        assertTrue(host.camera.setting("time").matches("\\d{14}"));
+
+        G.dv.setFlip(true);
+        tapSetting(list, 3, 4);
+        Host.waitFor(() -> "off".equals(host.camera.setting("flip")));
+
+        tapSetting(list, 3, 3);
+        Host.waitFor(() -> host.camera.files().isEmpty());
     }
 }
