@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -35,7 +38,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import uk.co.senab.photoview.PhotoView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -134,7 +143,7 @@ public class OptionsTest {
         click(options, R.id.tv_options_text);
         click(options, R.id.li_topMedia_2);
         PullToRefreshListView list = list(R.id.lv_local_file);
-        Host.waitFor(() -> adapter(list).getCount() == names.length);
+        Host.waitFor(() -> adapter(list).getCount() == new File(XFGlobal.MEDIA_DIR).list().length);
         return list;
     }
 
@@ -374,5 +383,106 @@ public class OptionsTest {
 
         tapSetting(list, 3, 3);
         Host.waitFor(() -> host.camera.files().isEmpty());
+    }
+
+    // ---- photo and video browsers ----
+
+    private static String title(android.app.Activity browser) {
+        return ((TextView) browser.findViewById(R.id.bt_show_return)).getText().toString();
+    }
+
+    private static void tapMore(android.app.Activity browser, int row) {
+        click(browser, R.id.iv_show_more);
+        ListView rows = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        rows.getAdapter().getView(row, null, rows).findViewById(R.id.re_show_more_popup).performClick();
+        Host.idle(Duration.ZERO);
+    }
+
+    @Test
+    public void devicePhotoBrowserShowsStepsDeletesAndDownloads() throws Exception {
+        PullToRefreshListView list = deviceList();
+        tapRow(list, 0);
+        XFNormalPhotoBrowserActivity browser = host.follow(options);
+        assertEquals("IMG_0004.JPG", title(browser));
+        PhotoView photo = (PhotoView) browser.findViewById(R.id.normal_photos_browser_imageView);
+        Host.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
+
+        click(browser, R.id.photos_browser_bottom_next);
+        assertEquals("IMG_0002.JPG", title(browser));
+        Host.waitFor(() -> host.camera.requests().contains("/DCIM/100MEDIA/IMG_0002.JPG"));
+        click(browser, R.id.photos_browser_bottom_previous);
+        assertEquals("IMG_0004.JPG", title(browser));
+
+        tapMore(browser, 1);
+        TextView state = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_downloading);
+        Host.waitFor(() -> state.getText().toString().equals("Download completed"));
+        assertTrue(new File(XFGlobal.MEDIA_DIR, "IMG_0004.JPG").length() > 0);
+
+        tapMore(browser, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        Host.waitFor(() -> !host.camera.files().contains("DCIM/100MEDIA/IMG_0004.JPG"));
+        Host.waitFor(() -> title(browser).equals("IMG_0002.JPG"));
+    }
+
+    private static void copyFromCamera(String name, String as) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(G.dv.getDownloadPath() + name).openStream()) {
+            Files.copy(in, new File(XFGlobal.MEDIA_DIR, as).toPath());
+        }
+    }
+
+    @Test
+    public void localPhotoBrowserShowsStepsFiltersSharesAndDeletes() throws Exception {
+        copyFromCamera("DCIM/100MEDIA/IMG_0001.JPG", "a.JPG");
+        copyFromCamera("DCIM/100MEDIA/IMG_0002.JPG", "b.JPG");
+        PullToRefreshListView list = localList();
+        tapRow(list, 1);
+        XFNormalPhotoBrowserActivity browser = host.follow(options);
+        assertEquals("a.JPG", title(browser));
+        assertEquals(View.VISIBLE, browser.findViewById(R.id.photos_browser_bottom_filter).getVisibility());
+        PhotoView photo = (PhotoView) browser.findViewById(R.id.normal_photos_browser_imageView);
+        Host.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
+        click(browser, R.id.photos_browser_bottom_previous);
+        assertEquals("b.JPG", title(browser));
+
+        click(browser, R.id.photos_browser_bottom_filter);
+        assertEquals(View.VISIBLE, browser.findViewById(R.id.li_main_beautify_filter).getVisibility());
+        ((ViewGroup) browser.findViewById(R.id.li_main_filter)).getChildAt(0).performClick();
+        assertEquals("Off", ((TextView) browser.findViewById(R.id.tv_main_filter)).getText().toString());
+        assertTrue(photo.getDrawable() instanceof BitmapDrawable);
+
+        click(browser, R.id.iv_show_share);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof XFShareDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        tapMore(browser, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        Host.idle(Duration.ofSeconds(2));
+        assertTrue(!new File(XFGlobal.MEDIA_DIR, "b.JPG").exists());
+        assertEquals("a.JPG", title(browser));
+    }
+
+    @Test
+    public void videoBrowserPlaysStepsAndReturns() throws Exception {
+        G.dv.executeCommand(10);
+        G.dv.executeCommand(11);
+        openOptions();
+        PullToRefreshListView list = list(R.id.lv_dev_file);
+        Host.waitFor(() -> adapter(list).getCount() == 5);
+        tapRow(list, 0);
+        XFNormalVideoBrowserActivity browser = host.follow(options);
+        assertEquals("VID_0005.MP4", title(browser));
+        MediaPlayer player = Host.waitFor(() -> {
+            MediaPlayer playing = (MediaPlayer) ReflectionHelpers.getField(browser, "mediaPlayer");
+            return shadowOf(playing).getState() == ShadowMediaPlayer.State.STARTED ? playing : null;
+        });
+        assertEquals(DataSource.toDataSource(browser, Uri.parse("http://192.168.100.1/DCIM/100MEDIA/VID_0005.MP4")),
+                shadowOf(player).getDataSource());
+
+        click(browser, R.id.photos_browser_bottom_next);
+        assertEquals("VID_0003.MP4", title(browser));
+        click(browser, R.id.photos_browser_bottom_next);
+        assertEquals("VID_0003.MP4", title(browser));
+        click(browser, R.id.bt_show_return);
+        assertTrue(browser.isFinishing());
     }
 }
