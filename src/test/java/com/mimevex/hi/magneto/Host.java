@@ -85,8 +85,13 @@ public class Host {
         }
     }
 
+    private static final int[] CAPTURE_TEXTS = XFGlobal.captureSetHorListViewText.clone();
+    private static final int[] RECORD_TEXTS = XFGlobal.recordSetHorListViewText.clone();
+
     /** The singletons outlive a test in the sandbox: every test starts from none. */
     public static void resetApp() throws Exception {
+        System.arraycopy(CAPTURE_TEXTS, 0, XFGlobal.captureSetHorListViewText, 0, CAPTURE_TEXTS.length);
+        System.arraycopy(RECORD_TEXTS, 0, XFGlobal.recordSetHorListViewText, 0, RECORD_TEXTS.length);
         for (Class<?> type : new Class<?>[]{XFToolUtil.class, RPToolUtil.class, RPSettingUtil.class, RPDLTool.class}) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);

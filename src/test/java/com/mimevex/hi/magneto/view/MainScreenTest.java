@@ -251,4 +251,27 @@ public class MainScreenTest {
         View picked = ((ViewGroup) main.findViewById(R.id.li_main_filter)).getChildAt(3);
         assertEquals(View.VISIBLE, picked.findViewById(R.id.re_main_filter).getVisibility());
     }
+
+    private String caption(int list, int index) {
+        View item = ((ViewGroup) main.findViewById(list)).getChildAt(index);
+        return ((TextView) item.findViewById(R.id.tv_main_cameraSetting)).getText().toString();
+    }
+
+    @Test
+    public void quickSettingsListsShowTheValueOfTheCamerasMode() throws Exception {
+        pickQuickSetting(R.id.li_main_camera_setting, 0, 2);
+        Host.waitFor(() -> G.dv.mode == 1);
+        click(R.id.re_main_scrollview_1);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.hs_main_camera_setting).getVisibility());
+        assertEquals("5 s", caption(R.id.li_main_camera_setting, 0));
+        assertEquals("Off", caption(R.id.li_main_camera_setting, 1));
+
+        clickItem(R.id.li_main_camera_setting, 1);
+        clickItem(R.id.li_main_hsForText, 3);
+        Host.waitFor(() -> G.dv.mode == 10);
+        assertEquals("OFF", RPToolUtil.getInstance().getIdNameValue("Time_take_photos"));
+        click(R.id.re_main_scrollview_1);
+        assertEquals("Off", caption(R.id.li_main_camera_setting, 0));
+        assertEquals("10 per 1 s", caption(R.id.li_main_camera_setting, 1));
+    }
 }

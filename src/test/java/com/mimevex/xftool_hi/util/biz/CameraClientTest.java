@@ -1,0 +1,115 @@
+package com.mimevex.xftool_hi.util.biz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.mimevex.hi.magneto.Host;
+import com.mimevex.xftool_hi.util.XFToolUtil;
+import com.mimevex.xftool_hi.util.filebrowser.FileInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * What the camera client gives back when the camera refuses or does not answer, and how the file
+ * lists are built from the camera's answers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CameraClientTest {
+    private final Host host = new Host();
+
+    @Before
+    public void setUp() throws Exception {
+        host.start();
+        XFToolUtil.getInstance().initXFTool(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        host.stop();
+    }
+
+    @Test
+    public void refusalsGiveMinusOneAndLeaveTheState() throws Exception {
+        assertEquals(0, G.dv.setWorkMode(20));
+        assertEquals(20, G.dv.mode);
+        host.camera.recordOnCamera();
+        assertEquals(-1, G.dv.setWorkMode(0));
+        assertEquals(20, G.dv.mode);
+
+        host.camera.removeSdCard();
+        assertEquals(-1, G.dv.getSdCardInfo());
+        assertNull(G.dv.sdCardInfo);
+        Common.Result result = G.dv.executeCommand(2);
+        assertEquals(-1, result.returnCode);
+        assertEquals(-1560182784, result.errorCode);
+
+        assertEquals(-1, G.dv.deleteFile("DCIM/100MEDIA/NONE.JPG"));
+        assertEquals(-1, G.dv.getFileInfo("DCIM/100MEDIA/NONE.JPG", new HashMap<String, String>()));
+        assertEquals(-1, G.dv.setParameter(20, 0, ""));
+    }
+
+    @Test
+    public void aCameraThatDoesNotAnswerGivesFailures() throws Exception {
+        host.camera.stop();
+        assertNull(G.dv.getLedState());
+        assertEquals(-1, G.dv.getFileCount());
+        assertEquals(-1, G.dv.getFileList(1, 4, new ArrayList<String>()));
+        assertEquals(-1, G.dv.executeCommand(2).returnCode);
+        assertEquals(-1, G.dv.getBatteryInfo());
+        assertEquals(-1, G.dv.setLedState(true));
+        assertFalse(Utility.isDeviceAvailable(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void fileListIsNewestFirstAndSwapsVideosForTheirSmallCopy() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("DV", Context.MODE_PRIVATE)
+                .edit().putBoolean("download_big_video", false).commit();
+        G.dv.loadLocalPreferences(RuntimeEnvironment.getApplication());
+
+        List<FileInfo> files = new XFFileManager().refreshAllFileInfo();
+        assertEquals(4, files.size());
+        assertEquals("IMG_0004.JPG", files.get(0).getName());
+        assertEquals("http://192.168.100.1/DCIM/100MEDIA/VID_0003.LRV", files.get(1).getPath());
+        assertEquals("IMG_0001.JPG", files.get(3).getName());
+
+        assertEquals(5, GetLocalPath.getFileAttr(files.get(1).getPath()));
+        assertEquals(0, GetLocalPath.getFileAttr(files.get(0).getPath()));
+
+        XFToolUtil.getInstance().setXFFileManagerListener(new XFFileManager.XFFileManagerListener() {
+            public void onRefreshFinish(ArrayList<FileInfo> list) { }
+            public void onDeleteSuccess() { }
+            public void onDeleteFail() { }
+        });
+        ArrayList<FileInfo> video = new ArrayList<>();
+        video.add(files.get(1));
+        XFToolUtil.getInstance().deleteFile(video);
+        assertFalse(host.camera.files().contains("DCIM/100MEDIA/VID_0003.MP4"));
+    }
+
+    @Test
+    public void pagedFileListFetchesTheNewestHundredFirst() throws Exception {
+        for (int i = 0; i < 126; i++) {
+            G.dv.executeCommand(2);
+        }
+        FileListManager manager = new FileListManager();
+        List<HiDefine.PathConnection> list = manager.getImageUrl();
+        Host.waitFor(() -> list.size() == 100);
+        List<HiDefine.PathConnection> first = new ArrayList<>(list);
+        assertTrue(first.get(0).strPath.endsWith("IMG_0130.JPG"));
+        assertTrue(first.get(99).strPath.endsWith("IMG_0031.JPG"));
+        assertTrue(host.camera.requests().contains("/cgi-bin/getfilelist.cgi?start=31&end=130"));
+    }
+}
