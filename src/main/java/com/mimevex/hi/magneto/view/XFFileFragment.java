@@ -213,9 +213,9 @@ public class XFFileFragment extends Fragment implements View.OnClickListener {
         }
 
 
-        // This flag flips on every call, whatever the argument. The tv_options_text click passes
-        // the current flag, so each tap alternates between collapsing and expanding.
-        XfChangePhotosShow = !XfChangePhotosShow;
+        // The flag tells whether the bar is expanded. The tv_options_text click passes it, so
+        // each tap alternates between collapsing and expanding.
+        XfChangePhotosShow = !BoolChangeTop;
     }
 
 
@@ -281,7 +281,7 @@ public class XFFileFragment extends Fragment implements View.OnClickListener {
                 break;
         }
 
-        // Every mode change collapses the top media bar, and this also flips XfChangePhotosShow.
+        // Every mode change collapses the top media bar.
         changeTop(true);
 
     }

@@ -152,7 +152,10 @@ public class OptionsTest {
         openOptions();
         ViewPager pager = (ViewPager) options.findViewById(R.id.options_viewpager);
         assertEquals(0, pager.getCurrentItem());
+        click(options, R.id.tv_options_text);
+        assertEquals(View.VISIBLE, options.findViewById(R.id.li_top_media).getVisibility());
         click(options, R.id.options_setting);
+        assertEquals(View.GONE, options.findViewById(R.id.li_top_media).getVisibility());
         assertEquals(1, pager.getCurrentItem());
         click(options, R.id.options_media);
         assertEquals(0, pager.getCurrentItem());
