@@ -2,6 +2,7 @@ package com.mimevex.hi.magneto.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,6 +175,8 @@ public class MainScreenTest {
         Host.waitFor(() -> text(R.id.tv_main_setting_title).equals("Sunny"));
         assertEquals("SUNNY", RPToolUtil.getInstance().getIdNameValue("WhiteBalance"));
         assertEquals("Done", banner());
+        Host.idle(Duration.ofSeconds(2));
+        assertNull(main.findViewById(R.id.camera_view).findViewById(R.id.popupwindow_tips));
     }
 
     @Test

@@ -488,4 +488,16 @@ public class OptionsTest {
         click(browser, R.id.bt_show_return);
         assertTrue(browser.isFinishing());
     }
+
+    @Test
+    public void localVideoPlaysInTheVideoBrowser() throws Exception {
+        PullToRefreshListView list = localList("a.JPG", "c.MP4");
+        tapRow(list, 0);
+        XFNormalVideoBrowserActivity browser = host.follow(options);
+        assertEquals("c.MP4", title(browser));
+        MediaPlayer player = (MediaPlayer) ReflectionHelpers.getField(browser, "mediaPlayer");
+        Host.waitFor(() -> shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED);
+        assertEquals(DataSource.toDataSource(browser, Uri.parse("file:///" + XFGlobal.MEDIA_DIR + "/c.MP4")),
+                shadowOf(player).getDataSource());
+    }
 }
