@@ -40,6 +40,7 @@ public class CameraStandIn {
     private final int requestedPort;
     private final File rawFolder;
     private ServerSocket server;
+    private volatile boolean gone = false;
 
     /** File names, index 1 (the oldest) first; .THM and .LRV companions are not listed. */
     private final List<String> files = new ArrayList<>();
@@ -97,8 +98,12 @@ public class CameraStandIn {
         return server.getLocalPort();
     }
 
-    public void stop() throws IOException {
-        server.close();
+    /**
+     * The camera goes away: from now on every request is answered as a proxy answers for a host it
+     * cannot reach (504), so the app sees a camera that does not answer. The port stays taken.
+     */
+    public void stop() {
+        gone = true;
     }
 
     // ---- what a test can do to the camera and read from it ----
@@ -182,14 +187,16 @@ public class CameraStandIn {
             synchronized (this) {
                 requests.add(target);
             }
-            if (path.startsWith("/cgi-bin/")) {
+            if (gone) {
+                body = null;
+            } else if (path.startsWith("/cgi-bin/")) {
                 body = cgi(path.substring("/cgi-bin/".length()), parse(query)).getBytes(StandardCharsets.UTF_8);
                 contentType = "text/plain; charset=utf-8";
             } else {
                 body = file(path.substring(1));
             }
             OutputStream out = s.getOutputStream();
-            String status = body == null ? "404 Not Found" : "200 OK";
+            String status = gone ? "504 Gateway Timeout" : body == null ? "404 Not Found" : "200 OK";
             if (body == null) {
                 body = new byte[0];
             }
