@@ -485,6 +485,8 @@ public class OptionsTest {
         assertEquals("VID_0003.MP4", title(browser));
         click(browser, R.id.photos_browser_bottom_next);
         assertEquals("VID_0003.MP4", title(browser));
+        click(browser, R.id.photos_browser_bottom_previous);
+        assertEquals("VID_0005.MP4", title(browser));
         click(browser, R.id.bt_show_return);
         assertTrue(browser.isFinishing());
     }
