@@ -30,9 +30,9 @@ public class DV {
 	private static final int TIMEOUT = 3000;
 
 	/** Work mode: 0 photo, 1 timer photo, 10 burst, 11 series, 20 video, 21 loop, 22 timelapse, 23 video and photo, 24 slow motion; 3 until the camera tells. */
-	public int mode = 3;
+	public volatile int mode = 3;
 	/** Local work state: 0 recording, 1 series, 2 timer counting, 3 idle, 4 loop recording, 5 timelapse recording. */
-	public int workState = 3;
+	public volatile int workState = 3;
 	public boolean isSleeping = false;
 	public DeviceAttr deviceAttr = new DeviceAttr();
 	public SdCardInfo sdCardInfo = null;

@@ -91,7 +91,7 @@ public class MainScreenTest {
     @Test
     public void timerPhotoCountsDownThenTheCameraShoots() throws Exception {
         pickQuickSetting(R.id.li_main_camera_setting, 0, 1);
-        Host.waitFor(() -> host.camera.mode() == 1);
+        Host.waitFor(() -> host.camera.mode() == 1 && G.dv.mode == 1);
         assertEquals("3S", host.camera.setting("1:1"));
         assertEquals("Timer: 3 s", text(R.id.tv_main_setting_title));
         assertEquals("Done", banner());
@@ -106,7 +106,7 @@ public class MainScreenTest {
     @Test
     public void burstTakesThreePhotos() throws Exception {
         pickQuickSetting(R.id.li_main_camera_setting, 1, 2);
-        Host.waitFor(() -> host.camera.mode() == 10);
+        Host.waitFor(() -> host.camera.mode() == 10 && G.dv.mode == 10);
         assertEquals("5P/1S", host.camera.setting("10:1"));
         assertEquals("Burst: 5 per 1 s", text(R.id.tv_main_setting_title));
 
@@ -118,14 +118,15 @@ public class MainScreenTest {
     @Test
     public void recordsAVideoWhileTheCounterRuns() throws Exception {
         click(R.id.iv_main_video);
-        Host.waitFor(() -> host.camera.mode() == 20);
+        Host.waitFor(() -> host.camera.mode() == 20 && G.dv.mode == 20);
         int before = host.camera.files().size();
 
         click(R.id.iv_main_shutter);
         Host.waitFor(() -> host.camera.state() == CameraStandIn.RECORDING);
         assertEquals(View.VISIBLE, main.findViewById(R.id.li_main_recording).getVisibility());
+        int counted = Integer.parseInt(text(R.id.tv_main_recordOver).substring(3));
         Host.idle(Duration.ofSeconds(3));
-        assertEquals("00:03", text(R.id.tv_main_recordOver));
+        assertEquals(String.format("00:%02d", counted + 3), text(R.id.tv_main_recordOver));
 
         click(R.id.iv_main_recording);
         Host.waitFor(() -> host.camera.files().size() == before + 1);
@@ -137,12 +138,12 @@ public class MainScreenTest {
     public void switchingModeFollowsTheStoredSettings() throws Exception {
         RPToolUtil.getInstance().setIdNameValue("video_time_length", "2MIN");
         click(R.id.iv_main_video);
-        Host.waitFor(() -> host.camera.mode() == 21);
+        Host.waitFor(() -> host.camera.mode() == 21 && G.dv.mode == 21);
 
         RPToolUtil.getInstance().setIdNameValue("Time_take_photos", "OFF");
         RPToolUtil.getInstance().setIdNameValue("Motion_pictures", "3P/1S");
         click(R.id.iv_main_camera);
-        Host.waitFor(() -> host.camera.mode() == 10);
+        Host.waitFor(() -> host.camera.mode() == 10 && G.dv.mode == 10);
     }
 
     @Test
@@ -182,29 +183,29 @@ public class MainScreenTest {
     @Test
     public void videoQuickSettingsSetLoopTimelapseAndSlowMotion() throws Exception {
         click(R.id.iv_main_video);
-        Host.waitFor(() -> host.camera.mode() == 20);
+        Host.waitFor(() -> host.camera.mode() == 20 && G.dv.mode == 20);
 
         pickQuickSetting(R.id.li_main_record_setting, 0, 1);
-        Host.waitFor(() -> host.camera.mode() == 21);
+        Host.waitFor(() -> host.camera.mode() == 21 && G.dv.mode == 21);
         assertEquals("2MIN", host.camera.setting("21:1"));
         assertEquals("Loop: 2 min", text(R.id.tv_main_setting_title));
 
         click(R.id.re_main_scrollview_1);
         clickItem(R.id.li_main_record_setting, 1);
         clickItem(R.id.li_main_hsForText, 3);
-        Host.waitFor(() -> host.camera.mode() == 22);
+        Host.waitFor(() -> host.camera.mode() == 22 && G.dv.mode == 22);
         assertEquals("2S", host.camera.setting("22:1"));
         assertEquals("OFF", RPToolUtil.getInstance().getIdNameValue("video_time_length"));
 
         click(R.id.re_main_scrollview_1);
         clickItem(R.id.li_main_record_setting, 2);
-        Host.waitFor(() -> host.camera.mode() == 24);
+        Host.waitFor(() -> host.camera.mode() == 24 && G.dv.mode == 24);
     }
 
     @Test
     public void refusedWorkModeShowsTheFailureBanner() throws Exception {
         click(R.id.iv_main_video);
-        Host.waitFor(() -> host.camera.mode() == 20);
+        Host.waitFor(() -> host.camera.mode() == 20 && G.dv.mode == 20);
         host.camera.recordOnCamera();
         Host.waitFor(() -> G.dv.workState == 0);
         click(R.id.iv_main_camera);

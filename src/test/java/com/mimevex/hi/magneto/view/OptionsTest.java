@@ -459,9 +459,7 @@ public class OptionsTest {
 
         tapMore(browser, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        Host.idle(Duration.ofSeconds(2));
-        assertTrue(!new File(XFGlobal.MEDIA_DIR, "b.JPG").exists());
-        assertEquals("a.JPG", title(browser));
+        Host.waitFor(() -> !new File(XFGlobal.MEDIA_DIR, "b.JPG").exists() && title(browser).equals("a.JPG"));
     }
 
     @Test
