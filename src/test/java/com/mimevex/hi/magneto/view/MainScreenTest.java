@@ -62,11 +62,11 @@ public class MainScreenTest {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
-    /** The text of the outcome banner over the live view, once it shows. */
-    private String banner() throws Exception {
-        return Host.waitFor(() -> {
+    /** Waits for the outcome banner over the live view to show the given text. */
+    private void banner(String text) throws Exception {
+        Host.waitFor(() -> {
             View tips = main.findViewById(R.id.camera_view).findViewById(R.id.popupwindow_tips);
-            return tips == null ? null : ((TextView) tips).getText().toString();
+            return tips != null && ((TextView) tips).getText().toString().equals(text);
         });
     }
 
@@ -94,7 +94,7 @@ public class MainScreenTest {
         Host.waitFor(() -> host.camera.mode() == 1 && G.dv.mode == 1);
         assertEquals("3S", host.camera.setting("1:1"));
         assertEquals("Timer: 3 s", text(R.id.tv_main_setting_title));
-        assertEquals("Done", banner());
+        banner("Done");
 
         int before = host.camera.files().size();
         click(R.id.iv_main_shutter);
@@ -175,7 +175,7 @@ public class MainScreenTest {
         Host.waitFor(() -> "2".equals(host.camera.setting("wb")));
         Host.waitFor(() -> text(R.id.tv_main_setting_title).equals("Sunny"));
         assertEquals("SUNNY", RPToolUtil.getInstance().getIdNameValue("WhiteBalance"));
-        assertEquals("Done", banner());
+        banner("Done");
         Host.idle(Duration.ofSeconds(2));
         assertNull(main.findViewById(R.id.camera_view).findViewById(R.id.popupwindow_tips));
     }
@@ -209,7 +209,7 @@ public class MainScreenTest {
         host.camera.recordOnCamera();
         Host.waitFor(() -> G.dv.workState == 0);
         click(R.id.iv_main_camera);
-        assertEquals("Failed", banner());
+        banner("Failed");
         assertEquals(20, host.camera.mode());
     }
 

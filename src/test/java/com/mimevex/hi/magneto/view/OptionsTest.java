@@ -303,10 +303,10 @@ public class OptionsTest {
         Host.idle(Duration.ZERO);
     }
 
-    private String settingsBanner() throws Exception {
-        return Host.waitFor(() -> {
+    private void settingsBanner(String text) throws Exception {
+        Host.waitFor(() -> {
             View tips = options.findViewById(R.id.rl_setting_listview).findViewById(R.id.popupwindow_tips);
-            return tips == null ? null : ((TextView) tips).getText().toString();
+            return tips != null && ((TextView) tips).getText().toString().equals(text);
         });
     }
 
@@ -355,7 +355,7 @@ public class OptionsTest {
         X1PortraitSettingDialog dialog = pickSetting(list, 0, 0, 1);
         assertEquals("Video resolution", ((TextView) dialog.findViewById(R.id.por_set_title)).getText().toString());
         Host.waitFor(() -> "1080P60".equals(host.camera.setting("20:0")));
-        assertEquals("Done", settingsBanner());
+        settingsBanner("Done");
         Host.waitFor(() -> "1080P60".equals(rowText(row(list, 0, 0), R.id.tv_setting_value)));
 
         pickSetting(list, 1, 3, 2);
@@ -369,7 +369,7 @@ public class OptionsTest {
         ExpandableListView list = settingsList();
         host.camera.stop();
         pickSetting(list, 1, 0, 2);
-        assertEquals("Failed", settingsBanner());
+        settingsBanner("Failed");
         assertTrue(!"5M".equals(RPToolUtil.getInstance().getIdNameValue("photo_resolution")));
     }
 
