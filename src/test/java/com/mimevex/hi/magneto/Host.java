@@ -120,8 +120,9 @@ public class Host {
     /** Launches the app as its launcher icon does, and follows it to the screen it opens. */
     public Activity launch() throws Exception {
         SplashActivity splash = setup(Robolectric.buildActivity(SplashActivity.class));
-        // the settings downloads end (either way) and menu.cfg's values are read, then the splash's time passes
-        waitFor(() -> RPToolUtil.getInstance().getIdNameValue("wifi") != null);
+        // the settings downloads end and menu.cfg's values are read, then the splash's time passes
+        waitFor(() -> RPToolUtil.getInstance().getIdNameValue("wifi") != null
+                && new File(XFGlobal.MAIN_DIR, "settings.xml").exists());
         idle(Duration.ofMillis(1500));
         return open(shadowOf(splash).getNextStartedActivity());
     }
