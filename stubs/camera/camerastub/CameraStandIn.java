@@ -55,7 +55,7 @@ public class CameraStandIn {
     private int mode = 0;
     private int state = IDLE;
     private long stateSince = System.currentTimeMillis();
-    private String type = "35600";
+    private final String type = "35600";
 
     public CameraStandIn(int port, File rawFolder) {
         this.requestedPort = port;
@@ -132,10 +132,6 @@ public class CameraStandIn {
     public synchronized void recordOnCamera() {
         mode = 20;
         setState(RECORDING);
-    }
-
-    public synchronized void setType(String type) {
-        this.type = type;
     }
 
     public synchronized List<String> files() {
