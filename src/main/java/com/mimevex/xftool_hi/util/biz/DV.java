@@ -194,14 +194,10 @@ public class DV {
 	}
 
 	/**
-	 * Empties the camera's SD card; the handler, when given, gets the result as its message what.
+	 * Empties the camera's SD card. The callers pass no handler and read the result.
 	 */
 	public int formatSdCard(Handler handler) {
-		int result = send("formatsd.cgi");
-		if (handler != null) {
-			handler.sendEmptyMessage(result);
-		}
-		return result;
+		return send("formatsd.cgi");
 	}
 
 	public int setWifiSsidPassword(String ssid, String password) {
