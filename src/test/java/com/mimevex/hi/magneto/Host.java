@@ -145,6 +145,16 @@ public class Host {
         return controller.setup().get();
     }
 
+    /** Stops an activity that another covers and starts it again, as going back to it does. */
+    public void comeBack(Activity activity) {
+        for (ActivityController<?> controller : activities) {
+            if (controller.get() == activity) {
+                controller.pause().stop().restart().resume();
+            }
+        }
+        idle(Duration.ZERO);
+    }
+
     /** Follows the activity that the given one started last. */
     public <T extends Activity> T follow(Activity from) throws Exception {
         idle(Duration.ZERO);

@@ -404,6 +404,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 						XFToolUtil.getInstance().setWorkMode(10);
 					}
 					XFLog.debug_print(0, TAG, "continuous-time selected:" + continuous_capture_count);
+					time_capture_count = 0;
 
 					RPSettingUtil.getInstance().setIdNameValue("Motion_pictures",
 							(String) RPSettingUtil.getInstance().getArrayValue(MainActivity.this, "Motion_pictures")
@@ -557,7 +558,6 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 		if(!XFGlobal.isOffLineMode) {
 			XFToolUtil.getInstance().createHolder(surface);
 			XFToolUtil.getInstance().setXFToolUtilListener(new mXFToolUtilListener());
-			XFToolUtil.getInstance().setXFFileManagerListener(xfFileManagerListener);
 			XFToolUtil.getInstance().startService(mContext);
 		}
 	}
@@ -591,6 +591,8 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 			XFToolUtil.getInstance().startUpdateStateTask();
 			mHandler.sendEmptyMessage(MSG_GET_ALLCONFIG);
 			XFToolUtil.getInstance().createMessageReceiver(mContext);
+			// The album's list takes the file listener while it shows: the main screen takes it back.
+			XFToolUtil.getInstance().setXFFileManagerListener(xfFileManagerListener);
 			XFToolUtil.getInstance().refreshFileListManager();
 		}
 	}
@@ -1065,8 +1067,8 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 	}
 
 	/**
-	 * Each device work mode selects photo or video buttons: 0, 1, 10 and 24 select photo, and 20,
-	 * 21 and 22 select video. Every mode except 0 and 20 also toggles the settings panel.
+	 * Each device work mode selects photo or video buttons: 0, 1 and 10 select photo, and 20, 21,
+	 * 22 and 24 select video. Every mode except 0 and 20 also toggles the settings panel.
 	 */
 	private void updateUIByModeAndWorkState() {
 		switch (G.dv.mode) {
@@ -1100,7 +1102,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 				break;
 			case 24:
 				XFLog.debug_print(0, TAG, "当前相机状态为：慢摄影");
-				changeModel(true);
+				changeModel(false);
 				changeToSetting(isSetting);
 				break;
 		}
@@ -1496,14 +1498,17 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 			case R.id.iv_main_shutter: {// 快门
 				XFToolUtil.getInstance().pressCommandButton();
 
-				// The recording bar is shown before the flags flip. For video, the second tap only
-				// toggles isRecording off without calling stopRecord.
+				// The recording bar is shown before the flags flip. For video, the second tap ends the
+				// recording as the stop button does.
 				changeCapturingOrRecording(cameraOrVideo);
 
 				if (cameraOrVideo) {// 录像
 					isRecording = !isRecording;
 					if (isRecording) {
 						startRecord();
+					} else {
+						li_main_recording.setVisibility(View.GONE);
+						stopRecord();
 					}
 				} else {// 拍照
 					isCapturing = !isCapturing;
@@ -1738,8 +1743,10 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 		int hour = (time / 60) / 60;
 		int minute = (time / 60) % 60;
 		int secnod = time % 60;
-		// Only minutes and seconds are shown, so 3725 seconds displays as "02:05". The hour part
-		// is computed but not printed.
+		// The hours show once a recording passes an hour: 3725 seconds displays as "01:02:05".
+		if (hour > 0) {
+			return String.format("%02d:%02d:%02d", hour, minute, secnod);
+		}
 		return String.format("%02d:%02d", minute, secnod);
 	}
 

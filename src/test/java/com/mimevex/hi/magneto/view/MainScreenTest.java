@@ -86,6 +86,19 @@ public class MainScreenTest {
         assertTrue(newest.endsWith(".JPG"));
         Host.waitFor(() -> host.camera.requests().contains("/" + newest.replace(".JPG", ".THM")));
         Host.waitFor(() -> shadowOf(((ImageView) main.findViewById(R.id.iv_main_media)).getDrawable()).getCreatedFromResId() == -1);
+
+        visitAlbum();
+        click(R.id.iv_main_shutter);
+        Host.waitFor(() -> host.camera.files().size() == before + 2);
+        String next = host.camera.files().get(before + 1).replace(".JPG", ".THM");
+        Host.waitFor(() -> logged("缩略图地址：" + G.dv.getDownloadPath() + next));
+    }
+
+    /** Opens the album, then goes back to the main screen, which starts again. */
+    private void visitAlbum() throws Exception {
+        click(R.id.iv_main_media);
+        host.follow(main);
+        host.comeBack(main);
     }
 
     @Test
@@ -104,14 +117,19 @@ public class MainScreenTest {
     }
 
     @Test
-    public void burstTakesThreePhotos() throws Exception {
-        pickQuickSetting(R.id.li_main_camera_setting, 1, 2);
+    public void burstAfterATimerTakesThreePhotosAtOnce() throws Exception {
+        pickQuickSetting(R.id.li_main_camera_setting, 0, 3);
+        Host.waitFor(() -> G.dv.mode == 1);
+        click(R.id.re_main_scrollview_1);
+        clickItem(R.id.li_main_camera_setting, 1);
+        clickItem(R.id.li_main_hsForText, 2);
         Host.waitFor(() -> host.camera.mode() == 10 && G.dv.mode == 10);
         assertEquals("5P/1S", host.camera.setting("10:1"));
         assertEquals("Burst: 5 per 1 s", text(R.id.tv_main_setting_title));
 
         int before = host.camera.files().size();
         click(R.id.iv_main_shutter);
+        assertEquals(View.GONE, main.findViewById(R.id.tv_main_timerTask).getVisibility());
         Host.waitFor(() -> host.camera.files().size() == before + 3);
     }
 
@@ -127,11 +145,29 @@ public class MainScreenTest {
         int counted = Integer.parseInt(text(R.id.tv_main_recordOver).substring(3));
         Host.idle(Duration.ofSeconds(3));
         assertEquals(String.format("00:%02d", counted + 3), text(R.id.tv_main_recordOver));
+        Host.idle(Duration.ofSeconds(3725 - counted - 3));
+        assertEquals("01:02:05", text(R.id.tv_main_recordOver));
 
         click(R.id.iv_main_recording);
         Host.waitFor(() -> host.camera.files().size() == before + 1);
         assertTrue(host.camera.files().get(before).endsWith(".MP4"));
         assertEquals(CameraStandIn.IDLE, host.camera.state());
+    }
+
+    @Test
+    public void secondShutterTapEndsTheRecordingAsTheStopButtonDoes() throws Exception {
+        click(R.id.iv_main_video);
+        Host.waitFor(() -> host.camera.mode() == 20 && G.dv.mode == 20);
+        int before = host.camera.files().size();
+        click(R.id.iv_main_shutter);
+        Host.waitFor(() -> G.dv.workState == 0);
+
+        click(R.id.iv_main_shutter);
+        Host.waitFor(() -> host.camera.files().size() == before + 1);
+        assertEquals(View.GONE, main.findViewById(R.id.li_main_recording).getVisibility());
+        assertEquals("00:00", text(R.id.tv_main_recordOver));
+        click(R.id.iv_main_setting);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.hs_main_record_setting).getVisibility());
     }
 
     @Test
@@ -200,6 +236,10 @@ public class MainScreenTest {
         click(R.id.re_main_scrollview_1);
         clickItem(R.id.li_main_record_setting, 2);
         Host.waitFor(() -> host.camera.mode() == 24 && G.dv.mode == 24);
+
+        visitAlbum();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_main_video_indicator).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.iv_main_camera_indicator).getVisibility());
     }
 
     @Test
@@ -219,16 +259,16 @@ public class MainScreenTest {
         Host.waitFor(() -> G.dv.workState == 0 && G.dv.mode == 20);
 
         host.camera.removeSdCard();
-        Host.waitFor(() -> G.dv.sdCardInfo == null && loggedFailure("SD card removed"));
+        Host.waitFor(() -> G.dv.sdCardInfo == null && logged("onFail()SD card removed"));
 
         host.camera.connectPower();
         Host.waitFor(() -> G.dv.batteryInfo.bAC && G.dv.batteryInfo.bCharging);
-        assertTrue(loggedFailure("External power connected"));
+        assertTrue(logged("onFail()External power connected"));
     }
 
-    private static boolean loggedFailure(String text) {
+    private static boolean logged(String message) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MainActivity")) {
-            if (item.msg.equals("onFail()" + text)) {
+            if (item.msg.equals(message)) {
                 return true;
             }
         }
