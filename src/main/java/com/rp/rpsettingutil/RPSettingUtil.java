@@ -428,11 +428,9 @@ public class RPSettingUtil {
 			e.printStackTrace();
 		}
 
+		// A list item's value is one of its values in settings.xml, text or number, as it stands.
 		if(result == null || "".equals(result) ){
 			result =null;
-		}else {
-			// the value must be numeric
-			Integer.parseInt(result);
 		}
 		return result;
 	}

@@ -73,6 +73,7 @@ public class RPSettingUtilTest {
     @Test
     public void menuCfgValuesAreReadByTheirWholeLine() {
         assertEquals("60", settings.getValue(context, "screen_switch"));
+        assertEquals("AUTO", settings.getValue(context, "WhiteBalance"));
         assertEquals("1", settings.getValue(context, "wifi"));
         assertEquals("0", settings.getValue(context, "wifi_info"));
         assertNull(settings.getValue(context, "no_such_setting"));

@@ -232,11 +232,11 @@ public class XFMediaListViewBaseAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Adds every item without clearing, so items already selected appear twice and count twice in
-	 * the returned size.
+	 * Selects every item once, whatever was selected before.
 	 */
 	public int selectAll() {
 		if (null != fileDatas) {
+			listSelectedFile.clear();
 
 			for (int i = 0; i < fileDatas.size(); i++) {
 				XFFile tmpFile = fileDatas.get(i);

@@ -213,6 +213,7 @@ public class OptionsTest {
         tapRow(list, 1);
         assertEquals("0 selected", text(R.id.tv_top_media_selector));
 
+        tapRow(list, 2);
         click(options, R.id.iv_top_media_selector_selectall);
         assertEquals("4 selected", text(R.id.tv_top_media_selector));
         assertEquals(R.drawable.options_selectall_seletor, shadowOf(((android.widget.ImageView)
@@ -320,6 +321,7 @@ public class OptionsTest {
         assertEquals("Screen sleep (s)", rowText(row(list, 2, 1), R.id.tv_setting_name));
         assertEquals("60", rowText(row(list, 2, 1), R.id.tv_setting_value));
         assertEquals("OFF", rowText(row(list, 0, 1), R.id.tv_setting_value));
+        assertEquals("AUTO", rowText(row(list, 1, 4), R.id.tv_setting_value));
         Switch led = (Switch) row(list, 2, 3).findViewById(R.id.sw_setting);
         assertEquals(View.VISIBLE, led.getVisibility());
         assertTrue(led.isChecked());
