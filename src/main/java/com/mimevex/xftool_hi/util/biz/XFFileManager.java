@@ -124,6 +124,9 @@ public class XFFileManager {
 			};
 			getFileList.start();
 
+		} else if (allCount == 0) {
+			// A camera with no files gives an empty list, not the one from the last refresh.
+			mDVFileList.clear();
 		}
 		// Waiting here returns a fully built list; getFileList may still be set from an earlier
 		// call when allCount is 0.

@@ -223,11 +223,11 @@ public class OptionsTest {
         assertEquals(0, adapter(list).getlistSelectedFileCount());
     }
 
-    private void confirmDelete() {
+    private void confirmDelete(int count) {
         click(options, R.id.iv_top_media_selector_delete);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof XFConfirmDialog);
-        assertEquals("Delete 1 file(s)?", ((TextView) dialog.findViewById(R.id.content)).getText().toString());
+        assertEquals("Delete " + count + " file(s)?", ((TextView) dialog.findViewById(R.id.content)).getText().toString());
         dialog.findViewById(R.id.confirm).performClick();
         Host.idle(Duration.ZERO);
     }
@@ -237,10 +237,20 @@ public class OptionsTest {
         PullToRefreshListView list = deviceList();
         click(options, R.id.iv_options_multiple);
         tapRow(list, 1);
-        confirmDelete();
+        confirmDelete(1);
         Host.waitFor(() -> !host.camera.files().contains("DCIM/100MEDIA/VID_0003.MP4"));
         Host.waitFor(() -> adapter(list).getCount() == 3);
         assertEquals(List.of("IMG_0004.JPG", "IMG_0002.JPG", "IMG_0001.JPG"), names(list));
+    }
+
+    @Test
+    public void deletingEveryDeviceFileEmptiesTheList() throws Exception {
+        PullToRefreshListView list = deviceList();
+        click(options, R.id.iv_options_multiple);
+        click(options, R.id.iv_top_media_selector_selectall);
+        confirmDelete(4);
+        Host.waitFor(() -> host.camera.files().isEmpty());
+        Host.waitFor(() -> adapter(list).getCount() == 0);
     }
 
     @Test
@@ -248,7 +258,7 @@ public class OptionsTest {
         PullToRefreshListView list = localList("a.JPG", "b.JPG");
         click(options, R.id.iv_options_multiple);
         tapRow(list, 0);
-        confirmDelete();
+        confirmDelete(1);
         assertTrue(!new File(XFGlobal.MEDIA_DIR, "b.JPG").exists());
         Host.idle(Duration.ofSeconds(3));
         assertEquals(List.of("a.JPG"), names(list));
