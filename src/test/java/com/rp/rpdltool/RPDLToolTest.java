@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.mimevex.hi.magneto.Host;
+import com.mimevex.hi.magneto.utils.XFGlobal;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,5 +77,14 @@ public class RPDLToolTest {
         assertEquals(List.of("start VID_0003.MP4", "cancel VID_0003.MP4"), heard);
         assertFalse(new File(folder, "VID_0003.MP4").exists());
         assertFalse(new File(folder, "VID_0003.MP4.part").exists());
+    }
+
+    @Test
+    public void aMoveOntoAFullDiskFailsAndKeepsTheDownload() throws Exception {
+        folder.mkdirs();
+        File download = new File(folder, "IMG_0001.JPG");
+        Files.write(download.toPath(), new byte[100]);
+        assertFalse(XFGlobal.copyFile(download.getPath(), "/dev/full", true));
+        assertTrue(download.exists());
     }
 }

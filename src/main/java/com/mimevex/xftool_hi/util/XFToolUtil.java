@@ -232,8 +232,8 @@ public class XFToolUtil {
                                 }
                             });
                         }
-                        initPlayerThread = null;
                     }
+                    initPlayerThread = null;
                 }
 
             };
@@ -404,10 +404,13 @@ public class XFToolUtil {
             switch (msg.arg1) {
                 case 0:
                 case 10:
-                case 12:
                 case 16:
                 case 18:
                     G.dv.workState = 0;
+                    xfToolUtilListener.onStartRecord();
+                    break;
+                case 12:
+                    G.dv.workState = 4;
                     xfToolUtilListener.onStartRecord();
                     break;
                 case 1:

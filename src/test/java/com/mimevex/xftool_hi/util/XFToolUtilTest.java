@@ -99,6 +99,12 @@ public class XFToolUtilTest {
         Host.waitFor(() -> heard.contains("saved"));
         assertEquals(3, G.dv.workState);
 
+        press(21, 3);
+        Host.waitFor(() -> heard.contains("startRecord"));
+        assertEquals(4, G.dv.workState);
+        press(21, 4);
+        Host.waitFor(() -> heard.contains("saved"));
+
         press(22, 3);
         Host.waitFor(() -> heard.contains("startRecord"));
         assertEquals(5, G.dv.workState);
@@ -123,6 +129,27 @@ public class XFToolUtilTest {
         G.dv.mode = 0;
         tool.pressCommandButton();
         Host.waitFor(() -> heard.contains("fail:Failed"));
+    }
+
+    private int streams() {
+        return (int) host.camera.requests().stream().filter("/livestream"::equals).count();
+    }
+
+    private static boolean connecting() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("initPlayerThread"));
+    }
+
+    @Test
+    public void liveViewConnectsAgainAfterAConnectWhilePlaying() throws Exception {
+        tool.initAndStartPlayer();
+        Host.waitFor(() -> streams() == 1 && !connecting());
+        tool.initAndStartPlayer();
+        Host.waitFor(() -> !connecting());
+        tool.destroyPlayer();
+        Host.waitFor(() -> {
+            tool.initAndStartPlayer();
+            return streams() == 2;
+        });
     }
 
     private void hear(String message) {

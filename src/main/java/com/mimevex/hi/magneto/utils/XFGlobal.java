@@ -202,9 +202,8 @@ public class XFGlobal {
         //复制
         isCopySuccess = copyFile(fromFile, toFile);
         //删除源文件
-        if (isDeleteFromFile) {
-            // The source is deleted even when the copy failed, so with isDeleteFromFile true a
-            // failed copy loses the data.
+        if (isDeleteFromFile && isCopySuccess) {
+            // Only a complete copy lets the source go, so a failed copy keeps the data.
             fromFile.delete();
         }
 
@@ -233,6 +232,8 @@ public class XFGlobal {
             while ((i = fis.read(buf)) != -1) {
                 fos.write(buf, 0, i);
             }
+            // The last buffered bytes are written here, so a full disk fails the copy.
+            fos.flush();
             //copy success
             isCopySuccess = true;
         } catch (IOException e) {

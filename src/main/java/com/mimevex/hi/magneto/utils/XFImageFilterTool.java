@@ -43,15 +43,14 @@ public class XFImageFilterTool {
         try {
             // 通过AssetManager打开一个图片资源，得到一个InputStream
             InputStream input = assets.open(imageName);
-            // If the asset cannot be opened, bitmap stays null and is still passed to GPUImage
-            // when filter is set.
+            // If the asset cannot be opened, bitmap stays null and no filter is applied.
             bitmap = BitmapFactory.decodeStream(input);
             input.close();
         } catch (IOException e) {
             Log.e("GPUImage", "Error");
         }
 
-        if (filter != null) {
+        if (filter != null && bitmap != null) {
             //2.获取带滤镜的Bitmap
             gpuImage = new GPUImage(context);
             gpuImage.setImage(bitmap);

@@ -132,11 +132,11 @@ public class FileListManager {
 			e.printStackTrace();
 		}
 		mGetFilelist = null;
-		// Reset to false so that a paging thread started next can run its loop.
-		bStopRunning = false;
+		// The flag stays true: no paging thread runs now, and the next one sets it false itself.
 		mFilelistManagerListen.onRemoveAllBitmap();
 		synchronized (HiDefine.mFileListLock) {
 			mstrDVListFile.clear();
+			mDVPathID = 0;
 		}
 		mFileCount = G.dv.getFileCount();
 		bGetAllFileList = false;
@@ -176,15 +176,13 @@ public class FileListManager {
 					}
 					
 					int nFileCount = G.dv.getFileList(nStart, nCountIndex, strListFile);
-					if (nFileCount == -1) {
+					if (nFileCount <= 0) {
 						Log.d(TAG, "getAllFileList:getFileList is failed");
 						break;
 					}
 					Log.d(TAG, "getAllFileList:getFileList " + nFileCount);
-					// The list is cleared before each page, so it holds only the most recent page
-					// rather than adding up across pages.
-					mstrDVListFile.clear();
-					mDVPathID = 0;
+					// Each page is added after the ones before it, so the list grows to the file
+					// count, newest first.
 					for (int n = nFileCount - 1; n >= 0 ; n--) {
 						String strImageUrl = strListFile.get(n);
 						// Unless full-size videos are downloaded, each .MP4 name is swapped for
@@ -196,11 +194,13 @@ public class FileListManager {
 						HiDefine.PathConnection pathCon = new HiDefine.PathConnection();
 						pathCon.strPath = strPath + strImageUrl;
 						pathCon.nPathID = mDVPathID++;
-						mstrDVListFile.add(pathCon);
+						synchronized (HiDefine.mFileListLock) {
+							mstrDVListFile.add(pathCon);
+						}
 					}
 					strListFile.clear();
-					// Moves the upper bound below what was fetched. A page of 0 files leaves it
-					// unchanged and the same range is asked for again.
+					// Moves the upper bound below what was fetched; a page of 0 files ends the loop
+					// above.
 					nCountIndex -= nFileCount;
 					if (bStopRunning) {
 						break;
@@ -270,7 +270,9 @@ public class FileListManager {
 					HiDefine.PathConnection pathCon = new HiDefine.PathConnection();
 					pathCon.strPath = strPath + strImageUrl;
 					pathCon.nPathID = mDVPathID++;
-					mstrDVListFile.add(pathCon);
+					synchronized (HiDefine.mFileListLock) {
+						mstrDVListFile.add(pathCon);
+					}
 					Log.d(TAG, "pathCon.strPath: " + pathCon.strPath);
 				}
 				
@@ -323,29 +325,28 @@ public class FileListManager {
 						// Fetches only the newest file, which is index mFileCount, and compares it
 						// with the first entry held.
 						G.dv.getFileList(mFileCount, mFileCount, strListFile);
-						if (strListFile.size() > 0) {
-							if (mstrDVListFile.size() > 0) {
-								boolean bIsDownloadBigVideo = G.dv.isDownloadBigVideo();
-								//如果不是下载大文件，且最后的文件是MP4，且原最前面文件URL包含此文件名（不含扩展名）
-								if (!bIsDownloadBigVideo && strListFile.get(0).endsWith(".MP4") 
-										&& mstrDVListFile.get(0).strPath.contains(strListFile.get(0).substring(0, strListFile.get(0).length()-3))) {
-									msg.obj = false;
-									getRemainderFileList();
-									mHandler.sendMessage(msg);
-									mFilelistManagerListen.onRefreshAlbumFinish();
-								}else if(mstrDVListFile.get(0).strPath.contains(strListFile.get(0))){
-									msg.obj = false;
-									getRemainderFileList();
-									mHandler.sendMessage(msg);
-									mFilelistManagerListen.onRefreshAlbumFinish();
-								}else {
-									msg.obj = true;
-									clearFileList();
-									mHandler.sendMessage(msg);
-									mFilelistManagerListen.onRefreshAlbumFinish();
-								} 
-								
-							}
+					}
+					// Without a newest name or a held entry there is nothing to compare: the list
+					// is kept and paged on.
+					if (strListFile.size() > 0 && mstrDVListFile.size() > 0) {
+						boolean bIsDownloadBigVideo = G.dv.isDownloadBigVideo();
+						//如果不是下载大文件，且最后的文件是MP4，且原最前面文件URL包含此文件名（不含扩展名）
+						if (!bIsDownloadBigVideo && strListFile.get(0).endsWith(".MP4") 
+								&& mstrDVListFile.get(0).strPath.contains(strListFile.get(0).substring(0, strListFile.get(0).length()-3))) {
+							msg.obj = false;
+							getRemainderFileList();
+							mHandler.sendMessage(msg);
+							mFilelistManagerListen.onRefreshAlbumFinish();
+						}else if(mstrDVListFile.get(0).strPath.contains(strListFile.get(0))){
+							msg.obj = false;
+							getRemainderFileList();
+							mHandler.sendMessage(msg);
+							mFilelistManagerListen.onRefreshAlbumFinish();
+						}else {
+							msg.obj = true;
+							clearFileList();
+							mHandler.sendMessage(msg);
+							mFilelistManagerListen.onRefreshAlbumFinish();
 						}
 					}
 					else

@@ -104,8 +104,7 @@ public class HiDefine {
 	public final static int DOWNLOAD_CONNECT_TIMEOUT = 5000;
 	public static final Object mBmpAbsLock = new Object();
 	/**
-	 * Guards the clear of the camera file list. The pages added by background threads do not take
-	 * this lock.
+	 * Guards the camera file list: its clear and the pages added by background threads.
 	 */
 	public static final Object mFileListLock = new Object();
 	public static final int PUSH_FILE_START = 990;

@@ -117,7 +117,10 @@ public class XFFileManager {
 							break;
 						}
 						nCountIndex -= nFileCount; // nCountIndex-imageurl列表的个数
-
+						if (nFileCount == 0) {
+							// The camera lists nothing although it counts files: the list ends here.
+							break;
+						}
 					}
 
 				}

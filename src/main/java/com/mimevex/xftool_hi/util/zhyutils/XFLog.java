@@ -66,9 +66,12 @@ public class XFLog {
             // content line.
             bw.append("-----------" + sdf.format(new Date())+"-["+tag+"]-----\n");
             bw.append(content+"\n");
-            // The stream is closed only on success; if write throws, it is left open.
-            out.write(bw.toString().getBytes("utf-8"));
-            out.close();
+            // The stream is closed whether or not the write succeeds.
+            try {
+                out.write(bw.toString().getBytes("utf-8"));
+            } finally {
+                out.close();
+            }
         }catch (IOException e) {
             System.out.println(e.getStackTrace());
         }

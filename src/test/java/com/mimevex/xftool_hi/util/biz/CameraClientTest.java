@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.mimevex.hi.magneto.Host;
 import com.mimevex.xftool_hi.util.XFToolUtil;
@@ -21,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /**
  * What the camera client gives back when the camera refuses or does not answer, and how the file
@@ -100,16 +105,47 @@ public class CameraClientTest {
     }
 
     @Test
-    public void pagedFileListFetchesTheNewestHundredFirst() throws Exception {
+    public void aCountedCardThatListsNothingEndsTheRefresh() throws Exception {
+        XFToolUtil.getInstance().setFileAllCount(60);
+        G.dv.formatSdCard(null);
+        FutureTask<ArrayList<FileInfo>> refresh = new FutureTask<>(new XFFileManager()::refreshAllFileInfo);
+        new Thread(refresh).start();
+        assertTrue(refresh.get(10, TimeUnit.SECONDS).isEmpty());
+    }
+
+    @Test
+    public void pagedFileListFetchesTheNewestHundredFirstThenTheRest() throws Exception {
         for (int i = 0; i < 126; i++) {
             G.dv.executeCommand(2);
         }
         FileListManager manager = new FileListManager();
+        List<Object> refreshed = new ArrayList<>();
+        manager.setHandler(new Handler(Looper.getMainLooper()) {
+            public void handleMessage(Message msg) {
+                if (msg.what == HiDefine.REFRESH_HEAD) refreshed.add(msg.obj);
+            }
+        });
+        manager.setFileListManagerListen(new FileListManager.FileListManagerListener() {
+            public void onRemoveBitmap(int position) { }
+            public void onRemoveAllBitmap() { }
+            public void onRefreshAlbumFinish() { }
+        });
         List<HiDefine.PathConnection> list = manager.getImageUrl();
-        Host.waitFor(() -> list.size() == 100);
-        List<HiDefine.PathConnection> first = new ArrayList<>(list);
-        assertTrue(first.get(0).strPath.endsWith("IMG_0130.JPG"));
-        assertTrue(first.get(99).strPath.endsWith("IMG_0031.JPG"));
+        Host.waitFor(() -> list.size() == 130);
+        assertTrue(list.get(0).strPath.endsWith("IMG_0130.JPG"));
+        assertTrue(list.get(99).strPath.endsWith("IMG_0031.JPG"));
+        assertTrue(list.get(129).strPath.endsWith("IMG_0001.JPG"));
+        assertEquals(129, list.get(129).nPathID);
         assertTrue(host.camera.requests().contains("/cgi-bin/getfilelist.cgi?start=31&end=130"));
+
+        // the same count with another newest file resets the list; the next refresh pages it in again
+        G.dv.deleteFile("DCIM/100MEDIA/IMG_0130.JPG");
+        G.dv.executeCommand(2);
+        manager.refresh(HiDefine.REFRESH_HEAD);
+        Host.waitFor(() -> refreshed.size() == 1 && list.isEmpty());
+        manager.refresh(HiDefine.REFRESH_HEAD);
+        Host.waitFor(() -> refreshed.size() == 2 && list.size() == 130);
+        assertEquals(List.of(true, false), refreshed);
+        assertTrue(list.get(0).strPath.endsWith("IMG_0131.JPG"));
     }
 }
