@@ -49,6 +49,7 @@ import camerastub.CameraStandIn;
  */
 public class Host {
     public CameraStandIn camera;
+    public SplashActivity splash;
     private final List<ActivityController<?>> activities = new ArrayList<>();
     private final List<Service> services = new ArrayList<>();
 
@@ -119,7 +120,7 @@ public class Host {
 
     /** Launches the app as its launcher icon does, and follows it to the screen it opens. */
     public Activity launch() throws Exception {
-        SplashActivity splash = setup(Robolectric.buildActivity(SplashActivity.class));
+        splash = setup(Robolectric.buildActivity(SplashActivity.class));
         // the settings downloads end and menu.cfg's values are read, then the splash's time passes
         waitFor(() -> RPToolUtil.getInstance().getIdNameValue("wifi") != null
                 && new File(XFGlobal.MAIN_DIR, "settings.xml").exists());

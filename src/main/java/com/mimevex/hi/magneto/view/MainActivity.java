@@ -848,7 +848,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 									 */
 									RPSetItem enuItem = RPSettingUtil.getInstance().getItem(mContext, "Time_take_photos");
 									String photoResolution = RPToolUtil.getInstance().getIdNameValue("photo_resolution");
-									if (TextUtils.isEmpty(photoResolution)) {
+									if (!TextUtils.isEmpty(photoResolution)) {
 										G.dv.setParameter(1, 0, photoResolution);
 									}
 									int success = G.dv.setParameter(enuItem.getWork_mode(), enuItem.getConfig_id(), (String) enuItem.getArrayValues().get(count));
@@ -879,7 +879,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 									 */
 									RPSetItem enuItem = RPSettingUtil.getInstance().getItem(mContext, "Motion_pictures");
 									String photoResolution = RPToolUtil.getInstance().getIdNameValue("photo_resolution");
-									if (TextUtils.isEmpty(photoResolution)) {
+									if (!TextUtils.isEmpty(photoResolution)) {
 										G.dv.setParameter(10, 0, photoResolution);
 									}
 									int success = G.dv.setParameter(enuItem.getWork_mode(), enuItem.getConfig_id(), (String) enuItem.getArrayValues().get(count));
@@ -910,7 +910,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 									 */
 									RPSetItem enuItem = RPSettingUtil.getInstance().getItem(mContext, "video_time_length");
 									String videoResolution = RPToolUtil.getInstance().getIdNameValue("video_resolution");
-									if (TextUtils.isEmpty(videoResolution)) {
+									if (!TextUtils.isEmpty(videoResolution)) {
 										G.dv.setParameter(21, 0, videoResolution);
 									}
 									int success = G.dv.setParameter(enuItem.getWork_mode(), enuItem.getConfig_id(), (String) enuItem.getArrayValues().get(count));
@@ -938,7 +938,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 									 */
 									RPSetItem enuItem = RPSettingUtil.getInstance().getItem(mContext, "video_delayp");
 									String videoResolution = RPToolUtil.getInstance().getIdNameValue("video_resolution");
-									if (TextUtils.isEmpty(videoResolution)) {
+									if (!TextUtils.isEmpty(videoResolution)) {
 										G.dv.setParameter(22, 0, videoResolution);
 									}
 									int success = G.dv.setParameter(enuItem.getWork_mode(), enuItem.getConfig_id(), (String) enuItem.getArrayValues().get(count));
@@ -965,13 +965,18 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 									 * 设置--录像模式--慢摄影
 									 */
 									slowRecord_selectedIndex = count;
-									// This branch touches views directly from the worker thread,
-									// unlike the other branches, which post to mHandler.
-									horViewHolder_forText = (XFHorizontalScrollViewForText.HorViewHolder) view.getTag();
-									hsForText_main.setSelectCount(count);
-									String string = String.format(getResources().getString(R.string.set_slow_record),
-											horViewHolder_forText.textView.getText());
-									tv_main_setting_title.setText(string);
+									// Views change on the UI thread, as the other branches do through
+									// mHandler.
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											horViewHolder_forText = (XFHorizontalScrollViewForText.HorViewHolder) view.getTag();
+											hsForText_main.setSelectCount(count);
+											String string = String.format(getResources().getString(R.string.set_slow_record),
+													horViewHolder_forText.textView.getText());
+											tv_main_setting_title.setText(string);
+										}
+									});
 
 									if (count == 0) {
 										slow_record_count = 0;
@@ -1789,7 +1794,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 	}
 
 	private void goOptionsActivity() {
-		if (!isCaptureCnting || !isRecordCnting) {
+		if (!isCaptureCnting && !isRecordCnting) {
 			Intent intent = new Intent(mContext, OptionsActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			startActivity(intent);
@@ -1800,9 +1805,9 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 		if (mediaPlayer_sound == null) {
 			mediaPlayer_sound = new MediaPlayer();
 		}
-		// The player field is replaced just below by MediaPlayer.create, so the instance reset
-		// here is not the one that plays.
-		mediaPlayer_sound.reset();
+		// The player field is replaced just below by MediaPlayer.create, so the last one is
+		// released here.
+		mediaPlayer_sound.release();
 	}
 
 	private void startAutophoto() {

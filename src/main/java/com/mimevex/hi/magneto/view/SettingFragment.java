@@ -153,13 +153,14 @@ public class SettingFragment extends Fragment {
                     refreshValues();
                     break;
                 // A flag of 0 shows the success text; any other value, -1 included, shows the
-                // failure text.
+                // failure text. The texts come from the activity, since the answer may arrive
+                // after this fragment has left it.
                 case MSG_SHOW_TOAST: {
                     int flag = msg.arg1;
                     if (flag == 0) {        //成功
-                        tipStr = getResources().getString(R.string.operation_success);
+                        tipStr = activity.getResources().getString(R.string.operation_success);
                     } else {
-                        tipStr = getResources().getString(R.string.operation_failed);
+                        tipStr = activity.getResources().getString(R.string.operation_failed);
                     }
                     boolean success = flag == 0 ? true : false;
                     // The toast is attached inside rl_setting_listview, so that view must exist in

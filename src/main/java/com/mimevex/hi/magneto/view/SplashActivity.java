@@ -41,8 +41,7 @@ public class SplashActivity extends Activity {
 			switch (msg.what) {
 				case MSG_SCAN_WIFI:
 					wifiManager.startScan();
-					// Re-arms itself every 2000 ms with no stop in this class, so scanning
-					// continues until the process ends or the handler is cleared.
+					// Re-arms itself every 2000 ms until onDestroy clears the handler.
 					sendEmptyMessageDelayed(MSG_SCAN_WIFI, 2000);
 					break;
 				case MSG_GO_MAIN:
@@ -108,6 +107,7 @@ public class SplashActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 
 	}
 

@@ -31,6 +31,7 @@ import com.mimevex.hi.magneto.widgets.DownloadingDialog;
 import com.mimevex.hi.magneto.widgets.LoadingDialog;
 import com.mimevex.hi.magneto.widgets.XFMediaListViewBaseAdapter;
 import com.mimevex.xftool_hi.util.XFToolUtil;
+import com.mimevex.xftool_hi.util.biz.FileListManager;
 import com.mimevex.xftool_hi.util.biz.G;
 import com.mimevex.xftool_hi.util.biz.XFFileManager;
 import com.mimevex.xftool_hi.util.filebrowser.FileInfo;
@@ -39,7 +40,9 @@ import com.mimevex.xftool_hi.util.zhyutils.XFToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class XFDeviceFileFragment extends Fragment implements RPDLToolCallbackListener {
 
@@ -101,6 +104,7 @@ public class XFDeviceFileFragment extends Fragment implements RPDLToolCallbackLi
 		@Override
 		public void onDeleteFail() {
 			XFLog.debug_print(0, TAG, "删除失败");
+			mHandler.sendEmptyMessage(RESP_DELETE_FILE_FAIL);
 		}
 	};
 
@@ -109,6 +113,7 @@ public class XFDeviceFileFragment extends Fragment implements RPDLToolCallbackLi
 
 	private static final int REFRESH = 0;
 	private static final int RESP_DELETE_FILE_SUCCESS = 3;
+	private static final int RESP_DELETE_FILE_FAIL = 4;
 	private static final int CANCEL_REFRESH = 5;
 	private static final int UPDATE_ADAPTER = 10;
 	private static final int AFTER_REFRESHALBUM_FINISH = 11;// 获取相册图片文件列表后、刷新相册
@@ -128,6 +133,13 @@ public class XFDeviceFileFragment extends Fragment implements RPDLToolCallbackLi
 			}
 			case RESP_DELETE_FILE_SUCCESS: {
 				respDeleteSuccess();
+				break;
+			}
+			case RESP_DELETE_FILE_FAIL: {
+				// Some files may be gone all the same: the list is refetched, which also ends the
+				// loading dialog.
+				XFToast.showShort(activity, R.string.delete_finish_failed);
+				XFToolUtil.getInstance().refreshFileListManager();
 				break;
 			}
 			case CANCEL_REFRESH: {
@@ -167,13 +179,14 @@ public class XFDeviceFileFragment extends Fragment implements RPDLToolCallbackLi
 		super.onCreate(savedInstanceState);
 		XFLog.debug_print(0, TAG, "onCreate()");
 		activity = (OptionsActivity) getActivity();
-		RPDLTool.getInstance().setCallbackListener(this);// set callback
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		XFLog.debug_print(0, TAG, "onResume()");
+		// The photo browser takes the download callback while it is open, so it is set back here.
+		RPDLTool.getInstance().setCallbackListener(this);// set callback
 		// While the device is sleeping, neither the listener is attached here nor the manager
 		// destroyed in onStop.
 		if (!G.dv.isSleeping) {
@@ -234,6 +247,7 @@ public class XFDeviceFileFragment extends Fragment implements RPDLToolCallbackLi
 	@Override
 	public void onDestroy() {
 		unregRefreshReceiver();
+		RPDLTool.getInstance().setCallbackListener(null);
 		super.onDestroy();
 	}
 
@@ -335,11 +349,12 @@ public class XFDeviceFileFragment extends Fragment implements RPDLToolCallbackLi
 		} else {
 			// 上拉刷新，加载更多数据
 			int nowNum = fileDatas.size();
-			int totalNum = fileInfos.size();
+			// Before the first list has arrived there is nothing more to show.
+			int totalNum = fileInfos == null ? 0 : fileInfos.size();
 
 			// When everything is already shown, nothing is added but the refresh spinner is still
 			// ended by CANCEL_REFRESH.
-			if (nowNum < fileInfos.size()) {
+			if (nowNum < totalNum) {
 				int allNumber = 0;// 本次加载到的位置
 				// Appends at most pageSizePre items per pull-up: with 10 shown, a page of 8 and 23
 				// total, this loads items 10 to 17, and the next pull loads 18 to 22.
@@ -381,14 +396,13 @@ public class XFDeviceFileFragment extends Fragment implements RPDLToolCallbackLi
 		if (totalNum == 0) {
 			mHandler.sendEmptyMessageDelayed(CANCEL_REFRESH, 3000);
 		} else {
+			// A list shorter than a page is shown whole; the page size itself stays.
+			int pageSize = pageSizePre;
 			if (totalNum <= pageSizePre) {
-				// This shrinks pageSizePre itself and it is never restored, so later pages stay
-				// that size; a first list of 3 files leaves all following pull-ups loading 3 at a
-				// time.
-				pageSizePre = totalNum;
+				pageSize = totalNum;
 			}
 
-			for (int i = 0; i < pageSizePre; i++) {
+			for (int i = 0; i < pageSize; i++) {
 				FileInfo fileInfo = fileInfos.get(i);
 				XFFile file = new XFFile(fileInfo);
 				fileDatas.add(file);
@@ -607,6 +621,8 @@ public class XFDeviceFileFragment extends Fragment implements RPDLToolCallbackLi
 			downloadingDialog.setDownloadedSuccess(true);
 			parentFragment.changeSelector(false, R.id.iv_top_media_selector_exit);
 		} else {
+			// Free space is read again for each file, as earlier downloads have used some.
+			getSDAvailableSize();
 			long download_size_left = size_left;
 
 			XFFile tmpCCFile = mAdapter.getListSelectedFile().get(dl_index);
@@ -637,12 +653,13 @@ public class XFDeviceFileFragment extends Fragment implements RPDLToolCallbackLi
 				}
 				mHandler.sendEmptyMessageDelayed(DOWNLOAD_NEXT, 500);// sleep
 			} else {
-				// 文件大小
-				long tmpFileSize = 0L;
-				// tmpFileSize is always 0 here, so both terms reduce to free space alone: with 600
-				// MB free, size_left_m = 600 and file_size_m = 0, and the file is skipped only
-				// when free space is at or below SIZE_LIMIT_LEFT (100 MB).
-				int size_left_m = (int) ((download_size_left + tmpFileSize) / 1024 / 1024);
+				// 文件大小, as the camera gives it; 0 when it does not answer
+				Map<String, String> fileInfo = new HashMap<String, String>();
+				new FileListManager().getFileInfo(tmpCCFile.getPath(), fileInfo);
+				long tmpFileSize = fileInfo.containsKey("size") ? Long.parseLong(fileInfo.get("size")) : 0L;
+				// The file is skipped when the free space left after it would be at or below
+				// SIZE_LIMIT_LEFT (100 MB): with 600 MB free and a 50 MB file, 600 - 50 = 550.
+				int size_left_m = (int) (download_size_left / 1024 / 1024);
 				int file_size_m = (int) (tmpFileSize / 1024 / 1024);
 				// A skipped file still advances the chain through DOWNLOAD_NEXT, so one oversized
 				// entry never stalls the remaining downloads.

@@ -445,7 +445,7 @@ public class XFFileFragment extends Fragment implements View.OnClickListener {
             type = "video";
         } else if (end.equals("jpg") || end.equals("gif") || end.equals("png")
                 || end.equals("jpeg") || end.equals("bmp")) {
-            type = "image/*";
+            type = "image";
         } else if (end.equals("apk")) {
             type = "application/vnd.android.package-archive";
         } else {//other fortmat,use all

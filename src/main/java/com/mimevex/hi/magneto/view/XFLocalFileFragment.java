@@ -66,6 +66,7 @@ public class XFLocalFileFragment extends Fragment {
 
     XFFileFragment parentFragment;
     private LoadingDialog loadingDialog;
+    private boolean isDeleteFailed = false;
 
     public static final String LOCAL_REFRESH_LIST_FILTER = "local_refresh_list_filter";
     private BroadcastReceiver refreshListReceiver;
@@ -295,6 +296,9 @@ public class XFLocalFileFragment extends Fragment {
 
         List<XFFile> fileAll = getFileFromSDCard(XFGlobal.MEDIA_DIR);
         if (fileAll == null) { // 目录中没有文件
+            // The rows shown before, of files deleted since, go too.
+            mAdapter.setFileDatas(new ArrayList<XFFile>());
+            mAdapter.notifyDataSetChanged();
             mHandler.sendEmptyMessageDelayed(DISMISS_REFRESHVIEW, 1000);
         } else {
             List<XFFile> fileList = null;
@@ -372,10 +376,10 @@ public class XFLocalFileFragment extends Fragment {
         List<XFFile> curList = null;
         File dir = new File(XFGlobal.MEDIA_DIR);
         File[] mediaFiles = dir.listFiles();
-        // listFiles() returns null when the directory is missing or unreadable, so this line then
-        // throws. An empty directory returns null from this method instead of an empty list, and
+        // listFiles() returns null when the directory is missing or unreadable, which counts as
+        // empty. An empty directory returns null from this method instead of an empty list, and
         // callers test for that null.
-        int size = mediaFiles.length;
+        int size = mediaFiles == null ? 0 : mediaFiles.length;
         if (size <= 0) {
             return null;
         }
@@ -486,10 +490,11 @@ public class XFLocalFileFragment extends Fragment {
         ArrayList<XFFile> list = mAdapter.getListSelectedFile();
 
         // The loading dialog appears only if something is selected. DELETE_FILE_END is still
-        // posted either way, and its toast reports success without checking the delete results.
+        // posted either way, and its toast tells whether every file could be deleted.
         if (list.size() > 0) {
             showLoadingDialog();
         }
+        isDeleteFailed = false;
         for (XFFile xfFile : list) {
             File file = new File(xfFile.getPath());
             RPLog.debug_print(LOG_INFO, TAG, "xfFile.getPath()===" + xfFile.getPath());
@@ -504,12 +509,14 @@ public class XFLocalFileFragment extends Fragment {
                         RPLog.debug_print(LOG_INFO, TAG, xfFile.getPath() + "      delete success");
                     } else {
                         RPLog.debug_print(LOG_INFO, TAG, xfFile.getPath() + "     delete fail");
+                        isDeleteFailed = true;
                     }
                 } else {
                     RPLog.debug_print(LOG_INFO, TAG, xfFile.getPath() + "    file不存在");
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                isDeleteFailed = true;
             }
         }
 
@@ -522,7 +529,7 @@ public class XFLocalFileFragment extends Fragment {
         RPLog.debug_print(LOG_INFO, TAG, "deleteOptEnd()");
         dismissLoadingDialog();
         XFToast.showShort(activity,
-                R.string.deletefile_success);
+                isDeleteFailed ? R.string.delete_finish_failed : R.string.deletefile_success);
         // The refresh is posted again so that deleted files disappear from the list.
         mHandler.sendEmptyMessageDelayed(REFRESH_LOCAL_LIST, 1000);
     }

@@ -630,6 +630,7 @@ public class XFNormalPhotoBrowserActivity extends Activity implements OnClickLis
 	@Override
 	protected void onDestroy() {
 		XFLog.debug_print(0, TAG, "onDestroy");
+		popupWindow.dismiss();
 		super.onDestroy();
 	}
 
@@ -734,6 +735,7 @@ public class XFNormalPhotoBrowserActivity extends Activity implements OnClickLis
 		if ((size_left_m - file_size_m) <= SIZE_LIMIT_LEFT) {
 			XFLog.debug_print(3, TAG,
 					"downloadfile:" + fileNames.get(currentIndex) + " TOO BIG![" + size_left_m + "-" + file_size_m + "]");
+			downloadingDialog.setDownloadedSuccess(false);
 			return;
 		} else {
 			String url = imageUrls.get(currentIndex);
@@ -840,12 +842,13 @@ public class XFNormalPhotoBrowserActivity extends Activity implements OnClickLis
 					}
 				} else {
 					File nowFile = new File(XFGlobal.MEDIA_DIR + File.separator + fileNames.get(currentIndex));
+					boolean isDeleted = false;
 					if (nowFile.exists()) {
-						nowFile.delete();
+						isDeleted = nowFile.delete();
 					}
-					// The end message is sent whether or not the file existed or delete()
-					// succeeded. The 1.5 s delay keeps the loading dialog visible briefly.
-					mHandler.sendEmptyMessageDelayed(MSG_DELETE_FILE_END, 1500);
+					// A file that is missing or stays reports the failure. The 1.5 s delay keeps the
+					// loading dialog visible briefly.
+					mHandler.sendEmptyMessageDelayed(isDeleted ? MSG_DELETE_FILE_END : MSG_DELETE_FILE_FAIL, 1500);
 				}
 			}
 		}).start();

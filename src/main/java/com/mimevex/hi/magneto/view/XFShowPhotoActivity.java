@@ -163,6 +163,8 @@ public class XFShowPhotoActivity extends Activity {
 		bt_show_return.setOnClickListener(topOnClickListener);
 		iv_show_share.setOnClickListener(topOnClickListener);
 		iv_show_more.setOnClickListener(topOnClickListener);
+		// The photo's name titles the screen, and its path is what the delete row removes.
+		getUri();
 
 		// InitBottomBar
 		hs_show_bottomBar = (XFHorizontalScrollViewForShow) findViewById(R.id.hs_show_bottomBar);
@@ -277,6 +279,7 @@ public class XFShowPhotoActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		XFLog.debug_print(0, TAG, "onDestroy");
+		popupWindow.dismiss();
 		super.onDestroy();
 	}
 
@@ -409,8 +412,8 @@ public class XFShowPhotoActivity extends Activity {
 		@Override
 		public void onRelativeLayout(int count) {
 			switch (count) {
-			case 1:
-				// Count 1 is the delete row; the popup is closed before the confirm dialog opens
+			case 0:
+				// Count 0 is the delete row; the popup is closed before the confirm dialog opens
 				// over it.
 				showPopupWindow(isShowPupop);
 				showComfirmDeleteDialog();
@@ -443,10 +446,7 @@ public class XFShowPhotoActivity extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// file_path is set only by getUri(), which nothing in this class calls, so it can
-				// still be null here; new File(null) throws NullPointerException on this
-				// background thread, and then MSG_DELETE_FILE_END is never sent, leaving the
-				// loading dialog open.
+				// file_path is the "path" extra, read by getUri() when the view is built.
 				File nowFile= new File(file_path);
 				if(nowFile.exists()){
 					nowFile.delete();

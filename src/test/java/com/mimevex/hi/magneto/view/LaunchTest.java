@@ -1,6 +1,7 @@
 package com.mimevex.hi.magneto.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -62,5 +63,6 @@ public class LaunchTest {
         host.stop();
         assertTrue(main.isDestroyed());
         assertEquals(requests, host.camera.requests().size());
+        assertFalse(host.splash.handler.hasMessages(SplashActivity.MSG_SCAN_WIFI));
     }
 }

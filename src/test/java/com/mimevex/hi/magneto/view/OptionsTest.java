@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -41,6 +42,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -175,6 +178,8 @@ public class OptionsTest {
         G.dv.executeCommand(2);
         pull(list, true);
         Host.waitFor(() -> "IMG_0005.JPG".equals(names(list).get(0)));
+        int page = (int) (XFGlobal.Height / (72.0F * XFGlobal.Density));
+        assertEquals(Math.min(5, page), adapter(list).getCount());
     }
 
     @Test
@@ -190,6 +195,14 @@ public class OptionsTest {
 
         pull(list, false);
         Host.waitFor(() -> adapter(list).getCount() == Math.min(14, 2 * page));
+    }
+
+    @Test
+    public void pullingUpBeforeTheCamerasListHasComeWaitsForIt() throws Exception {
+        openOptions();
+        PullToRefreshListView list = list(R.id.lv_dev_file);
+        pull(list, false);
+        Host.waitFor(() -> adapter(list).getCount() == 4);
     }
 
     @Test
@@ -244,6 +257,17 @@ public class OptionsTest {
     }
 
     @Test
+    public void aRefusedDeviceDeleteSaysSoAndRefreshes() throws Exception {
+        PullToRefreshListView list = deviceList();
+        click(options, R.id.iv_options_multiple);
+        tapRow(list, 0);
+        G.dv.deleteFile("DCIM/100MEDIA/IMG_0004.JPG");
+        confirmDelete(1);
+        Host.waitFor(() -> "Delete failed".equals(ShadowToast.getTextOfLatestToast()));
+        Host.waitFor(() -> adapter(list).getCount() == 3);
+    }
+
+    @Test
     public void deletingEveryDeviceFileEmptiesTheList() throws Exception {
         PullToRefreshListView list = deviceList();
         click(options, R.id.iv_options_multiple);
@@ -262,11 +286,21 @@ public class OptionsTest {
         assertTrue(!new File(XFGlobal.MEDIA_DIR, "b.JPG").exists());
         Host.idle(Duration.ofSeconds(3));
         assertEquals(List.of("a.JPG"), names(list));
+
+        click(options, R.id.iv_options_multiple);
+        tapRow(list, 0);
+        confirmDelete(1);
+        Host.idle(Duration.ofSeconds(3));
+        assertEquals(List.of(), names(list));
     }
 
     @Test
     public void downloadingDeviceFilesSavesThemInTheMediaFolder() throws Exception {
         PullToRefreshListView list = deviceList();
+        tapRow(list, 0);
+        click(host.follow(options), R.id.bt_show_return);
+        host.comeBack(options);
+
         click(options, R.id.iv_options_download);
         tapRow(list, 0);
         tapRow(list, 1);
@@ -277,6 +311,14 @@ public class OptionsTest {
         assertTrue(new File(XFGlobal.MEDIA_DIR, "IMG_0004.JPG").length() > 0);
         assertTrue(new File(XFGlobal.MEDIA_DIR, "VID_0003.MP4").length() > 0);
         assertEquals(View.GONE, options.findViewById(R.id.rela_top_media_selector).getVisibility());
+
+        // the phone's storage has filled up since the page opened: 50 MB left
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 12800, 12800);
+        click(options, R.id.iv_options_download);
+        tapRow(list, 2);
+        click(options, R.id.iv_top_media_selector_download);
+        Host.waitFor(() -> options.findViewById(R.id.rela_top_media_selector).getVisibility() == View.GONE);
+        assertTrue(!new File(XFGlobal.MEDIA_DIR, "IMG_0002.JPG").exists());
     }
 
     @Test
@@ -383,6 +425,15 @@ public class OptionsTest {
         pickSetting(list, 1, 0, 2);
         settingsBanner("Failed");
         assertTrue(!"5M".equals(RPToolUtil.getInstance().getIdNameValue("photo_resolution")));
+    }
+
+    @Test
+    public void anAnswerAfterLeavingTheSettingsPageIsHarmless() throws Exception {
+        ExpandableListView list = settingsList();
+        View page = options.findViewById(R.id.rl_setting_listview);
+        pickSetting(list, 2, 1, 3);
+        host.stop();
+        Host.waitFor(() -> page.findViewById(R.id.popupwindow_tips) != null);
     }
 
     @Test
