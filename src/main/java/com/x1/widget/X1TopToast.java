@@ -19,7 +19,8 @@ import com.mimevex.hi.magneto.utils.XFGlobal;
 public class X1TopToast {
 
 	/**
-	 * One shared toast. Each new call updates it, or replaces it when the Context changes.
+	 * One shared toast. Each new call updates it, or replaces it when the Context changes; once
+	 * hidden it is let go.
 	 */
 	public static X1TopToast topToast;
 	public static boolean isShowingToast = false;
@@ -145,6 +146,7 @@ public class X1TopToast {
 		// Call this only while the view is attached; callers check isShowingToast first.
 		windowManager.removeView(toastView);
 		isShowingToast = false;
+		topToast = null;
 	}
 
 	public static void dismissToast() {

@@ -45,13 +45,12 @@ public class XFConfirmDialog extends Dialog{
     }
 
     /**
-     * initView runs again here, inflating a fresh layout and replacing the buttons, so listeners
-     * or text set before the first show are lost.
+     * The constructors have built the views already, so listeners and text set before the first
+     * show stay.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initView();
     }
 
     private void initView() {

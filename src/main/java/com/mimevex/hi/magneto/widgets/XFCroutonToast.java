@@ -153,12 +153,21 @@ public class XFCroutonToast {
     }
 
     /**
-     * Hides and removes the current banner; does nothing when none was made.
+     * Hides and removes the current banner and lets go of it, its view and its timer; does nothing
+     * when none was made.
      */
     private static void dismissToast() {
         if (crouton != null) {
             crouton.hide();
             crouton.cancel();
+            crouton = null;
+            croutonView = null;
+            croutonView_textView = null;
+            croutonView_imageView = null;
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
         }
     }
 }

@@ -119,7 +119,10 @@ public class XFExpandableListViewAdapter extends BaseExpandableListAdapter imple
 
     @Override
     public View getGroupView(final int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        // Returns the recycled view as is, which is null on first call; no group header is built.
+        // The single group has no header of its own: an empty view stands in for it.
+        if (convertView == null) {
+            convertView = new View(context);
+        }
         return convertView;
     }
 
@@ -241,9 +244,9 @@ public class XFExpandableListViewAdapter extends BaseExpandableListAdapter imple
      * 全选
      * */
     public int selectAll(){
-        // Appends without checking for duplicates; already selected files are added again, and the
-        // returned count includes them.
+        // Selects every file once, whatever was selected before.
         if(fileDatas!=null) {
+            listSelectedFile.clear();
             for (int i=0;i<fileDatas.size();i++) {
                 XFFile tmpFile=fileDatas.get(i);
                 listSelectedFile.add(tmpFile);
@@ -294,11 +297,9 @@ public class XFExpandableListViewAdapter extends BaseExpandableListAdapter imple
                     // Writes only when no thumbnail exists, so concurrent binds of the same video
                     // do not overwrite a saved file.
                     if(!thumbFile.exists()){
-                        try {
-                            FileOutputStream outputStream=new FileOutputStream(thumbFile);
+                        try (FileOutputStream outputStream=new FileOutputStream(thumbFile)) {
                             thumbBmp.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                             outputStream.flush();
-                            outputStream.close();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         } catch (IOException e) {

@@ -161,13 +161,14 @@ public class XFHorizontalScrollView extends HorizontalScrollView implements View
     }
 
     /**
-     * Rewrites the first three labels using texts[0] as the format string, filled with the chosen
-     * capture time, exposure and white-balance values. Items from index 3 onward keep their plain
-     * text. It appends newly inflated items without clearing the existing children.
+     * Rewrites the first three labels, each with its own text as the format string, filled with the
+     * chosen capture time, exposure and white-balance values. Items from index 3 onward keep their
+     * plain text. The items shown before are replaced.
      */
     public void setItemText(int timeCapture_selectedIndex, int explosure_selectedIndex, int awb_selectedIndex) {
-        // The same format resource, texts[0], is used for all three parameter labels.
         int timeCaputre = texts[0];
+        linearLayout.removeAllViews();
+        map.clear();
         for (int j = 0; j < allCount; j++) {
             viewBars[j] = layoutInflater.inflate(R.layout.main_horsettng, linearLayout, false);
             viewBars[j].setClickable(true); // 设置点击效果
@@ -178,15 +179,15 @@ public class XFHorizontalScrollView extends HorizontalScrollView implements View
             horViewHolder.imageView = (ImageView) viewBars[j].findViewById(R.id.iv_main_camerasettng);
             if (j == 0) {
                 horViewHolder.textView.setText(String.format(getResources().getString(timeCaputre),
-                        XFGlobal.time_capture_parameter[timeCapture_selectedIndex]));
+                        getResources().getString(XFGlobal.time_capture_parameter[timeCapture_selectedIndex])));
             }
             if (j == 1) {
-                horViewHolder.textView.setText(String.format(getResources().getString(timeCaputre),
-                        XFGlobal.explosure_parameter[explosure_selectedIndex]));
+                horViewHolder.textView.setText(String.format(getResources().getString(texts[1]),
+                        getResources().getString(XFGlobal.explosure_parameter[explosure_selectedIndex])));
             }
             if (j == 2) {
-                horViewHolder.textView.setText(String.format(getResources().getString(timeCaputre),
-                        Integer.valueOf(XFGlobal.awbListViewText[awb_selectedIndex])));
+                horViewHolder.textView.setText(String.format(getResources().getString(texts[2]),
+                        getResources().getString(XFGlobal.awbListViewText[awb_selectedIndex])));
             }
             if (j > 2) {
                 horViewHolder.textView.setText(texts[j]);

@@ -62,9 +62,11 @@ public class XFHorizontalScrollViewForFilter extends HorizontalScrollView implem
      */
     public void setSelect(int select) {
         this.select = select;
-        // This rebuild runs synchronously, unlike the other setters. It must not be called before
-        // the posted ADDVIEW has run init, because map is still null until then.
-        toSelect();
+        // This rebuild runs synchronously, unlike the other setters. Before the posted ADDVIEW has
+        // run init, only the choice is kept, and init's first build shows it.
+        if (map != null) {
+            toSelect();
+        }
     }
 
     /**

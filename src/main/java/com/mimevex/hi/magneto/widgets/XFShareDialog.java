@@ -43,10 +43,8 @@ public class XFShareDialog extends Dialog {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Runs initView a second time on first show. Views are rebuilt and the cancel button gets
-        // its default cancel() listener back.
+        // The views are the constructor's, so a cancel listener set before the first show stays.
         super.onCreate(savedInstanceState);
-        initView();
     }
 
     private void initView() {
