@@ -122,8 +122,9 @@ public class RPSettingUtil {
 				language = strLan;
 			}
 			Document doc = getDocument(context);
+			// Without a settings document nothing is resolved yet, and -1 stays.
+			if(doc == null)return languageIndex;
 			String xpath = "/device/languages/language[@language_android='" + language +"']";
-			// If getDocument returned null this line throws, since doc is not checked here.
 			List list = doc.selectNodes(xpath);
 			// No matching language entry falls back to settings index 2; the result is cached, so
 			// a later locale change is not seen until setLanguageIndex resets it to -1.
@@ -328,12 +329,11 @@ public class RPSettingUtil {
 		String work_modeStr = eleTar.attributeValue("work_mode");
 		String config_idStr = eleTar.attributeValue("config_id");
 		int work_mode = 0, config_id = 0;
-		// != compares references, so an empty attribute read from XML is not caught and parseInt
-		// throws on it.
-		if(work_modeStr != null && work_modeStr != ""){
+		// A missing or empty attribute gives 0.
+		if(work_modeStr != null && !work_modeStr.equals("")){
 			work_mode = Integer.parseInt(work_modeStr);
 		}
-		if(config_idStr != null && config_idStr != ""){
+		if(config_idStr != null && !config_idStr.equals("")){
 			config_id = Integer.parseInt(config_idStr);
 		}
 		item = new RPSetItem(id_name, name, cmd_send, cmd_resp, ui_type, arrayValues, work_mode, config_id);
@@ -381,10 +381,10 @@ public class RPSettingUtil {
 		String work_modeStr = eleTar.attributeValue("work_mode");
 		String config_idStr = eleTar.attributeValue("config_id");
 		int work_mode = 0, config_id = 0;
-		if(work_modeStr != null && work_modeStr != ""){
+		if(work_modeStr != null && !work_modeStr.equals("")){
 			work_mode = Integer.parseInt(work_modeStr);
 		}
-		if(config_idStr != null && config_idStr != ""){
+		if(config_idStr != null && !config_idStr.equals("")){
 			config_id = Integer.parseInt(config_idStr);
 		}
 		item = new RPSetItem(id_name, name, cmd_send, cmd_resp, ui_type, arrayValues, work_mode, config_id);
@@ -398,15 +398,14 @@ public class RPSettingUtil {
 		if(document == null){
 			return null;
 		}
-		try {
-			// The stream opened here is never closed in this method.
-			InputStream is = getRawStream(context);
-			BufferedReader bf = new BufferedReader(new InputStreamReader(is,"UTF-8"));
+		// The stream is closed when the lookup ends.
+		try (InputStream is = getRawStream(context);
+				BufferedReader bf = new BufferedReader(new InputStreamReader(is,"UTF-8"))) {
 			String tmp;
 			while((tmp = bf.readLine()) != null){
-				// Matches by substring, so an id that is a prefix of another id can hit the longer
-				// one's line first; only the first matching line counts.
-				if(tmp.contains(idName)){
+				// Matches the whole id before any '=', so an id that is a prefix of another id
+				// finds its own line; only the first matching line counts.
+				if(tmp.split("=")[0].trim().equals(idName)){
 					RPLog.debug_log(0, TAG, "target line ---- "+ tmp +" target = "+idName);
 					String[] array = tmp.split("=");
 					if(array.length < 2){
@@ -414,8 +413,9 @@ public class RPSettingUtil {
 						tmp = bf.readLine();
 						RPLog.debug_log(0, TAG, "-------- 不存在等号 --------下一行为：" + tmp);
 						// When the id line has no '=', the value is taken from the next line; a
-						// missing next line or one without '=' throws instead of returning null.
-						result = tmp.split("=")[1].trim();
+						// missing next line or one without a value gives null.
+						String[] next = (tmp == null ? "" : tmp).split("=");
+						result = next.length < 2 ? null : next[1].trim();
 						RPLog.debug_log(0, TAG, "-------- nxt line valueStr " + result);
 					}else{
 						result = tmp.split("=")[1].trim();
@@ -456,10 +456,13 @@ public class RPSettingUtil {
 		String id_name = eleTar.attributeValue("id");
 		String name = eleTar.attributeValue("name");
 		String cmd_sendStr = eleTar.attributeValue("cmd_send");
-		// Unlike getItem, a missing attribute here throws NumberFormatException.
 		long cmd_send = (long)Long.parseLong(cmd_sendStr, 16);
 		String cmd_respStr = eleTar.attributeValue("cmd_resp");
-		long cmd_resp = (long)Long.parseLong(cmd_respStr, 16);
+		// As in getItem, a missing or empty cmd_resp gives 0.
+		long cmd_resp = 0x00;
+		if(cmd_respStr != null && !cmd_respStr.equals("")){
+			cmd_resp = (long)Long.parseLong(cmd_respStr, 16);
+		}
 		String ui_type = eleTar.attributeValue("ui_type");
 		List valueList = eleTar.selectNodes("value");
 		int number = valueList.size();
@@ -475,10 +478,10 @@ public class RPSettingUtil {
 		String work_modeStr = eleTar.attributeValue("work_mode");
 		String config_idStr = eleTar.attributeValue("config_id");
 		int work_mode = 0, config_id = 0;
-		if(work_modeStr != null && work_modeStr != ""){
+		if(work_modeStr != null && !work_modeStr.equals("")){
 			work_mode = Integer.parseInt(work_modeStr);
 		}
-		if(config_idStr != null && config_idStr != ""){
+		if(config_idStr != null && !config_idStr.equals("")){
 			config_id = Integer.parseInt(config_idStr);
 		}
 		item = new RPSetItem(id_name, name, cmd_send, cmd_resp, ui_type, arrayValues, work_mode, config_id);
@@ -507,7 +510,11 @@ public class RPSettingUtil {
 		String id_name = eleTar.attributeValue("id");
 		String name = eleTar.attributeValue("name");
 		String cmd_sendStr = eleTar.attributeValue("cmd_send");
-		long cmd_send = (long)Long.parseLong(cmd_sendStr, 16);
+		// As in getItem, a missing or empty cmd_send gives 0.
+		long cmd_send = 0x00;
+		if(cmd_sendStr != null && !cmd_sendStr.equals("")){
+			cmd_send = (long)Long.parseLong(cmd_sendStr, 16);
+		}
 		String cmd_respStr = eleTar.attributeValue("cmd_resp");
 		long cmd_resp = (long)Long.parseLong(cmd_respStr, 16);
 		String ui_type = eleTar.attributeValue("ui_type");
@@ -525,10 +532,10 @@ public class RPSettingUtil {
 		String work_modeStr = eleTar.attributeValue("work_mode");
 		String config_idStr = eleTar.attributeValue("config_id");
 		int work_mode = 0, config_id = 0;
-		if(work_modeStr != null && work_modeStr != ""){
+		if(work_modeStr != null && !work_modeStr.equals("")){
 			work_mode = Integer.parseInt(work_modeStr);
 		}
-		if(config_idStr != null && config_idStr != ""){
+		if(config_idStr != null && !config_idStr.equals("")){
 			config_id = Integer.parseInt(config_idStr);
 		}
 		item = new RPSetItem(id_name, name, cmd_send, cmd_resp, ui_type, arrayValues, work_mode, config_id);
@@ -559,8 +566,8 @@ public class RPSettingUtil {
 	}
 	
 	private Document getDocument(Context context){
-		// The parsed document is cached for the life of the singleton, so a settings.xml
-		// downloaded after the first call is not reread.
+		// The downloaded settings.xml, once parsed, is cached for the life of the singleton; the
+		// bundled one stands in until the download is there.
 		if(document != null)return document;
 		File dlXml = null;
 		if(getPathXml() != null && !getPathXml().equals("")){
@@ -575,16 +582,17 @@ public class RPSettingUtil {
 			e.printStackTrace();
 		}
 		try {
-			// A missing downloaded file falls back to the bundled raw settings resource; a parse
-			// error leaves document null and every caller then returns null.
+			// A missing downloaded file falls back to the bundled raw settings resource, which is
+			// not kept; a parse error leaves document null and every caller then returns null.
 			if(dlXml != null && dlXml.exists()){
 				document = reader.read(dlXml);
 			}
 			else {
-				InputStream inputStream = (InputStream) context.getResources().openRawResource(R.raw.settings);
-				document = reader.read(inputStream);
+				try (InputStream inputStream = (InputStream) context.getResources().openRawResource(R.raw.settings)) {
+					return reader.read(inputStream);
+				}
 			}
-		} catch (DocumentException e) {
+		} catch (DocumentException | IOException e) {
 			e.printStackTrace();
 		}
 		if(document != null){

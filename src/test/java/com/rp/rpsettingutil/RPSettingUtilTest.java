@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 /**
@@ -77,6 +78,26 @@ public class RPSettingUtilTest {
         assertEquals("1", settings.getValue(context, "wifi"));
         assertEquals("0", settings.getValue(context, "wifi_info"));
         assertNull(settings.getValue(context, "no_such_setting"));
+    }
+
+    @Test
+    public void aCamerasFilesWithEmptyAttributesAndLongerIdsFirstStillRead() throws Exception {
+        File folder = new File(context.getFilesDir(), "camera");
+        folder.mkdirs();
+        File xml = new File(folder, "settings.xml");
+        Files.write(xml.toPath(), ("<device><languages><language language_android=\"en\">2</language></languages>"
+                + "<settings index=\"2\"><group index=\"0\"><set index=\"0\" id=\"wifi_info\" cmd_send=\"A10\""
+                + " ui_type=\"action\" work_mode=\"\" config_id=\"\"/></group></settings></device>").getBytes());
+        File cfg = new File(folder, "menu.cfg");
+        Files.write(cfg.toPath(), "wifi_info=0\nwifi=1\n".getBytes());
+        settings.setPathXml(xml.getPath());
+        settings.setPathCfg(cfg.getPath());
+
+        RPSetItem info = settings.getItemByCmdSend(context, 0xA10);
+        assertEquals("wifi_info", info.getId_name());
+        assertEquals(0, info.getWork_mode());
+        assertEquals(0, settings.getItem(context, "wifi_info").getConfig_id());
+        assertEquals("1", settings.getValue(context, "wifi"));
     }
 
     @Test
