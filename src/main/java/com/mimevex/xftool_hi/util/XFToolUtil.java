@@ -663,7 +663,7 @@ public class XFToolUtil {
 
     public void createMessageReceiver(Context context) {
         messageReceiver = new MessageReceiver();
-        context.registerReceiver(messageReceiver, new IntentFilter("com.hisilicon.dv.MESSAGE_ACTION"));
+        context.registerReceiver(messageReceiver, new IntentFilter(MessageService.MESSAGE_ACTION));
     }
 
     public void unregisterMessageReceiver(Context context) {

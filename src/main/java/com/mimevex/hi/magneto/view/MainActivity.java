@@ -579,7 +579,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 				@Override
 				public void run() {
 					Message message = new Message();
-					message.what = 88; // 0x58
+					message.what = XFToolUtil.MSG_PHONE_TIME2CAMERA;
 					XFToolUtil.getInstance().sendMsg2DV(message);
 				}
 			}).start();
@@ -742,7 +742,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 				final int originValue = seekBar.getProgress();
 				XFLog.debug_print(0, TAG, "onStopTrackingTouch() SeekBar value = " + originValue);
 				final Message message = new Message();
-				message.what = 98;
+				message.what = XFToolUtil.MSG_EXPOSURE;
 				message.obj = "0";
 
 				// Releasing the thumb snaps the bar to the nearest multiple of 10 within 0..80, so
@@ -1014,7 +1014,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 						 * 设置--白平衡
 						 */
 						Message message = new Message();
-						message.what = 99;
+						message.what = XFToolUtil.MSG_WB;
 						message.obj = wb_value;
 						int success = XFToolUtil.getInstance().sendMsg2DV(message);
 						if (success == 0) {
@@ -1584,7 +1584,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 				if (!isCaptureCnting && !isRecordCnting) {
 					// 恢复默认曝光补偿值
 					final Message msg_setExposure = new Message();
-					msg_setExposure.what = 98;
+					msg_setExposure.what = XFToolUtil.MSG_EXPOSURE;
 					msg_setExposure.obj = "0";
 
 					new Thread(new Runnable() {
@@ -2011,10 +2011,10 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 		@Override
 		public void onError() {
 			XFLog.debug_print(0, TAG, "onError()");
-			// On a player error the player is restarted and message 3 is posted to the tool's own
-			// handler.
+			// On a player error the player is restarted and MSG_PLAYER_CONNECT is posted to the
+			// tool's own handler.
 			XFToolUtil.getInstance().initAndStartPlayer();
-			XFToolUtil.getInstance().setMsgHandlerEmptyMessage(3);
+			XFToolUtil.getInstance().setMsgHandlerEmptyMessage(XFToolUtil.MSG_PLAYER_CONNECT);
 		}
 
 		@Override

@@ -14,6 +14,7 @@ import android.widget.ExpandableListView;
 import com.rp.rpsettingutil.RPSetItem;
 import com.rp.rptool.util.RPLog;
 import com.rp.rptool.util.RPToolUtil;
+import com.x1.util.Events;
 import com.x1.widget.X1PortraitSettingDialog;
 import com.mimevex.hi.magneto.R;
 import com.mimevex.hi.magneto.utils.XFGlobal;
@@ -28,8 +29,8 @@ import java.util.List;
 /**
  * Settings screen hosted by OptionsActivity. It lists grouped setting items, sends changes to the
  * device on worker threads and applies the results on the main thread through the handler. Handler
- * codes: 0 = apply a result, 4 = dialog choice, 9 = reload the list, MSG_SHOW_TOAST = show the
- * outcome.
+ * codes: SETTING_VIEW_REFRESH_UI = apply a result, SETTING_VIEW_DIALOG_CALLBACK = dialog choice,
+ * SETTING_VIEW_INIT_REFRESH_VALUE = reload the list, MSG_SHOW_TOAST = show the outcome.
  */
 public class SettingFragment extends Fragment {
     private static final String TAG = "SettingActivity";
@@ -121,15 +122,15 @@ public class SettingFragment extends Fragment {
         }
     };
     /**
-     * The dialog may call back off the main thread, so the choice is handed to the handler as code
-     * 4. arg1 holds the chosen option index.
+     * The dialog may call back off the main thread, so the choice is handed to the handler as
+     * SETTING_VIEW_DIALOG_CALLBACK. arg1 holds the chosen option index.
      */
     private X1PortraitSettingDialog.PorSettingDialogListener porSetDialogListener = new X1PortraitSettingDialog.PorSettingDialogListener() {
         @Override
         public void onItemClick(RPSetItem setItem, int clickIndex) {
             // 交给主线程处理
             Message cmdMessage = handler.obtainMessage();
-            cmdMessage.what = 4;
+            cmdMessage.what = Events.SETTING_VIEW_DIALOG_CALLBACK;
             cmdMessage.obj = setItem;
             cmdMessage.arg1 = clickIndex;
             handler.sendMessage(cmdMessage);
@@ -143,13 +144,13 @@ public class SettingFragment extends Fragment {
         public void handleMessage(Message msg) {
             String tipStr;
             switch (msg.what) {
-                case 0:
+                case Events.SETTING_VIEW_REFRESH_UI:
                     refreshUI((RPSetItem) msg.obj, msg.arg1, msg.arg2);
                     break;
-                case 4:
+                case Events.SETTING_VIEW_DIALOG_CALLBACK:
                     handleSettingViewDialogCallback((RPSetItem) msg.obj, msg.arg1);
                     break;
-                case 9:
+                case Events.SETTING_VIEW_INIT_REFRESH_VALUE:
                     refreshValues();
                     break;
                 // A flag of 0 shows the success text; any other value, -1 included, shows the
@@ -238,8 +239,8 @@ public class SettingFragment extends Fragment {
         // 关闭越界滚动效果
         expandableListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
-        // The list data is first loaded (code 9) one second after init, not at once.
-        handler.sendEmptyMessageDelayed(9, 1*1000);
+        // The list data is first loaded one second after init, not at once.
+        handler.sendEmptyMessageDelayed(Events.SETTING_VIEW_INIT_REFRESH_VALUE, 1*1000);
 
     }
 
@@ -256,9 +257,7 @@ public class SettingFragment extends Fragment {
             String option = (String) setItem.getArrayValues().get(clickIndex);
             RPToolUtil.getInstance().setIdNameValue(setItem.getId_name(),
                     option);
-            Message msg = handler.obtainMessage();
-            msg.what = 9;
-            handler.sendEmptyMessage(msg.what);
+            handler.sendEmptyMessage(Events.SETTING_VIEW_INIT_REFRESH_VALUE);
         } else if (flag == -1) {
             XFLog.debug_print(0, TAG, "设置失败");
         }
@@ -353,7 +352,7 @@ public class SettingFragment extends Fragment {
                     @Override
                     public void run() {
                         Message message = new Message();
-                        message.what = 88;
+                        message.what = XFToolUtil.MSG_PHONE_TIME2CAMERA;
                         XFToolUtil.getInstance().sendMsg2DV(message);
                     }
                 }).start();
@@ -375,7 +374,7 @@ public class SettingFragment extends Fragment {
 
     /**
      * Runs on a worker thread and applies the option chosen in the dialog. For each known id it
-     * posts code 0 (apply result) and then MSG_SHOW_TOAST with the same flag. Because both go to
+     * posts SETTING_VIEW_REFRESH_UI (apply result) and then MSG_SHOW_TOAST with the same flag. Because both go to
      * the same handler, the result is applied before the toast appears. Unknown ids do nothing.
      */
     private void handleSettingViewDialogCallback(final RPSetItem item, final int clickIndex) {
@@ -396,7 +395,7 @@ public class SettingFragment extends Fragment {
                                         + (flag == 0 ? "成功"
                                         : "失败"));
                         Message cmdMessage = handler.obtainMessage();
-                        cmdMessage.what = 0;
+                        cmdMessage.what = Events.SETTING_VIEW_REFRESH_UI;
                         cmdMessage.obj = item;
                         cmdMessage.arg1 = flag;
                         cmdMessage.arg2 = clickIndex;
@@ -430,7 +429,7 @@ public class SettingFragment extends Fragment {
                                         (flag1 == 0 ? "成功"
                                                 : "失败"));
                         Message cmdMessage1 = handler.obtainMessage();
-                        cmdMessage1.what = 0;
+                        cmdMessage1.what = Events.SETTING_VIEW_REFRESH_UI;
                         cmdMessage1.obj = item;
                         cmdMessage1.arg1 = flag1;
                         cmdMessage1.arg2 = clickIndex;
@@ -463,7 +462,7 @@ public class SettingFragment extends Fragment {
                                         (flag2 == 0 ? "成功"
                                                 : "失败"));
                         Message cmdMessage2 = handler.obtainMessage();
-                        cmdMessage2.what = 0;
+                        cmdMessage2.what = Events.SETTING_VIEW_REFRESH_UI;
                         cmdMessage2.obj = item;
                         cmdMessage2.arg1 = flag2;
                         cmdMessage2.arg2 = clickIndex;
@@ -485,7 +484,7 @@ public class SettingFragment extends Fragment {
                                         (flag3 == 0 ? "成功"
                                                 : "失败"));
                         Message cmdMessage3 = handler.obtainMessage();
-                        cmdMessage3.what = 0;
+                        cmdMessage3.what = Events.SETTING_VIEW_REFRESH_UI;
                         cmdMessage3.obj = item;
                         cmdMessage3.arg1 = flag3;
                         cmdMessage3.arg2 = clickIndex;
@@ -507,7 +506,7 @@ public class SettingFragment extends Fragment {
                                         (flag4 == 0 ? "成功"
                                                 : "失败"));
                         Message cmdMessage4 = handler.obtainMessage();
-                        cmdMessage4.what = 0;
+                        cmdMessage4.what = Events.SETTING_VIEW_REFRESH_UI;
                         cmdMessage4.obj = item;
                         cmdMessage4.arg1 = flag4;
                         cmdMessage4.arg2 = clickIndex;
@@ -539,7 +538,7 @@ public class SettingFragment extends Fragment {
                                         (flag5 == 0 ? "成功"
                                                 : "失败"));
                         Message cmdMessage5 = handler.obtainMessage();
-                        cmdMessage5.what = 0;
+                        cmdMessage5.what = Events.SETTING_VIEW_REFRESH_UI;
                         cmdMessage5.obj = item;
                         cmdMessage5.arg1 = flag5;
                         cmdMessage5.arg2 = clickIndex;
@@ -572,7 +571,7 @@ public class SettingFragment extends Fragment {
                                         (flag6 == 0 ? "成功"
                                                 : "失败"));
                         Message msg6 = handler.obtainMessage();
-                        msg6.what = 0;
+                        msg6.what = Events.SETTING_VIEW_REFRESH_UI;
                         msg6.obj = item;
                         msg6.arg1 = flag6;
                         msg6.arg2 = clickIndex;
@@ -585,7 +584,7 @@ public class SettingFragment extends Fragment {
                         break;
                     case "Exposure":
                         Message messageEx = new Message();
-                        messageEx.what = 98;
+                        messageEx.what = XFToolUtil.MSG_EXPOSURE;
                         // The option index is sent shifted by one, except that index 4 is sent as
                         // "0". For example: 0 becomes "1", 3 becomes "4", 4 becomes "0".
                         String value = String.valueOf(clickIndex + 1);
@@ -594,7 +593,7 @@ public class SettingFragment extends Fragment {
                         messageEx.obj = value;
                         int flagEx = XFToolUtil.getInstance().sendMsg2DV(messageEx);
                         Message msgEx = handler.obtainMessage();
-                        msgEx.what = 0;
+                        msgEx.what = Events.SETTING_VIEW_REFRESH_UI;
                         msgEx.obj = item;
                         msgEx.arg1 = flagEx;
                         msgEx.arg2 = clickIndex;
@@ -607,7 +606,7 @@ public class SettingFragment extends Fragment {
                         break;
                     case "WhiteBalance":
                         Message message = new Message();
-                        message.what = 99;
+                        message.what = XFToolUtil.MSG_WB;
                         // White balance is sent as the raw option index, for example index 2
                         // becomes "2".
                         String wb_value = String.valueOf(clickIndex);
@@ -615,7 +614,7 @@ public class SettingFragment extends Fragment {
                         int flagWB = XFToolUtil.getInstance().sendMsg2DV(message);
 
                         Message msgWB = handler.obtainMessage();
-                        msgWB.what = 0;
+                        msgWB.what = Events.SETTING_VIEW_REFRESH_UI;
                         msgWB.obj = item;
                         msgWB.arg1 = flagWB;
                         msgWB.arg2 = clickIndex;
@@ -635,7 +634,7 @@ public class SettingFragment extends Fragment {
                                         : "失败") + "clickIndex = " + clickIndex);
 
                         Message msg_ui = handler.obtainMessage();
-                        msg_ui.what = 0;
+                        msg_ui.what = Events.SETTING_VIEW_REFRESH_UI;
                         msg_ui.obj = item;
                         msg_ui.arg1 = flag_ui;
                         msg_ui.arg2 = clickIndex;
@@ -661,7 +660,7 @@ public class SettingFragment extends Fragment {
                                         : "失败") + "sleep-tiem:" + sleepTime);
 
                         Message msg_sc = handler.obtainMessage();
-                        msg_sc.what = 0;
+                        msg_sc.what = Events.SETTING_VIEW_REFRESH_UI;
                         msg_sc.obj = item;
                         msg_sc.arg1 = flag_screen;
                         msg_sc.arg2 = clickIndex;

@@ -182,9 +182,9 @@ public class XFFileFragment extends Fragment implements View.OnClickListener {
         // In offline mode the fragment opens on the local page (index 0); otherwise it opens on
         // the device page (index 1).
         if (XFGlobal.isOffLineMode) {
-            toChangeView(2);
+            toChangeView(CHANGE_TWO);
         } else {
-            toChangeView(3);
+            toChangeView(CHANGE_THREE);
         }
     }
 
@@ -482,15 +482,15 @@ public class XFFileFragment extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.li_topMedia_1:
-                toChangeView(1);
+                toChangeView(CHANGE_ONE);
                 break;
 
             case R.id.li_topMedia_2:
-                toChangeView(2);
+                toChangeView(CHANGE_TWO);
                 break;
 
             case R.id.li_topMedia_3:
-                toChangeView(3);
+                toChangeView(CHANGE_THREE);
                 break;
 
             case R.id.iv_top_media_selector_exit:

@@ -39,6 +39,7 @@ import com.rp.rpdltool.RPDLFile;
 import com.rp.rpdltool.RPDLTool;
 import com.rp.rpdltool.RPDLToolCallbackListener;
 import com.rp.rptool.util.RPToolUtil;
+import com.x1.util.Events;
 import com.mimevex.hi.magneto.R;
 import com.mimevex.hi.magneto.model.XFFile;
 import com.mimevex.hi.magneto.utils.XFGlobal;
@@ -406,10 +407,10 @@ public class XFNormalPhotoBrowserActivity extends Activity implements OnClickLis
 	 * set currentIndex before calling.
 	 */
 	public void displayImageWithIndex(int index) {
-		// The title update goes through mHandler (what 0 leads to refreshUI), so it happens on the
-		// UI thread after this call returns.
+		// The title update goes through mHandler (PHOTOS_REFRESH_UI leads to refreshUI), so it
+		// happens on the UI thread after this call returns.
 		Message uiMsg = mHandler.obtainMessage();
-		uiMsg.what = 0;
+		uiMsg.what = Events.PHOTOS_REFRESH_UI;
 		uiMsg.arg1 = currentIndex;
 		mHandler.sendMessage(uiMsg);
 		String url = imageUrls.get(currentIndex);
@@ -524,7 +525,8 @@ public class XFNormalPhotoBrowserActivity extends Activity implements OnClickLis
 	}
 
 	/**
-	 * Message codes for mHandler. what 0 is the title refresh and what 1 is the tips timer.
+	 * Message codes for mHandler, beside PHOTOS_REFRESH_UI, the title refresh, and
+	 * PHOTOS_DISMISS_VIEW, the tips timer.
 	 */
 	private final int MSG_DELETE_FILE = 2;
 	private final int MSG_DELETE_FILE_END = 3;
@@ -534,7 +536,7 @@ public class XFNormalPhotoBrowserActivity extends Activity implements OnClickLis
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
+			case Events.PHOTOS_REFRESH_UI:
 				refreshUI(msg.arg1);
 				break;
 			case MSG_DELETE_FILE:
@@ -552,13 +554,13 @@ public class XFNormalPhotoBrowserActivity extends Activity implements OnClickLis
 	};
 
 	/**
-	 * Pending what-1 and delete messages are removed before a fresh what-1 message is posted 5 s
-	 * later, so only one timer is ever pending.
+	 * Pending PHOTOS_DISMISS_VIEW and delete messages are removed before a fresh PHOTOS_DISMISS_VIEW
+	 * is posted 5 s later, so only one timer is ever pending.
 	 */
 	private void showTipsView() {
 		XFLog.debug_print(0, TAG, "showTipsView()");
 		mHandler.removeMessages(MSG_DELETE_FILE);
-		mHandler.removeMessages(1);
+		mHandler.removeMessages(Events.PHOTOS_DISMISS_VIEW);
 		if (photos_top_view != null && photos_top_view.getVisibility() != View.VISIBLE) {
 			photos_top_view.setVisibility(View.VISIBLE);
 		}
@@ -566,17 +568,17 @@ public class XFNormalPhotoBrowserActivity extends Activity implements OnClickLis
 			photos_bottom_view.setVisibility(View.VISIBLE);
 		}
 		isShow_flag = true;
-		mHandler.sendEmptyMessageDelayed(1, 5000);
+		mHandler.sendEmptyMessageDelayed(Events.PHOTOS_DISMISS_VIEW, 5000);
 	}
 
 	/**
-	 * This also drops any pending MSG_DELETE_FILE and what-1 message, so a queued delete will not
-	 * start after this call.
+	 * This also drops any pending MSG_DELETE_FILE and PHOTOS_DISMISS_VIEW message, so a queued
+	 * delete will not start after this call.
 	 */
 	private void dismissTipsView() {
 		XFLog.debug_print(0, TAG, "dismissTipsView()");
 		mHandler.removeMessages(MSG_DELETE_FILE);
-		mHandler.removeMessages(1);
+		mHandler.removeMessages(Events.PHOTOS_DISMISS_VIEW);
 		if (photos_top_view != null && photos_top_view.getVisibility() == View.VISIBLE) {
 			photos_top_view.setVisibility(View.GONE);
 		}
