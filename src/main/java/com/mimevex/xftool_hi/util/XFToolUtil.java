@@ -16,6 +16,7 @@ import com.hisilicon.camplayer.HiCamPlayer;
 import com.mimevex.xftool_hi.R;
 import com.mimevex.xftool_hi.util.biz.Common;
 import com.mimevex.xftool_hi.util.biz.G;
+import com.mimevex.xftool_hi.util.biz.HiDefine;
 import com.mimevex.xftool_hi.util.biz.XFFileManager;
 import com.mimevex.xftool_hi.util.filebrowser.FileInfo;
 import com.mimevex.xftool_hi.util.live.SyncMessageManager;
@@ -757,8 +758,8 @@ public class XFToolUtil {
             String fn;
             for (int i = 0; i < fileInfoList.size(); i++) {
                 fn = fileInfoList.get(i).getPath();
-                if (fn.endsWith(".LRV")) {
-                    fn = fn.substring(0, fn.length() - ".MP4".length()) + ".MP4";
+                if (fn.endsWith(HiDefine.FILE_SUFIX_LRV)) {
+                    fn = fn.substring(0, fn.length() - HiDefine.FILE_SUFIX_MP4.length()) + HiDefine.FILE_SUFIX_MP4;
                 }
                 if (fn.contains(G.dv.getDownloadPath())) {
                     fn = fn.substring(G.dv.getDownloadPath().length());
@@ -778,7 +779,7 @@ public class XFToolUtil {
     }
 
     public String getThumbUrl(String url4Dc) {
-        return url4Dc.substring(0, url4Dc.length() - ".THM".length()) + ".THM";
+        return url4Dc.substring(0, url4Dc.length() - HiDefine.FILE_SUFFIX_THM.length()) + HiDefine.FILE_SUFFIX_THM;
     }
 
     public int sendMsg2DV(Message msg) {

@@ -1971,7 +1971,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 		XFLog.debug_print(0, TAG, "sendBroadcastToRefreshDevFileList()");
 		Intent intent = new Intent();
 		// Receivers listening for this action refresh their device file list.
-		intent.setAction("refresh_list_filter");
+		intent.setAction(XFDeviceFileFragment.REFRESH_LIST_FILTER);
 		sendBroadcast(intent);
 	}
 

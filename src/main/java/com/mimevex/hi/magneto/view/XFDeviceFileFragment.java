@@ -437,7 +437,7 @@ public class XFDeviceFileFragment extends Fragment implements RPDLToolCallbackLi
 			XFFile tmpFile = fileList.get(i);
 			String imageURL = tmpFile.getPath();
 
-			if (tmpFile.getType() == 1) {// 照片
+			if (tmpFile.getType() == XFFile.PHOTO) {// 照片
 				photo_names.add(tmpFile.getName());
 				photos_urls.add(imageURL);
 				photoFileList.add(tmpFile);
@@ -448,9 +448,9 @@ public class XFDeviceFileFragment extends Fragment implements RPDLToolCallbackLi
 			}
 		}
 
-		// Type 1 opens the photo browser and type 2 the video browser; any other type opens
+		// A photo opens the photo browser and a video the video browser; any other type opens
 		// nothing, though the earlier loop files it with the videos.
-		if (currentFile.getType() == 1) {// 照片
+		if (currentFile.getType() == XFFile.PHOTO) {// 照片
 			for (int i = 0; i < photos_urls.size(); i++) {
 				// The index is matched by name, so with duplicate names the first match is opened.
 				if (currentFile.getName().equals(photo_names.get(i))) {
@@ -460,14 +460,14 @@ public class XFDeviceFileFragment extends Fragment implements RPDLToolCallbackLi
 			}
 
 			Intent intent = new Intent(getActivity(), XFNormalPhotoBrowserActivity.class);
-			intent.putExtra("param_names", photo_names);
-			intent.putExtra("param_urls", photos_urls);
-			intent.putExtra("param_index", photo_currentIndex);
-			intent.putExtra("param_dev_view", true);// 从设备查看照片
-			intent.putExtra("param_files", photoFileList);
-			intent.putExtra("param_photo_size", photo_size_strings);
+			intent.putExtra(XFNormalPhotoBrowserActivity.PARAM_NAMES, photo_names);
+			intent.putExtra(XFNormalPhotoBrowserActivity.PARAM_URLS, photos_urls);
+			intent.putExtra(XFNormalPhotoBrowserActivity.PARAM_INDEX, photo_currentIndex);
+			intent.putExtra(XFNormalPhotoBrowserActivity.PARAM_DEV_VIEW, true);// 从设备查看照片
+			intent.putExtra(XFNormalPhotoBrowserActivity.PARAM_FILES, photoFileList);
+			intent.putExtra(XFNormalPhotoBrowserActivity.PARAM_PHOTO_SIZE, photo_size_strings);
 			startActivity(intent);
-		} else if (currentFile.getType() == 2) {// 视频
+		} else if (currentFile.getType() == XFFile.VIDEO) {// 视频
 			for (int i = 0; i < video_names.size(); i++) {
 				if (currentFile.getName().equals(video_names.get(i))) {
 					video_currentIndex = i;
@@ -476,9 +476,9 @@ public class XFDeviceFileFragment extends Fragment implements RPDLToolCallbackLi
 			}
 
 			Intent intent = new Intent(getActivity(), XFNormalVideoBrowserActivity.class);
-			intent.putExtra("video_names", video_names);
-			intent.putExtra("video_urls", videos_urls);
-			intent.putExtra("current_video_index", video_currentIndex);
+			intent.putExtra(XFNormalVideoBrowserActivity.VIDEO_NAMES, video_names);
+			intent.putExtra(XFNormalVideoBrowserActivity.VIDEO_URLS, videos_urls);
+			intent.putExtra(XFNormalVideoBrowserActivity.CURRENT_VIDEO_INDEX, video_currentIndex);
 			intent.putExtra("video_dev_view", true);// 从设备查看视频
 			intent.putExtra("param_files", videoFileList);
 			intent.putExtra("param_video_size", video_size_strings);
@@ -701,7 +701,7 @@ public class XFDeviceFileFragment extends Fragment implements RPDLToolCallbackLi
 		Intent intent = new Intent();
 		intent.putExtra(REFRESH_LIST_NOTIFY_ONLY, true);
 		// This action is not REFRESH_LIST_FILTER, so this fragment's own receiver does not get it.
-		intent.setAction("local_refresh_list_filter");
+		intent.setAction(XFLocalFileFragment.LOCAL_REFRESH_LIST_FILTER);
 		activity.sendBroadcast(intent);
 	}
 

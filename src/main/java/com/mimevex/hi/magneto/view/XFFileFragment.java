@@ -406,10 +406,9 @@ public class XFFileFragment extends Fragment implements View.OnClickListener {
             }
             boolean isMulti = uris.size() > 1;
 
-            // The literal string is the value of Intent.ACTION_SEND_MULTIPLE. SEND_MULTIPLE needs
-            // a list of streams, while SEND takes a single stream.
+            // SEND_MULTIPLE needs a list of streams, while SEND takes a single stream.
             String action = isMulti ?
-                    "android.intent.action.SEND_MULTIPLE" :
+                    Intent.ACTION_SEND_MULTIPLE :
                     Intent.ACTION_SEND;
             Intent intent = new Intent(action);
             //分享多文件

@@ -202,17 +202,17 @@ public class XFLocalFileFragment extends Fragment {
             // If the file is missing under MEDIA_DIR, its URL stays an empty string. The item
             // still stays in the lists, so the indexes keep lining up.
             if (localFile.exists()) {
-                // Type 1 goes to the photo lists and every other type goes to the video lists. The
-                // browser, however, opens only for type 1 or type 2, so any other type opens
+                // A photo goes to the photo lists and every other type goes to the video lists. The
+                // browser, however, opens only for a photo or a video, so any other type opens
                 // nothing.
-                if (tmpFile.getType() == 1) {
+                if (tmpFile.getType() == XFFile.PHOTO) {
                     imageURL = "file:///" + localPath;
                 } else {
                     imageURL = "file:///" + localPath;
                 }
             }
 
-            if (tmpFile.getType() == 1) {
+            if (tmpFile.getType() == XFFile.PHOTO) {
                 photo_names.add(tmpFile.getName());
                 photos_urls.add(imageURL);
                 photoFileList.add(tmpFile);
@@ -226,7 +226,7 @@ public class XFLocalFileFragment extends Fragment {
 
         // The first entry with the same name becomes the start index. If names repeat, the first
         // match wins.
-        if (currentFile.getType() == 1) {
+        if (currentFile.getType() == XFFile.PHOTO) {
             for (int i = 0; i < photos_urls.size(); i++) {
                 if (currentFile.getName().equals(photo_names.get(i))) {
                     photo_currentIndex = i;
@@ -234,13 +234,13 @@ public class XFLocalFileFragment extends Fragment {
                 }
             }
             Intent intent = new Intent(getActivity(), XFNormalPhotoBrowserActivity.class);
-            intent.putExtra("param_names", photo_names);
-            intent.putExtra("param_urls", photos_urls);
-            intent.putExtra("param_index", photo_currentIndex);
-            intent.putExtra("param_dev_view", false);
-            intent.putExtra("param_files", photoFileList);
+            intent.putExtra(XFNormalPhotoBrowserActivity.PARAM_NAMES, photo_names);
+            intent.putExtra(XFNormalPhotoBrowserActivity.PARAM_URLS, photos_urls);
+            intent.putExtra(XFNormalPhotoBrowserActivity.PARAM_INDEX, photo_currentIndex);
+            intent.putExtra(XFNormalPhotoBrowserActivity.PARAM_DEV_VIEW, false);
+            intent.putExtra(XFNormalPhotoBrowserActivity.PARAM_FILES, photoFileList);
             startActivity(intent);
-        } else if (currentFile.getType() == 2) {
+        } else if (currentFile.getType() == XFFile.VIDEO) {
             for (int i = 0; i < videos_urls.size(); i++) {
                 if (currentFile.getName().equals(video_names.get(i))) {
                     video_currentIndex = i;
@@ -248,9 +248,9 @@ public class XFLocalFileFragment extends Fragment {
                 }
             }
             Intent intent = new Intent(getActivity(), XFNormalVideoBrowserActivity.class);
-            intent.putExtra("video_names", video_names);
-            intent.putExtra("video_urls", videos_urls);
-            intent.putExtra("current_video_index", video_currentIndex);
+            intent.putExtra(XFNormalVideoBrowserActivity.VIDEO_NAMES, video_names);
+            intent.putExtra(XFNormalVideoBrowserActivity.VIDEO_URLS, videos_urls);
+            intent.putExtra(XFNormalVideoBrowserActivity.CURRENT_VIDEO_INDEX, video_currentIndex);
             intent.putExtra("video_dev_view", false);
             intent.putExtra("param_files", videoFileList);
             startActivity(intent);

@@ -874,16 +874,16 @@ public class XFNormalPhotoBrowserActivity extends Activity implements OnClickLis
 	private void sendBroadcastToRefreshDevFileList() {
 		XFLog.debug_print(0, TAG, "sendBroadcastToRefreshDevFileList()");
 		Intent intent = new Intent();
-		intent.putExtra("notify_only", false);
-		intent.setAction("refresh_list_filter");
+		intent.putExtra(XFDeviceFileFragment.REFRESH_LIST_NOTIFY_ONLY, false);
+		intent.setAction(XFDeviceFileFragment.REFRESH_LIST_FILTER);
 		sendBroadcast(intent);
 	}
 
 	private void sendBroadcastToRefreshLocalFileList() {
 		XFLog.debug_print(0, TAG, "sendBroadcastToRefreshLocalFileList()");
 		Intent intent = new Intent();
-		intent.putExtra("notify_only", true);
-		intent.setAction("local_refresh_list_filter");
+		intent.putExtra(XFDeviceFileFragment.REFRESH_LIST_NOTIFY_ONLY, true);
+		intent.setAction(XFLocalFileFragment.LOCAL_REFRESH_LIST_FILTER);
 		sendBroadcast(intent);
 	}
 

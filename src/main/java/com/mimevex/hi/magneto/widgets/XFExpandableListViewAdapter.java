@@ -147,14 +147,14 @@ public class XFExpandableListViewAdapter extends BaseExpandableListAdapter imple
 
         final XFFile tmpFile = fileDatas.get(childPosition);
 
-        // Type 2 is a video, type 1 an image; any other type keeps the placeholder.
-        if(tmpFile.getType()==2) {
+        // A video or an image shows its thumbnail; any other type keeps the placeholder.
+        if(tmpFile.getType()==XFFile.VIDEO) {
             childHolder.imageVideoIcon.setVisibility(View.VISIBLE);
         }
         String localpath =tmpFile.getPath();
         String thumbPath =tmpFile.getPathThumb();
 
-        if(tmpFile.getType()==2){
+        if(tmpFile.getType()==XFFile.VIDEO){
             //存在则从本地加载
             if (new File(thumbPath).exists()){
                 imageLoader.displayImage("file:///"+thumbPath,childHolder.imageView,options);
@@ -164,7 +164,7 @@ public class XFExpandableListViewAdapter extends BaseExpandableListAdapter imple
                 //不存在则去生成这个video的缩略图，然后去显示
                 createVideoThumbAndSave(tmpFile);
             }
-        }else if(tmpFile.getType()==1){
+        }else if(tmpFile.getType()==XFFile.PHOTO){
             imageLoader.displayImage("file:///"+localpath,childHolder.imageView,options);
         }
 

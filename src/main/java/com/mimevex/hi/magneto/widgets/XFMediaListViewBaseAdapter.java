@@ -144,8 +144,7 @@ public class XFMediaListViewBaseAdapter extends BaseAdapter {
 		childHolder.imageView_color.setVisibility(View.GONE);
 		childHolder.imageView.setImageResource(R.drawable.img_00);
 		XFFile tmpFile = this.fileDatas.get(position);
-		// type 2: video
-		if (tmpFile.getType() == 2) {
+		if (tmpFile.getType() == XFFile.VIDEO) {
 			childHolder.imageVideoIcon.setVisibility(View.VISIBLE);
 		}
 
@@ -154,7 +153,7 @@ public class XFMediaListViewBaseAdapter extends BaseAdapter {
 		// A video whose thumbnail file is missing gets one generated in the background; this pass
 		// still displays the plain thumbnail path, and the row refreshes once the file is written.
 		if (new File(localpath).exists()) {
-			if (tmpFile.getType() == 2) {
+			if (tmpFile.getType() == XFFile.VIDEO) {
 				if (new File(thumbPath).exists()) {
 					thumbPath = "file:///" + thumbPath;
 					imageLoader.displayImage(thumbPath, childHolder.imageView,
@@ -163,8 +162,7 @@ public class XFMediaListViewBaseAdapter extends BaseAdapter {
 					// 创建缩略图
 					createVideoThumbAndSave(tmpFile);
 				}
-			} else if (tmpFile.getType() == 1) {
-				// type 1: photo
+			} else if (tmpFile.getType() == XFFile.PHOTO) {
 				thumbPath = "file:///" + localpath;
 			}
 		}

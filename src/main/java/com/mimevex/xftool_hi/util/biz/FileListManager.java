@@ -188,7 +188,7 @@ public class FileListManager {
 						// Unless full-size videos are downloaded, each .MP4 name is swapped for
 						// the same name with the .LRV suffix. This works because both suffixes are
 						// four characters.
-						if (!bIsDownloadBigVideo && strListFile.get(n).endsWith(".MP4")) {
+						if (!bIsDownloadBigVideo && strListFile.get(n).endsWith(HiDefine.FILE_SUFIX_MP4)) {
 							strImageUrl = strListFile.get(n).substring(0, strListFile.get(n).length() - HiDefine.FILE_SUFIX_LRV.length()) + HiDefine.FILE_SUFIX_LRV;
 						}
 						HiDefine.PathConnection pathCon = new HiDefine.PathConnection();
@@ -264,7 +264,7 @@ public class FileListManager {
 				String strPath = G.dv.getDownloadPath();
 				for (int n = nFileCount - 1; n >= 0 ; n--) {
 					String strImageUrl = strListFile.get(n);
-					if (!G.dv.isDownloadBigVideo() && strListFile.get(n).endsWith(".MP4")) {
+					if (!G.dv.isDownloadBigVideo() && strListFile.get(n).endsWith(HiDefine.FILE_SUFIX_MP4)) {
 						strImageUrl = strListFile.get(n).substring(0, strListFile.get(n).length() - HiDefine.FILE_SUFIX_LRV.length()) + HiDefine.FILE_SUFIX_LRV;
 					}
 					HiDefine.PathConnection pathCon = new HiDefine.PathConnection();
@@ -331,7 +331,7 @@ public class FileListManager {
 					if (strListFile.size() > 0 && mstrDVListFile.size() > 0) {
 						boolean bIsDownloadBigVideo = G.dv.isDownloadBigVideo();
 						//如果不是下载大文件，且最后的文件是MP4，且原最前面文件URL包含此文件名（不含扩展名）
-						if (!bIsDownloadBigVideo && strListFile.get(0).endsWith(".MP4") 
+						if (!bIsDownloadBigVideo && strListFile.get(0).endsWith(HiDefine.FILE_SUFIX_MP4) 
 								&& mstrDVListFile.get(0).strPath.contains(strListFile.get(0).substring(0, strListFile.get(0).length()-3))) {
 							msg.obj = false;
 							getRemainderFileList();

@@ -162,8 +162,8 @@ public class Utility
             String temp=removeDoubleQuote(ssid);
 			// Quotes are removed first, so a quoted SSID matches the same prefixes as an unquoted
 			// one.
-			if ((temp.startsWith("3516A"))
-					||temp.startsWith("zeus_X10")||temp.startsWith("oscam_d1"))
+			if ((temp.startsWith(HiDefine.DV_NETWORK_PREFIX))
+					||temp.startsWith(HiDefine.DV_NETWORK_PREFIX2)||temp.startsWith(HiDefine.DV_NETWORK_PREFIX3))
 			{
 				result = true;
 			}

@@ -89,9 +89,9 @@ public class XFFileManager {
 								// Without the big-video option, an ".MP4" entry is pointed at its
 								// ".LRV" file; the extensions have equal length, so the base name
 								// is kept.
-								if(!bIsDownloadBigVideo && strListFile.get(i).endsWith(".MP4"))
+								if(!bIsDownloadBigVideo && strListFile.get(i).endsWith(HiDefine.FILE_SUFIX_MP4))
 									imageUrl = imageUrl.substring(0,
-											imageUrl.length() - ".LRV".length()) + ".LRV";
+											imageUrl.length() - HiDefine.FILE_SUFIX_LRV.length()) + HiDefine.FILE_SUFIX_LRV;
 
 								// Path IDs start at 1 and follow the reversed order, so each pass
 								// renumbers every entry.
@@ -100,9 +100,9 @@ public class XFFileManager {
 								FileInfo fileInfo = new FileInfo();
 								fileInfo.setPath(imageUrl);
 								fileInfo.setThumbUrl(XFToolUtil.getInstance().getThumbUrl(imageUrl));
-								if (imageUrl.endsWith(".MP4")) {
+								if (imageUrl.endsWith(HiDefine.FILE_SUFIX_MP4)) {
 									fileInfo.setType(0);
-								} else if (imageUrl.endsWith(".JPG")) {
+								} else if (imageUrl.endsWith(HiDefine.FILE_SUFIX_JPG)) {
 									fileInfo.setType(1);
 								}
 								fileInfo.setPathID(mDVPathID);
@@ -146,11 +146,11 @@ public class XFFileManager {
 		if ((strPath != null)
                 &&(G.dv.getDownloadPath()!=null) &&(strPath.contains(G.dv.getDownloadPath())) ){
             strFilePath=strPath.substring(G.dv.getDownloadPath().length());
-			if(strFilePath.endsWith(".THM") || strFilePath.endsWith(".LRV"))
+			if(strFilePath.endsWith(HiDefine.FILE_SUFFIX_THM) || strFilePath.endsWith(HiDefine.FILE_SUFIX_LRV))
 			{
 				// ".THM" and ".LRV" are mapped back to ".MP4", so details are requested for the
 				// main video file.
-				strFilePath=strFilePath.substring(0,strFilePath.length() - ".MP4".length())+".MP4";
+				strFilePath=strFilePath.substring(0,strFilePath.length() - HiDefine.FILE_SUFIX_MP4.length())+HiDefine.FILE_SUFIX_MP4;
 			}
 
 			Log.i(TAG, "getFileInfo =" + strPath);
