@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.rp.rptool.util.RPLog;
+import com.mimevex.xftool_hi.util.zhyutils.XFLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -136,7 +137,7 @@ public class RPDLTool {
 			}
 			done = !cancelled && part.renameTo(target);
 		} catch (IOException | InterruptedException e) {
-			RPLog.debug_print(3, TAG, name + " download failed: " + e);
+			RPLog.debug_print(XFLog.LV_ERROR, TAG, name + " download failed: " + e);
 		} finally {
 			if (connection != null) {
 				connection.disconnect();

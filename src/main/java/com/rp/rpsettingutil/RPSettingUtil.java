@@ -8,6 +8,7 @@ import com.rp.rpdltool.RPDLToolSimpleListener;
 import com.rp.rptool.util.RPLog;
 import com.rp.rptool.util.RPToolUtil;
 import com.mimevex.hi.magneto.R;
+import com.mimevex.xftool_hi.util.zhyutils.XFLog;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -132,7 +133,7 @@ public class RPSettingUtil {
 				languageIndex = 2;
 			}else{
 				Element ele = (Element) list.get(0);
-				RPLog.debug_log(0, TAG, "language = " + language + " value = " +ele.getStringValue());
+				RPLog.debug_log(XFLog.LV_DEBUG, TAG, "language = " + language + " value = " +ele.getStringValue());
 				languageIndex = Integer.parseInt(ele.getStringValue());
 			}
 		}
@@ -172,13 +173,13 @@ public class RPSettingUtil {
 		RPDLFile xmlFile = new RPDLFile(NAME_SETTING, 
 				getUrlXml(), path_settings);
 
-		RPLog.debug_log(0, TAG, "cfgFile -- " + cfgFile);
-		RPLog.debug_log(0, TAG, "xmlFile -- " + xmlFile);
+		RPLog.debug_log(XFLog.LV_DEBUG, TAG, "cfgFile -- " + cfgFile);
+		RPLog.debug_log(XFLog.LV_DEBUG, TAG, "xmlFile -- " + xmlFile);
 		RPToolUtil.getInstance().setSimpleDLListener(new RPDLToolSimpleListener() {
 			
 			@Override
 			public void downloadSuccessRtn(String fileName) {
-				RPLog.debug_log(0, TAG, "initLocalRawFiles option_download success --- " + fileName);
+				RPLog.debug_log(XFLog.LV_DEBUG, TAG, "initLocalRawFiles option_download success --- " + fileName);
 				if(fileName.equals(NAME_CONFIG)){
 					initAllIdNames(context);
 				}
@@ -186,7 +187,7 @@ public class RPSettingUtil {
 			
 			@Override
 			public void downloadFailRtn(String fileName) {
-				RPLog.debug_log(0, TAG, "initLocalRawFiles option_download fail --- " + fileName);
+				RPLog.debug_log(XFLog.LV_DEBUG, TAG, "initLocalRawFiles option_download fail --- " + fileName);
 				// The map loads once the menu.cfg download ends either way; after a failure it
 				// reads the bundled or already present cfg.
 				if(fileName.equals(NAME_CONFIG)){
@@ -205,16 +206,16 @@ public class RPSettingUtil {
 		List<String> listGpNames = null;
 		Document doc = getDocument(context);
 		if(doc == null){
-			RPLog.debug_log(0, TAG, "document == null");
+			RPLog.debug_log(XFLog.LV_DEBUG, TAG, "document == null");
 			return null;
 		}
 		String xpath = "/device/settings[@index='" + getLanguageIndex(context) + "']/group_type/value";
-		RPLog.debug_log(0, TAG, "xpath = " + xpath);
+		RPLog.debug_log(XFLog.LV_DEBUG, TAG, "xpath = " + xpath);
 		List list = doc.selectNodes(xpath);
-		RPLog.debug_log(0, TAG, "group names length = " + list.size());
+		RPLog.debug_log(XFLog.LV_DEBUG, TAG, "group names length = " + list.size());
 		// list was already dereferenced in the log above, so the null check cannot help here.
 		if (list == null || list.size() <= 0) {
-			RPLog.debug_log(0, TAG, "group names length <= 0");
+			RPLog.debug_log(XFLog.LV_DEBUG, TAG, "group names length <= 0");
 			return null;
 		}
 		listGpNames = new ArrayList<String>();
@@ -264,7 +265,7 @@ public class RPSettingUtil {
 		Document doc = getDocument(context);
 		if(doc == null)return null;
 		List list = doc.selectNodes("/device/settings[@index='" + getLanguageIndex(context) + "']/group");
-		RPLog.debug_log(0, TAG, "group length = " + list.size());
+		RPLog.debug_log(XFLog.LV_DEBUG, TAG, "group length = " + list.size());
 		if (list == null || list.size() <= 0) {
 			return null;
 		}
@@ -272,7 +273,7 @@ public class RPSettingUtil {
 		for (int i = 0; i < list.size(); i++) {
 			Node node = (Node) list.get(i);
 			List setList = node.selectNodes("set");
-			RPLog.debug_log(0, TAG, "sets length = " + setList.size());
+			RPLog.debug_log(XFLog.LV_DEBUG, TAG, "sets length = " + setList.size());
 			for (int j = 0; j < setList.size(); j ++) {
 				Element eleTar = (Element) setList.get(j);
 				String id_name = eleTar.attributeValue("id");
@@ -282,7 +283,7 @@ public class RPSettingUtil {
 				mapIdValue.put(id_name, id_value);
 			}
 		}
-		RPLog.debug_log(0, TAG, "end group length = " + list.size());
+		RPLog.debug_log(XFLog.LV_DEBUG, TAG, "end group length = " + list.size());
 		return mapIdValue;
 	}
 	
@@ -296,7 +297,7 @@ public class RPSettingUtil {
 				+ getLanguageIndex(context) + "']/group[@index='"+groupId+"']/set[@index='"+childId+"']";
 		List list = doc.selectNodes(xpath);
 		if(list.size() <= 0){
-			RPLog.debug_log(3, TAG, "gid:"+groupId+" cid:"+childId+" list size <= 0");
+			RPLog.debug_log(XFLog.LV_ERROR, TAG, "gid:"+groupId+" cid:"+childId+" list size <= 0");
 			return null;
 		}
 		Element eleTar = (Element) list.get(0);
@@ -350,7 +351,7 @@ public class RPSettingUtil {
 				+ getLanguageIndex(context) + "']/group/set[@id='"+idName+"']";
 		List list = doc.selectNodes(xpath);
 		if(list.size() <= 0){
-			RPLog.debug_log(3, TAG, "idName:"+idName+" list size <= 0");
+			RPLog.debug_log(XFLog.LV_ERROR, TAG, "idName:"+idName+" list size <= 0");
 			return null;
 		}
 		Element eleTar = (Element) list.get(0);
@@ -375,7 +376,7 @@ public class RPSettingUtil {
 			for(int i=0 ; i<number; i++){
 				Element nodeValue = (Element) valueList.get(i);
 				arrayValues.add(nodeValue.getStringValue());
-				RPLog.debug_log(0, TAG, "value["+i+"] "+nodeValue.getStringValue());
+				RPLog.debug_log(XFLog.LV_DEBUG, TAG, "value["+i+"] "+nodeValue.getStringValue());
 			}
 		}
 		String work_modeStr = eleTar.attributeValue("work_mode");
@@ -388,7 +389,7 @@ public class RPSettingUtil {
 			config_id = Integer.parseInt(config_idStr);
 		}
 		item = new RPSetItem(id_name, name, cmd_send, cmd_resp, ui_type, arrayValues, work_mode, config_id);
-		RPLog.debug_log(0, TAG, "item = "+item);
+		RPLog.debug_log(XFLog.LV_DEBUG, TAG, "item = "+item);
 		return item;
 	}
 	
@@ -406,20 +407,20 @@ public class RPSettingUtil {
 				// Matches the whole id before any '=', so an id that is a prefix of another id
 				// finds its own line; only the first matching line counts.
 				if(tmp.split("=")[0].trim().equals(idName)){
-					RPLog.debug_log(0, TAG, "target line ---- "+ tmp +" target = "+idName);
+					RPLog.debug_log(XFLog.LV_DEBUG, TAG, "target line ---- "+ tmp +" target = "+idName);
 					String[] array = tmp.split("=");
 					if(array.length < 2){
-						RPLog.debug_log(0, TAG, "-------- 不存在等号 --------");
+						RPLog.debug_log(XFLog.LV_DEBUG, TAG, "-------- 不存在等号 --------");
 						tmp = bf.readLine();
-						RPLog.debug_log(0, TAG, "-------- 不存在等号 --------下一行为：" + tmp);
+						RPLog.debug_log(XFLog.LV_DEBUG, TAG, "-------- 不存在等号 --------下一行为：" + tmp);
 						// When the id line has no '=', the value is taken from the next line; a
 						// missing next line or one without a value gives null.
 						String[] next = (tmp == null ? "" : tmp).split("=");
 						result = next.length < 2 ? null : next[1].trim();
-						RPLog.debug_log(0, TAG, "-------- nxt line valueStr " + result);
+						RPLog.debug_log(XFLog.LV_DEBUG, TAG, "-------- nxt line valueStr " + result);
 					}else{
 						result = tmp.split("=")[1].trim();
-						RPLog.debug_log(0, TAG, "-------- valueStr " + result);
+						RPLog.debug_log(XFLog.LV_DEBUG, TAG, "-------- valueStr " + result);
 					}
 					break;
 				}
@@ -444,12 +445,12 @@ public class RPSettingUtil {
 		// Matches only if the XML stores cmd_send in upper case with no leading zeros, e.g. 26
 		// becomes "1A" and will not match "0x1A" or "01A".
 		String hexStr = Long.toHexString(cmd_sendTar).toUpperCase();
-		RPLog.debug_log(0, TAG, "hex Str = "+ hexStr);
+		RPLog.debug_log(XFLog.LV_DEBUG, TAG, "hex Str = "+ hexStr);
 		String xpath = "/device/settings[@index='"
 				+ getLanguageIndex(context) + "']/group/set[@cmd_send='"+hexStr+"']";
 		List list = doc.selectNodes(xpath);
 		if(list.size() <= 0){
-			RPLog.debug_log(3, TAG, "cmd_sendTar:"+cmd_sendTar+" list size <= 0");
+			RPLog.debug_log(XFLog.LV_ERROR, TAG, "cmd_sendTar:"+cmd_sendTar+" list size <= 0");
 			return null;
 		}
 		Element eleTar = (Element) list.get(0);
@@ -472,7 +473,7 @@ public class RPSettingUtil {
 			for(int i=0 ; i<number; i++){
 				Element nodeValue = (Element) valueList.get(i);
 				arrayValues.add(nodeValue.getStringValue());
-				RPLog.debug_log(0, TAG, "value["+i+"] "+nodeValue.getStringValue());
+				RPLog.debug_log(XFLog.LV_DEBUG, TAG, "value["+i+"] "+nodeValue.getStringValue());
 			}
 		}
 		String work_modeStr = eleTar.attributeValue("work_mode");
@@ -485,7 +486,7 @@ public class RPSettingUtil {
 			config_id = Integer.parseInt(config_idStr);
 		}
 		item = new RPSetItem(id_name, name, cmd_send, cmd_resp, ui_type, arrayValues, work_mode, config_id);
-		RPLog.debug_log(0, TAG, "item = "+item);
+		RPLog.debug_log(XFLog.LV_DEBUG, TAG, "item = "+item);
 		return item;
 	}
 	
@@ -498,12 +499,12 @@ public class RPSettingUtil {
 		// Same format rule as getItemByCmdSend: upper-case hex with no leading zeros, e.g. 255
 		// gives "FF".
 		String hexStr = Long.toHexString(cmd_respTar).toUpperCase();
-		RPLog.debug_log(0, TAG, "hex Str = "+ hexStr);
+		RPLog.debug_log(XFLog.LV_DEBUG, TAG, "hex Str = "+ hexStr);
 		String xpath = "/device/settings[@index='"
 				+ getLanguageIndex(context) + "']/group/set[@cmd_resp='"+hexStr+"']";
 		List list = doc.selectNodes(xpath);
 		if(list.size() <= 0){
-			RPLog.debug_log(3, TAG, "cmd_respTar:"+cmd_respTar+" list size <= 0");
+			RPLog.debug_log(XFLog.LV_ERROR, TAG, "cmd_respTar:"+cmd_respTar+" list size <= 0");
 			return null;
 		}
 		Element eleTar = (Element) list.get(0);
@@ -526,7 +527,7 @@ public class RPSettingUtil {
 			for(int i=0 ; i<number; i++){
 				Element nodeValue = (Element) valueList.get(i);
 				arrayValues.add(nodeValue.getStringValue());
-				RPLog.debug_log(0, TAG, "value["+i+"] "+nodeValue.getStringValue());
+				RPLog.debug_log(XFLog.LV_DEBUG, TAG, "value["+i+"] "+nodeValue.getStringValue());
 			}
 		}
 		String work_modeStr = eleTar.attributeValue("work_mode");
@@ -539,7 +540,7 @@ public class RPSettingUtil {
 			config_id = Integer.parseInt(config_idStr);
 		}
 		item = new RPSetItem(id_name, name, cmd_send, cmd_resp, ui_type, arrayValues, work_mode, config_id);
-		RPLog.debug_log(0, TAG, "item = "+item);
+		RPLog.debug_log(XFLog.LV_DEBUG, TAG, "item = "+item);
 		return item;
 	}
 	
@@ -596,7 +597,7 @@ public class RPSettingUtil {
 			e.printStackTrace();
 		}
 		if(document != null){
-			RPLog.debug_log(0, TAG, "name=="+document.getName()+"path=="+document.getPath());
+			RPLog.debug_log(XFLog.LV_DEBUG, TAG, "name=="+document.getName()+"path=="+document.getPath());
 		}
 		return document;
 	}

@@ -103,7 +103,7 @@ public class XFToolUtil {
                     getInstance().processMsgCommand(msg);//刷新状态
                     break;
                 case MSG_PLAYER_CONNECT:
-                    XFLog.debug_print(0, TAG, "MSG_PLAYER_CONNECT");
+                    XFLog.debug_print(XFLog.LV_DEBUG, TAG, "MSG_PLAYER_CONNECT");
                     xfToolUtilListener.onStartVideo();
                     getInstance().initAndStartPlayer();
                     break;
@@ -139,12 +139,12 @@ public class XFToolUtil {
         @SuppressLint("DefaultLocale")
         @Override
         public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-            XFLog.debug_print(0, TAG, String.format("surfaceChanged:%d,%d", width, height));
+            XFLog.debug_print(XFLog.LV_DEBUG, TAG, String.format("surfaceChanged:%d,%d", width, height));
         }
 
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
-            XFLog.debug_print(0, TAG, "surfaceCreated");
+            XFLog.debug_print(XFLog.LV_DEBUG, TAG, "surfaceCreated");
             if (player == null || !player.isPlaying()) {
                 XFToolUtil.getInstance().setMsgHandlerEmptyMessage(MSG_PLAYER_CONNECT);
             }
@@ -152,7 +152,7 @@ public class XFToolUtil {
 
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
-            XFLog.debug_print(0, TAG, "surfaceDestroyed");
+            XFLog.debug_print(XFLog.LV_DEBUG, TAG, "surfaceDestroyed");
             destroyPlayer();
         }
     }
@@ -715,7 +715,7 @@ public class XFToolUtil {
 
     public void refreshFileListManager() {
         if (xfFileManager != null) {
-            XFLog.debug_print(0, TAG, "xfFileManager != null");
+            XFLog.debug_print(XFLog.LV_DEBUG, TAG, "xfFileManager != null");
             // The state poll's count may predate a new or deleted file: the refresh reads it anew.
             setFileAllCount(-1);
             FileManagerHandler.sendEmptyMessageDelayed(MSG_REFRESH, 1000);
@@ -767,7 +767,7 @@ public class XFToolUtil {
                 if (G.dv.deleteFile(fn) == 0) {
                     total--;
                 } else {
-                    XFLog.debug_print(3, TAG, "deleteFiles error name = " + fn);
+                    XFLog.debug_print(XFLog.LV_ERROR, TAG, "deleteFiles error name = " + fn);
                 }
             }
             if (total == 0) {

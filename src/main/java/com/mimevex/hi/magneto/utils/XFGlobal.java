@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.rp.rptool.util.RPLog;
 import com.mimevex.hi.magneto.R;
+import com.mimevex.xftool_hi.util.zhyutils.XFLog;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -156,7 +157,7 @@ public class XFGlobal {
      */
     public static void updateAlbum(Context context, String filepath) {
         // Scanning is asynchronous; the file may not be visible in the gallery when this returns.
-        RPLog.debug_print(0, "ContentValues", "updateAlbum()");
+        RPLog.debug_print(XFLog.LV_DEBUG, "ContentValues", "updateAlbum()");
         MediaScannerConnection.scanFile(context,
                 new String[]{filepath}, null,
                 new MediaScannerConnection.OnScanCompletedListener() {
@@ -182,7 +183,7 @@ public class XFGlobal {
         if (!fromFile.exists()) {
             // TAG is declared at the bottom of the class; static final constants resolve
             // regardless of textual order.
-            RPLog.debug_print(3, TAG, "from file is null!");
+            RPLog.debug_print(XFLog.LV_ERROR, TAG, "from file is null!");
             return isCopySuccess;
         }
 
@@ -266,17 +267,17 @@ public class XFGlobal {
 
         //路径为空时打印日志
         if (filePath == null) {
-            RPLog.debug_print(3, TAG, "checkDir() filePath == null!");
+            RPLog.debug_print(XFLog.LV_ERROR, TAG, "checkDir() filePath == null!");
         }
 
         if (!tmpDir.exists()) {
             if (tmpDir.mkdirs()) {//创建文件目录
-                RPLog.debug_print(0, TAG, filePath + " (create success)");
+                RPLog.debug_print(XFLog.LV_DEBUG, TAG, filePath + " (create success)");
             } else {
-                RPLog.debug_print(3, TAG, filePath + " (create fail)");
+                RPLog.debug_print(XFLog.LV_ERROR, TAG, filePath + " (create fail)");
             }
         } else {
-            RPLog.debug_print(0, TAG, filePath + " (has been created)");
+            RPLog.debug_print(XFLog.LV_DEBUG, TAG, filePath + " (has been created)");
         }
     }
 
@@ -284,7 +285,7 @@ public class XFGlobal {
      * 初始化缓存目录
      */
     public static void initDirs(String appName) {
-        RPLog.debug_print(0, TAG, "initDirs()");
+        RPLog.debug_print(XFLog.LV_DEBUG, TAG, "initDirs()");
 
         //定义主目录
         MAIN_DIR = Environment.getExternalStorageDirectory() + File.separator + appName;
@@ -297,7 +298,7 @@ public class XFGlobal {
         //定义自定义下载目录
         DOWNLOAD_DIR = MAIN_DIR + "/option_download";
 
-        RPLog.debug_print(0, TAG, "MEDIA_DIR=" + MEDIA_DIR + "UPDATE_DIR=" + UPDATE_DIR + "THUMB_DIR=" + THUMB_DIR + "DOWNLOAD_DIR=" + DOWNLOAD_DIR);
+        RPLog.debug_print(XFLog.LV_DEBUG, TAG, "MEDIA_DIR=" + MEDIA_DIR + "UPDATE_DIR=" + UPDATE_DIR + "THUMB_DIR=" + THUMB_DIR + "DOWNLOAD_DIR=" + DOWNLOAD_DIR);
         //检查所有的目录
         checkDir(MEDIA_DIR);
         checkDir(UPDATE_DIR);

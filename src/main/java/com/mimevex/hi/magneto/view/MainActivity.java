@@ -318,7 +318,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 					break;
 				}
 				case MSG_GET_ALLCONFIG: {
-					XFLog.debug_print(0, TAG, "获取所有配置项");
+					XFLog.debug_print(XFLog.LV_DEBUG, TAG, "获取所有配置项");
 					handlerGetAllConfig();
 					break;
 				}
@@ -354,7 +354,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 						}
 						XFToolUtil.getInstance().setWorkMode(1);
 					}
-					XFLog.debug_print(0, TAG, "capture-time selected:" + time_capture_count);
+					XFLog.debug_print(XFLog.LV_DEBUG, TAG, "capture-time selected:" + time_capture_count);
 
 					RPSettingUtil.getInstance().setIdNameValue("Time_take_photos",
 							(String) RPSettingUtil.getInstance().getArrayValue(MainActivity.this, "Time_take_photos")
@@ -376,7 +376,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 					tv_main_setting_title.setCompoundDrawablesWithIntrinsicBounds(null, topDrawable, null, null);
 					tv_main_setting_title.setText(XFGlobal.awbListViewText[count]);
 					hs_main.setSelectCount(count);
-					XFLog.debug_print(0, TAG, "设置了白平衡：" + XFGlobal.awbListViewText[count]);
+					XFLog.debug_print(XFLog.LV_DEBUG, TAG, "设置了白平衡：" + XFGlobal.awbListViewText[count]);
 
 					RPSettingUtil.getInstance().setIdNameValue("WhiteBalance",
 							(String) RPSettingUtil.getInstance().getArrayValue(MainActivity.this, "WhiteBalance")
@@ -403,7 +403,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 					} else {
 						XFToolUtil.getInstance().setWorkMode(10);
 					}
-					XFLog.debug_print(0, TAG, "continuous-time selected:" + continuous_capture_count);
+					XFLog.debug_print(XFLog.LV_DEBUG, TAG, "continuous-time selected:" + continuous_capture_count);
 					time_capture_count = 0;
 
 					RPSettingUtil.getInstance().setIdNameValue("Motion_pictures",
@@ -417,12 +417,12 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 				}
 				case MSG_REFRESH_EXPLOSURE_SETTINGS: {
 					int progress = msg.arg1;
-					XFLog.debug_print(0, TAG, "设置了曝光补偿：" + progress);
+					XFLog.debug_print(XFLog.LV_DEBUG, TAG, "设置了曝光补偿：" + progress);
 					sb_main_seekBar.setProgress(progress);
 
-					XFLog.debug_print(0, TAG, "曝光补偿所有值为：" + RPSettingUtil.getInstance()
+					XFLog.debug_print(XFLog.LV_DEBUG, TAG, "曝光补偿所有值为：" + RPSettingUtil.getInstance()
 							.getArrayValue(MainActivity.this, "Exposure"));
-					XFLog.debug_print(0, TAG, "索引为：" + (progress / 10));
+					XFLog.debug_print(XFLog.LV_DEBUG, TAG, "索引为：" + (progress / 10));
 					// progress is always a multiple of 10 in 0..80 here, so progress / 10 gives an
 					// index of 0..8 into the "Exposure" value list. For example, 40 gives index 4.
 					// The list must therefore hold at least nine entries.
@@ -465,7 +465,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 								break;
 						}
 					}
-					XFLog.debug_print(0, TAG, "record-loop selected:" + loop_record_count);
+					XFLog.debug_print(XFLog.LV_DEBUG, TAG, "record-loop selected:" + loop_record_count);
 
 					RPSettingUtil.getInstance().setIdNameValue("video_time_length",
 							(String) RPSettingUtil.getInstance().getArrayValue(MainActivity.this, "video_time_length")
@@ -494,7 +494,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 					} else {
 						XFToolUtil.getInstance().setWorkMode(22);
 					}
-					XFLog.debug_print(0, TAG, "record-time selected:" + time_record_count);
+					XFLog.debug_print(XFLog.LV_DEBUG, TAG, "record-time selected:" + time_record_count);
 
 					//互斥性、关联性
 					RPSettingUtil.getInstance().setIdNameValue("video_delayp",
@@ -519,7 +519,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 
 		@Override
 		public void onRefreshFinish(ArrayList<FileInfo> arrayList) {
-			XFLog.debug_print(0, TAG, "onRefreshAlbumFinish() arrarList count:" + arrayList.size());
+			XFLog.debug_print(XFLog.LV_DEBUG, TAG, "onRefreshAlbumFinish() arrarList count:" + arrayList.size());
 			// The list is newest first, so its first file gives the album thumbnail. An empty list
 			// leaves the icon untouched.
 			if(arrayList.size() > 0 ){
@@ -546,7 +546,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		XFLog.debug_print(0, TAG, "onCreate()");
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "onCreate()");
 
 		mContext = this;
 
@@ -609,7 +609,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 	@Override
 	protected void onStop() {
 		super.onStop();
-		XFLog.debug_print(0, TAG, "onStop()");
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "onStop()");
 		// The state polling and receiver registered in onStart are stopped here to keep the two
 		// lifecycle calls paired.
 		XFToolUtil.getInstance().stopUpdateStateTask();
@@ -619,7 +619,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		XFLog.debug_print(0, TAG, "onStop() destroy");
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "onStop() destroy");
 		// Offline mode set up no player, handler thread or listener to tear down.
 		if (!XFGlobal.isOffLineMode) {
 			XFToolUtil.getInstance().stopService(mContext);
@@ -647,7 +647,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 		// The preview keeps a 16:9 ratio at full screen width. For example, a width of 1080 gives
 		// a height of 607 by integer division.
 		int screenHeight = screenWidth * 9 / 16;
-		XFLog.debug_print(0, TAG, "屏幕宽度：" + screenWidth + "\n屏幕高度：" + screenHeight);
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "屏幕宽度：" + screenWidth + "\n屏幕高度：" + screenHeight);
 
 		RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(screenWidth, screenHeight);
 		lParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -730,7 +730,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 		sb_main_seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-				XFLog.debug_print(0, TAG, "onProgressChanged() i = " + i + "b = " + b);
+				XFLog.debug_print(XFLog.LV_DEBUG, TAG, "onProgressChanged() i = " + i + "b = " + b);
 			}
 
 			@Override
@@ -740,7 +740,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 			@Override
 			public void onStopTrackingTouch(final SeekBar seekBar) {
 				final int originValue = seekBar.getProgress();
-				XFLog.debug_print(0, TAG, "onStopTrackingTouch() SeekBar value = " + originValue);
+				XFLog.debug_print(XFLog.LV_DEBUG, TAG, "onStopTrackingTouch() SeekBar value = " + originValue);
 				final Message message = new Message();
 				message.what = XFToolUtil.MSG_EXPOSURE;
 				message.obj = "0";
@@ -788,7 +788,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 					message.obj = "9";
 
 				}
-				XFLog.debug_print(0, TAG, "onStopTrackingTouch() 取值 = " + seekBar.getProgress());
+				XFLog.debug_print(XFLog.LV_DEBUG, TAG, "onStopTrackingTouch() 取值 = " + seekBar.getProgress());
 				// The device call runs off the UI thread. All UI changes go back through mHandler
 				// because seekBar and the title views must only be touched on the main thread.
 				new Thread(new Runnable() {
@@ -853,7 +853,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 									}
 									int success = G.dv.setParameter(enuItem.getWork_mode(), enuItem.getConfig_id(), (String) enuItem.getArrayValues().get(count));
 									String successStr = success == 0 ? "成功" : "失败";
-									XFLog.debug_print(0, TAG, "设置定时时间--" + successStr);
+									XFLog.debug_print(XFLog.LV_DEBUG, TAG, "设置定时时间--" + successStr);
 
 									// The UI is updated when the device accepted the value, or
 									// when the user picked index 0 (off), even if the device call
@@ -884,7 +884,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 									}
 									int success = G.dv.setParameter(enuItem.getWork_mode(), enuItem.getConfig_id(), (String) enuItem.getArrayValues().get(count));
 									String successStr = success == 0 ? "成功" : "失败";
-									XFLog.debug_print(0, TAG, "设置连拍--" + successStr);
+									XFLog.debug_print(XFLog.LV_DEBUG, TAG, "设置连拍--" + successStr);
 
 									if (success == 0 || count == 0) {
 										Message msg = mHandler.obtainMessage();
@@ -915,7 +915,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 									}
 									int success = G.dv.setParameter(enuItem.getWork_mode(), enuItem.getConfig_id(), (String) enuItem.getArrayValues().get(count));
 									String successStr = success == 0 ? "成功" : "失败";
-									XFLog.debug_print(0, TAG, "设置循环录影--" + successStr);
+									XFLog.debug_print(XFLog.LV_DEBUG, TAG, "设置循环录影--" + successStr);
 
 									if (success == 0 || count == 0) {
 										Message msg = mHandler.obtainMessage();
@@ -943,7 +943,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 									}
 									int success = G.dv.setParameter(enuItem.getWork_mode(), enuItem.getConfig_id(), (String) enuItem.getArrayValues().get(count));
 									String successStr = success == 0 ? "成功" : "失败";
-									XFLog.debug_print(0, TAG, "设置缩时录影--" + successStr);
+									XFLog.debug_print(XFLog.LV_DEBUG, TAG, "设置缩时录影--" + successStr);
 
 									if (success == 0 || count == 0) {
 										Message msg = mHandler.obtainMessage();
@@ -984,7 +984,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 										slow_record_count = XFGlobal.getIntByWithoutAllStr(getResources()
 												.getString(XFGlobal.slow_record_parameter[count]));
 									}
-									XFLog.debug_print(0, TAG, "record-slow selected:" + slow_record_count);
+									XFLog.debug_print(XFLog.LV_DEBUG, TAG, "record-slow selected:" + slow_record_count);
 
 									break;
 								}
@@ -1078,35 +1078,35 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 	private void updateUIByModeAndWorkState() {
 		switch (G.dv.mode) {
 			case 0:
-				XFLog.debug_print(0, TAG, "当前相机状态为：普通拍照");
+				XFLog.debug_print(XFLog.LV_DEBUG, TAG, "当前相机状态为：普通拍照");
 				changeModel(true);
 				break;
 			case 1:
-				XFLog.debug_print(0, TAG, "当前相机状态为：定时拍照");
+				XFLog.debug_print(XFLog.LV_DEBUG, TAG, "当前相机状态为：定时拍照");
 				changeModel(true);
 				changeToSetting(isSetting);
 				break;
 			case 10:
-				XFLog.debug_print(0, TAG, "当前相机状态为：连拍");
+				XFLog.debug_print(XFLog.LV_DEBUG, TAG, "当前相机状态为：连拍");
 				changeModel(true);
 				changeToSetting(isSetting);
 				break;
 			case 20:
-				XFLog.debug_print(0, TAG, "当前相机状态为：普通录影");
+				XFLog.debug_print(XFLog.LV_DEBUG, TAG, "当前相机状态为：普通录影");
 				changeModel(false);
 				break;
 			case 21:
-				XFLog.debug_print(0, TAG, "当前相机状态为：循环录影");
+				XFLog.debug_print(XFLog.LV_DEBUG, TAG, "当前相机状态为：循环录影");
 				changeModel(false);
 				changeToSetting(isSetting);
 				break;
 			case 22:
-				XFLog.debug_print(0, TAG, "当前相机状态为：缩时录影");
+				XFLog.debug_print(XFLog.LV_DEBUG, TAG, "当前相机状态为：缩时录影");
 				changeModel(false);
 				changeToSetting(isSetting);
 				break;
 			case 24:
-				XFLog.debug_print(0, TAG, "当前相机状态为：慢摄影");
+				XFLog.debug_print(XFLog.LV_DEBUG, TAG, "当前相机状态为：慢摄影");
 				changeModel(false);
 				changeToSetting(isSetting);
 				break;
@@ -1756,7 +1756,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 	}
 
 	private void handleRefreshCapacity() {
-		XFLog.debug_print(0, TAG, "handleRefreshCapacity()");
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "handleRefreshCapacity()");
 		if (tv_main_recordOver_capacity == null) {
 			tv_main_recordOver_capacity = (TextView) findViewById(R.id.tv_main_recordOver_capacity);
 		}
@@ -1841,7 +1841,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 	}
 
 	private void handleRefreshMediaIcon(String thumbPath) {
-		XFLog.debug_print(0, TAG, "handleRefreshMediaIcon()");
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "handleRefreshMediaIcon()");
 		if (imageLoader == null) {
 			imageLoader = ImageLoader.getInstance();
 			options = new DisplayImageOptions.Builder()
@@ -1853,7 +1853,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 		}
 		// A null path falls back to the default media drawable instead of loading.
 		if(thumbPath != null) {
-			XFLog.debug_print(0, TAG, "缩略图地址：" + thumbPath);
+			XFLog.debug_print(XFLog.LV_DEBUG, TAG, "缩略图地址：" + thumbPath);
 			imageLoader.displayImage(thumbPath, iv_main_media, options);
 		} else {
 			iv_main_media.setImageDrawable(getResources().getDrawable(R.drawable.media));
@@ -1896,17 +1896,17 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 		 * 录像参数设置
 		 */
 		String videoResolution = G.dv.modeConfig.videoNormalResolution;
-		XFLog.debug_print(0, TAG, "当前录像分辨率为：" + videoResolution);
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "当前录像分辨率为：" + videoResolution);
 		RPToolUtil.getInstance().setIdNameValue("video_resolution",videoResolution);
 
 		//影片分辨率 互斥性、关联性
 		String timeRecordValue = G.dv.modeConfig.videoTimelapseInterval;
-		XFLog.debug_print(0, TAG, "当前缩时录影值为：" + timeRecordValue);
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "当前缩时录影值为：" + timeRecordValue);
 		RPToolUtil.getInstance().setIdNameValue("video_delayp", timeRecordValue);
 
 		//影片分辨率 互斥性、关联性
 		String loopRecordValue = G.dv.modeConfig.videoLoopType;
-		XFLog.debug_print(0, TAG, "当前循环录影值为：" + loopRecordValue);
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "当前循环录影值为：" + loopRecordValue);
 		RPToolUtil.getInstance().setIdNameValue("video_time_length", loopRecordValue);
 
 		// In work modes 20 and 3, the loop and timelapse settings are forced to the "off" string,
@@ -1922,11 +1922,11 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 		 */
 		//拍照分辨率 互斥性、关联性
 		String photoResolution = G.dv.modeConfig.photoSingleResolution;
-		XFLog.debug_print(0, TAG, "当前拍照像素值为：" + photoResolution);
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "当前拍照像素值为：" + photoResolution);
 		RPToolUtil.getInstance().setIdNameValue("photo_resolution", photoResolution);
 
 		String timePhotoValue = G.dv.modeConfig.photoTimerTime;
-		XFLog.debug_print(0, TAG, "当前定时拍照值为：" + timePhotoValue);
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "当前定时拍照值为：" + timePhotoValue);
 		RPToolUtil.getInstance().setIdNameValue("Time_take_photos", timePhotoValue);
 		switch (RPSettingUtil.getInstance().getIdNameValueIndex(mContext, 	"Time_take_photos")){
 			case 0:
@@ -1950,7 +1950,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 		}
 
 		String continousPhotoValue = G.dv.modeConfig.multiBurstRate;
-		XFLog.debug_print(0, TAG, "当前连拍值为：" + continousPhotoValue);
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "当前连拍值为：" + continousPhotoValue);
 		RPToolUtil.getInstance().setIdNameValue("Motion_pictures", continousPhotoValue);
 
 		// In modes 0 and 3 both photo timer and burst are forced off and the countdown is cleared.
@@ -1968,7 +1968,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 	}
 
 	private void sendBroadcastToRefreshDevFileList() {
-		XFLog.debug_print(0, TAG, "sendBroadcastToRefreshDevFileList()");
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "sendBroadcastToRefreshDevFileList()");
 		Intent intent = new Intent();
 		// Receivers listening for this action refresh their device file list.
 		intent.setAction(XFDeviceFileFragment.REFRESH_LIST_FILTER);
@@ -1996,7 +1996,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 
 		@Override
 		public void onStartVideo() {
-			XFLog.debug_print(0, TAG, "onStartVideo()");
+			XFLog.debug_print(XFLog.LV_DEBUG, TAG, "onStartVideo()");
 			// The first video frame marks the device as connected: offline mode is cleared and the
 			// loading overlay is dismissed through the handler.
 			XFGlobal.isOffLineMode = false;
@@ -2005,12 +2005,12 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 
 		@Override
 		public void onStopVideo() {
-			XFLog.debug_print(0, TAG, "onStopVideo()");
+			XFLog.debug_print(XFLog.LV_DEBUG, TAG, "onStopVideo()");
 		}
 
 		@Override
 		public void onError() {
-			XFLog.debug_print(0, TAG, "onError()");
+			XFLog.debug_print(XFLog.LV_DEBUG, TAG, "onError()");
 			// On a player error the player is restarted and MSG_PLAYER_CONNECT is posted to the
 			// tool's own handler.
 			XFToolUtil.getInstance().initAndStartPlayer();
@@ -2019,29 +2019,29 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 
 		@Override
 		public void onSaveSuccess() {
-			XFLog.debug_print(0, TAG, "onSaveSuccess()");
+			XFLog.debug_print(XFLog.LV_DEBUG, TAG, "onSaveSuccess()");
 			// 刷新本地媒体库
 			mHandler.sendEmptyMessageDelayed(MSG_FILE_SAVE_SUCCESS, 1 * 1000);
 		}
 
 		@Override
 		public void onFail(String response) {
-			XFLog.debug_print(0, TAG, "onFail()" + response);
+			XFLog.debug_print(XFLog.LV_DEBUG, TAG, "onFail()" + response);
 		}
 
 		@Override
 		public void onStartRecord() {
-			XFLog.debug_print(0, TAG, "onStartRecord()");
+			XFLog.debug_print(XFLog.LV_DEBUG, TAG, "onStartRecord()");
 		}
 
 		@Override
 		public void onRefresh() {
-			XFLog.debug_print(0, TAG, "onRefresh()");
+			XFLog.debug_print(XFLog.LV_DEBUG, TAG, "onRefresh()");
 		}
 
 		@Override
 		public void onWorkMode(boolean success) {
-			XFLog.debug_print(0, TAG, "onWorkMode() success?=" + success);
+			XFLog.debug_print(XFLog.LV_DEBUG, TAG, "onWorkMode() success?=" + success);
 			Message messageShow = mHandler.obtainMessage();
 			// A successful mode change maps to 0, which MSG_SHOW_TOAST treats as success. Any
 			// other value shows the failure text.
@@ -2052,12 +2052,12 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 
 		@Override
 		public void onStartTimerTask(int time) {
-			XFLog.debug_print(0, TAG, "onStartTimerTask() time = " + time);
+			XFLog.debug_print(XFLog.LV_DEBUG, TAG, "onStartTimerTask() time = " + time);
 		}
 
 		@Override
 		public void onStopTimerTask() {
-			XFLog.debug_print(0, TAG, "onStopTimerTask()");
+			XFLog.debug_print(XFLog.LV_DEBUG, TAG, "onStopTimerTask()");
 		}
 	}
 }

@@ -16,6 +16,7 @@ import com.mimevex.hi.magneto.R;
 import com.mimevex.hi.magneto.widgets.OptionsFragmentAdapter;
 import com.mimevex.hi.magneto.widgets.XFConfirmDialog;
 import com.mimevex.hi.magneto.widgets.XFShareDialog;
+import com.mimevex.xftool_hi.util.zhyutils.XFLog;
 
 import java.util.ArrayList;
 
@@ -123,7 +124,7 @@ public class OptionsActivity extends FragmentActivity implements
 	}
 
 	private void showDeleteDialog() {
-		RPLog.debug_print(0, TAG,
+		RPLog.debug_print(XFLog.LV_DEBUG, TAG,
 				"showDeleteDialog-----------");
 		if (xfDeleteDialog == null) {
 			xfDeleteDialog = new XFConfirmDialog(mContext, R.style.confirm_dialog);
@@ -161,7 +162,7 @@ public class OptionsActivity extends FragmentActivity implements
 
 	private void dismissDeleteDialog() {
 		if (xfDeleteDialog != null) {
-			RPLog.debug_print(0, TAG,
+			RPLog.debug_print(XFLog.LV_DEBUG, TAG,
 					"dismissDeleteDialog-----------");
 			xfDeleteDialog.dismiss();
 		}
@@ -173,7 +174,7 @@ public class OptionsActivity extends FragmentActivity implements
 	 */
 	public void showDeleteDialog(boolean isDelete) {
 		if (mediaFragment.getlistSelectedFileCount() != 0) {
-			RPLog.debug_print(0, TAG, "flag=="
+			RPLog.debug_print(XFLog.LV_DEBUG, TAG, "flag=="
 					+ isDelete);
 			if (isDelete) {
 				dismissDeleteDialog();
@@ -219,7 +220,7 @@ public class OptionsActivity extends FragmentActivity implements
 	}
 
 	public void showShareDialog() {
-		RPLog.debug_print(0, TAG,
+		RPLog.debug_print(XFLog.LV_DEBUG, TAG,
 				"showDeleteDialog-----------");
 
 		if (xfShareDialog == null) {
@@ -238,7 +239,7 @@ public class OptionsActivity extends FragmentActivity implements
 
 	private void dismissShareDialog() {
 		if (xfShareDialog != null) {
-			RPLog.debug_print(0, TAG,
+			RPLog.debug_print(XFLog.LV_DEBUG, TAG,
 					"dismissDeleteDialog-----------");
 			xfShareDialog.dismiss();
 		}

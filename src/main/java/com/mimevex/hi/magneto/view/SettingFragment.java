@@ -62,7 +62,7 @@ public class SettingFragment extends Fragment {
         @Override
         public void toggleButtonClickRtn(String tag, boolean value) {
             // tag内容是 gid:cid格式
-            RPLog.debug_print(0, TAG, "toggleButtonClickRtn(" + tag + "," + value + ")");
+            RPLog.debug_print(XFLog.LV_DEBUG, TAG, "toggleButtonClickRtn(" + tag + "," + value + ")");
             // In offline mode a toggle changes nothing, not even the stored value.
             if (XFGlobal.isOffLineMode) {
                 return;
@@ -79,7 +79,7 @@ public class SettingFragment extends Fragment {
                 if (item.getId_name().equals("wifi")) {
                     return;
                 } else if (item.getId_name().equals("Image_rotation")) {
-                    XFLog.debug_print(0, TAG, "设置影像倒立");
+                    XFLog.debug_print(XFLog.LV_DEBUG, TAG, "设置影像倒立");
                     // Device calls run on a new thread each time so the UI thread is not blocked.
                     // Their result is not waited for.
                     new Thread(new Runnable() {
@@ -90,7 +90,7 @@ public class SettingFragment extends Fragment {
                     }).start();
                 }
                 if (item.getId_name().equals("LED_lights")) {
-                    XFLog.debug_print(0, TAG, "设置LED灯闪烁");
+                    XFLog.debug_print(XFLog.LV_DEBUG, TAG, "设置LED灯闪烁");
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -100,12 +100,12 @@ public class SettingFragment extends Fragment {
                 }
                 if (item.getId_name().equals("time_water_mark")) {
                     // 设置时间水印与否
-                    XFLog.debug_print(0, TAG, "设置水印显示与否");
+                    XFLog.debug_print(XFLog.LV_DEBUG, TAG, "设置水印显示与否");
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             int flag = G.dv.setTimeOsd(value);
-                            XFLog.debug_print(0, TAG, "设置时间水印显示与否--" +
+                            XFLog.debug_print(XFLog.LV_DEBUG, TAG, "设置时间水印显示与否--" +
                                     (flag == 0 ? "成功" : "失败"));
                         }
                     }).start();
@@ -117,7 +117,7 @@ public class SettingFragment extends Fragment {
                 RPToolUtil.getInstance().setIdNameValue(item.getId_name(),
                         s);
             } else {
-                RPLog.debug_print(3, TAG, "toggleButtonClickRtn() tags return error!");
+                RPLog.debug_print(XFLog.LV_ERROR, TAG, "toggleButtonClickRtn() tags return error!");
             }
         }
     };
@@ -253,13 +253,13 @@ public class SettingFragment extends Fragment {
      */
     private void refreshUI(RPSetItem setItem, int flag, int clickIndex) {
         if (flag == 0) {
-            XFLog.debug_print(0, TAG, "设置成功");
+            XFLog.debug_print(XFLog.LV_DEBUG, TAG, "设置成功");
             String option = (String) setItem.getArrayValues().get(clickIndex);
             RPToolUtil.getInstance().setIdNameValue(setItem.getId_name(),
                     option);
             handler.sendEmptyMessage(Events.SETTING_VIEW_INIT_REFRESH_VALUE);
         } else if (flag == -1) {
-            XFLog.debug_print(0, TAG, "设置失败");
+            XFLog.debug_print(XFLog.LV_DEBUG, TAG, "设置失败");
         }
     }
 
@@ -267,7 +267,7 @@ public class SettingFragment extends Fragment {
      * 为ListView提供数组
      */
     private void refreshValues() {
-        RPLog.debug_print(0, TAG, "refreshValues()");
+        RPLog.debug_print(XFLog.LV_DEBUG, TAG, "refreshValues()");
 
         List<String> group_names = RPToolUtil.getInstance()
                 .getAllGroupNames(activity);
@@ -296,7 +296,7 @@ public class SettingFragment extends Fragment {
      * @param cid 子项所在的序号
      */
     private void handleChildClick(int gid, int cid) {
-        RPLog.debug_log(0, TAG, "handleChildClick() gid = " + gid + " cid = " + cid);
+        RPLog.debug_log(XFLog.LV_DEBUG, TAG, "handleChildClick() gid = " + gid + " cid = " + cid);
         RPSetItem item = RPToolUtil.getInstance().getItem(activity,
                 gid, cid);
         // 判断当前是否为离线模式
@@ -311,7 +311,7 @@ public class SettingFragment extends Fragment {
                 return;
             }
             if (item.getId_name().equals("time_sync")) {
-                XFLog.debug_print(0, TAG, "设置时间同步");
+                XFLog.debug_print(XFLog.LV_DEBUG, TAG, "设置时间同步");
                 // Each one-shot action runs on its own thread and returns at once, without
                 // feedback to the UI.
                 new Thread(new Runnable() {
@@ -322,7 +322,7 @@ public class SettingFragment extends Fragment {
                 }).start();
                 return;
             } else if (item.getId_name().equals("format")) {
-                XFLog.debug_print(0, TAG, "设置恢复出厂设置");
+                XFLog.debug_print(XFLog.LV_DEBUG, TAG, "设置恢复出厂设置");
                 // SD卡格式化
                 new Thread(new Runnable() {
                     @Override
@@ -332,7 +332,7 @@ public class SettingFragment extends Fragment {
                 }).start();
                 return;
             } else if (item.getId_name().equals("reset")) {
-                XFLog.debug_print(0, TAG, "设置恢复出厂设置");
+                XFLog.debug_print(XFLog.LV_DEBUG, TAG, "设置恢复出厂设置");
                 // 恢复出厂设置
                 new Thread(new Runnable() {
                     @Override
@@ -378,7 +378,7 @@ public class SettingFragment extends Fragment {
      * the same handler, the result is applied before the toast appears. Unknown ids do nothing.
      */
     private void handleSettingViewDialogCallback(final RPSetItem item, final int clickIndex) {
-        XFLog.debug_print(0, TAG, "设置模式：" + item.getWork_mode() +
+        XFLog.debug_print(XFLog.LV_DEBUG, TAG, "设置模式：" + item.getWork_mode() +
                 "配置id：" + item.getConfig_id());
 
         new Thread(new Runnable() {
@@ -390,7 +390,7 @@ public class SettingFragment extends Fragment {
                                 item.getConfig_id(), (String) item
                                         .getArrayValues()
                                         .get(clickIndex));
-                        XFLog.debug_print(0, TAG,
+                        XFLog.debug_print(XFLog.LV_DEBUG, TAG,
                                 "设置录影分辨率--"
                                         + (flag == 0 ? "成功"
                                         : "失败"));
@@ -409,7 +409,7 @@ public class SettingFragment extends Fragment {
                     case "video_delayp":
                         //录影
                         String video_resolution = RPToolUtil.getInstance().getIdNameValue("video_resolution");
-                        XFLog.debug_print(0, TAG, "当前录像分辨率为：" + video_resolution);
+                        XFLog.debug_print(XFLog.LV_DEBUG, TAG, "当前录像分辨率为：" + video_resolution);
                         // If no video resolution is stored yet, a setParameter call with a fixed
                         // mode and config goes first, using the same chosen value. Its result is
                         // ignored, and only the second call decides the flag.
@@ -423,7 +423,7 @@ public class SettingFragment extends Fragment {
                                 item.getConfig_id(), (String) item
                                         .getArrayValues()
                                         .get(clickIndex));
-                        XFLog.debug_print(0, TAG,
+                        XFLog.debug_print(XFLog.LV_DEBUG, TAG,
                                 "设置缩时录像参数--"
                                         +
                                         (flag1 == 0 ? "成功"
@@ -443,7 +443,7 @@ public class SettingFragment extends Fragment {
                     case "video_time_length":
                         //录影
                         String videoResolution = RPToolUtil.getInstance().getIdNameValue("video_resolution");
-                        XFLog.debug_print(0, TAG, "当前录像分辨率为：" + videoResolution);
+                        XFLog.debug_print(XFLog.LV_DEBUG, TAG, "当前录像分辨率为：" + videoResolution);
                         // Same pre-step as video_delayp, with different fixed arguments. Only
                         // flag2 is reported.
                         if (TextUtils.isEmpty(videoResolution)) {
@@ -456,7 +456,7 @@ public class SettingFragment extends Fragment {
                                 item.getConfig_id(), (String) item
                                         .getArrayValues()
                                         .get(clickIndex));
-                        XFLog.debug_print(0, TAG,
+                        XFLog.debug_print(XFLog.LV_DEBUG, TAG,
                                 "设置循环录像时间--"
                                         +
                                         (flag2 == 0 ? "成功"
@@ -478,7 +478,7 @@ public class SettingFragment extends Fragment {
                                 item.getConfig_id(), (String) item
                                         .getArrayValues()
                                         .get(clickIndex));
-                        XFLog.debug_print(0, TAG,
+                        XFLog.debug_print(XFLog.LV_DEBUG, TAG,
                                 "设置慢摄影像素--"
                                         +
                                         (flag3 == 0 ? "成功"
@@ -500,7 +500,7 @@ public class SettingFragment extends Fragment {
                                 item.getConfig_id(), (String) item
                                         .getArrayValues()
                                         .get(clickIndex));
-                        XFLog.debug_print(0, TAG,
+                        XFLog.debug_print(XFLog.LV_DEBUG, TAG,
                                 "设置拍照像素--"
                                         +
                                         (flag4 == 0 ? "成功"
@@ -520,7 +520,7 @@ public class SettingFragment extends Fragment {
                     case "Time_take_photos":
                         //拍照
                         String photoResolution = RPToolUtil.getInstance().getIdNameValue("photo_resolution");
-                        XFLog.debug_print(0, TAG, "当相机像素为：" + photoResolution);
+                        XFLog.debug_print(XFLog.LV_DEBUG, TAG, "当相机像素为：" + photoResolution);
                         // If no photo resolution is stored, a fixed-argument setParameter call
                         // goes first. Its result is ignored.
                         if (TextUtils.isEmpty(photoResolution)) {
@@ -532,7 +532,7 @@ public class SettingFragment extends Fragment {
                                 item.getConfig_id(), (String) item
                                         .getArrayValues()
                                         .get(clickIndex));
-                        XFLog.debug_print(0, TAG,
+                        XFLog.debug_print(XFLog.LV_DEBUG, TAG,
                                 "设置定时时间--"
                                         +
                                         (flag5 == 0 ? "成功"
@@ -552,7 +552,7 @@ public class SettingFragment extends Fragment {
                     case "Motion_pictures":
                         //拍照
                         String photoResolution1 = RPToolUtil.getInstance().getIdNameValue("photo_resolution");
-                        XFLog.debug_print(0, TAG, "当相机像素为：" + photoResolution1);
+                        XFLog.debug_print(XFLog.LV_DEBUG, TAG, "当相机像素为：" + photoResolution1);
                         // Same pre-step as Time_take_photos, with different fixed arguments. Only
                         // flag6 is reported.
                         if (TextUtils.isEmpty(photoResolution1)) {
@@ -565,7 +565,7 @@ public class SettingFragment extends Fragment {
                                 item.getConfig_id(), (String) item
                                         .getArrayValues()
                                         .get(clickIndex));
-                        XFLog.debug_print(0, TAG,
+                        XFLog.debug_print(XFLog.LV_DEBUG, TAG,
                                 "设置连拍时间--"
                                         +
                                         (flag6 == 0 ? "成功"
@@ -628,7 +628,7 @@ public class SettingFragment extends Fragment {
                     case "powerOn_uiMode":
                         // The option index itself is passed to the device, not the option text.
                         int flag_ui = G.dv.setPowerOnUiMode(clickIndex);
-                        XFLog.debug_print(0, TAG,
+                        XFLog.debug_print(XFLog.LV_DEBUG, TAG,
                                 "设置开机UI模式--"
                                         + (flag_ui == 0 ? "成功"
                                         : "失败") + "clickIndex = " + clickIndex);
@@ -654,7 +654,7 @@ public class SettingFragment extends Fragment {
 
                         //请求设定自动休眠
                         int flag_screen = G.dv.setScreenAutoSleep(sleepTime);
-                        XFLog.debug_print(0, TAG,
+                        XFLog.debug_print(XFLog.LV_DEBUG, TAG,
                                 "屏幕自动休眠--"
                                         + (flag_screen == 0 ? "成功"
                                         : "失败") + "sleep-tiem:" + sleepTime);

@@ -69,7 +69,7 @@ public class SplashActivity extends Activity {
 		int densityDPI = ScreenUtils.getScreenDensityDpi(this);
 		int statusHeight = ScreenUtils.getStatusHeight(this);
 		int virtualBarHeight = ScreenUtils.getVirtualBarHeight(this);
-		XFLog.debug_print(0, TAG, "width=" + width + "---height=" + height + "---density="
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "width=" + width + "---height=" + height + "---density="
 				+ density + "---densityDPI=" + densityDPI + "---statusHeight="
 				+ statusHeight + "---virtualBarHeight=" + virtualBarHeight);
 		XFGlobal.Height = height;
@@ -127,12 +127,12 @@ public class SplashActivity extends Activity {
 	}
 
 	private void handleGoMain() {
-		XFLog.debug_print(0, TAG, "handleGoMain()");
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "handleGoMain()");
 		WifiInfo wm = wifiManager.getConnectionInfo();
 		// With no connection info, neither screen is started and the splash just closes.
 		if (wm != null) {
 			String SSID = wm.getSSID();
-			XFLog.debug_print(0, TAG, "wifi" + SSID);
+			XFLog.debug_print(XFLog.LV_DEBUG, TAG, "wifi" + SSID);
 
 //			以下代码用于判断是否是自己的Wifi
 			if (Utility.isCameraWifi(SSID)) {

@@ -78,14 +78,14 @@ public class XFDeviceFileFragment extends Fragment implements RPDLToolCallbackLi
 
 		@Override
 		public void onRefreshFinish(ArrayList<FileInfo> arrayList) {
-			XFLog.debug_print(0, TAG, "FileInfo arrayList--" + arrayList);
-			XFLog.debug_print(0, TAG, "刷新列表完成,文件总数为：" + arrayList.size());
+			XFLog.debug_print(XFLog.LV_DEBUG, TAG, "FileInfo arrayList--" + arrayList);
+			XFLog.debug_print(XFLog.LV_DEBUG, TAG, "刷新列表完成,文件总数为：" + arrayList.size());
 			// fileInfos is replaced before the message is posted, so the handler always reads the
 			// newest list.
 			XFDeviceFileFragment.this.fileInfos = arrayList;
 			for (int index = 0; index < arrayList.size(); index++) {
 				FileInfo tf = fileInfos.get(index);
-				XFLog.debug_print(0, TAG, "PathConnection<" + index + "> Path=" + tf.getPath()
+				XFLog.debug_print(XFLog.LV_DEBUG, TAG, "PathConnection<" + index + "> Path=" + tf.getPath()
 						+ "  FileName:" + tf.getName());
 			}
 			Message msg = mHandler.obtainMessage();
@@ -97,13 +97,13 @@ public class XFDeviceFileFragment extends Fragment implements RPDLToolCallbackLi
 
 		@Override
 		public void onDeleteSuccess() {
-			XFLog.debug_print(0, TAG, "删除成功");
+			XFLog.debug_print(XFLog.LV_DEBUG, TAG, "删除成功");
 			mHandler.sendEmptyMessage(RESP_DELETE_FILE_SUCCESS);
 		}
 
 		@Override
 		public void onDeleteFail() {
-			XFLog.debug_print(0, TAG, "删除失败");
+			XFLog.debug_print(XFLog.LV_DEBUG, TAG, "删除失败");
 			mHandler.sendEmptyMessage(RESP_DELETE_FILE_FAIL);
 		}
 	};
@@ -151,9 +151,9 @@ public class XFDeviceFileFragment extends Fragment implements RPDLToolCallbackLi
 				break;
 			}
 			case UPDATE_ADAPTER: {
-				XFLog.debug_print(0, TAG, "更新列表");
-				XFLog.debug_print(0, TAG, "fileDatas count : " + fileDatas.size());
-				XFLog.debug_print(0, TAG, "fileInfos cont  :" + fileInfos.size());
+				XFLog.debug_print(XFLog.LV_DEBUG, TAG, "更新列表");
+				XFLog.debug_print(XFLog.LV_DEBUG, TAG, "fileDatas count : " + fileDatas.size());
+				XFLog.debug_print(XFLog.LV_DEBUG, TAG, "fileInfos cont  :" + fileInfos.size());
 				mAdapter.setFileDatas(fileDatas);
 				mAdapter.notifyDataSetChanged();
 				break;
@@ -177,14 +177,14 @@ public class XFDeviceFileFragment extends Fragment implements RPDLToolCallbackLi
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		XFLog.debug_print(0, TAG, "onCreate()");
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "onCreate()");
 		activity = (OptionsActivity) getActivity();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		XFLog.debug_print(0, TAG, "onResume()");
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "onResume()");
 		// The photo browser takes the download callback while it is open, so it is set back here.
 		RPDLTool.getInstance().setCallbackListener(this);// set callback
 		// While the device is sleeping, neither the listener is attached here nor the manager
@@ -204,13 +204,13 @@ public class XFDeviceFileFragment extends Fragment implements RPDLToolCallbackLi
 	@Override
     public void onStart() {
 		super.onStart();
-		XFLog.debug_print(0, TAG, "onStart()");
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "onStart()");
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		XFLog.debug_print(0, TAG, "onStop()");
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "onStop()");
 		// The file-list manager is released on every stop and rebuilt through
 		// refreshFileListManager on the next refresh.
 		if (!G.dv.isSleeping) {
@@ -268,7 +268,7 @@ public class XFDeviceFileFragment extends Fragment implements RPDLToolCallbackLi
 				// Taps are ignored while a refresh is running so that an index cannot point into a
 				// list being rebuilt.
 				if(mPullRefreshListView.isRefreshing()){
-					XFLog.debug_print(0, TAG, "正在刷新文件！！！");
+					XFLog.debug_print(XFLog.LV_DEBUG, TAG, "正在刷新文件！！！");
 				}else{
 					if (isEditMode) {
 						// Positions are shifted by one because the pull-to-refresh list puts a
@@ -294,7 +294,7 @@ public class XFDeviceFileFragment extends Fragment implements RPDLToolCallbackLi
 
 	// 初始化数据
 	private void initData() {
-		XFLog.debug_print(0, TAG, "initData()");
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "initData()");
 		fileDatas = new ArrayList<XFFile>();
 
 		// 刷新文件列表
@@ -305,12 +305,12 @@ public class XFDeviceFileFragment extends Fragment implements RPDLToolCallbackLi
 	 * 注册刷新列表的广播
 	 */
 	private void registerRefreshReceiver() {
-		XFLog.debug_print(0, TAG, "registerRefreshReceiver()");
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "registerRefreshReceiver()");
 		refreshListReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				boolean flag = intent.getBooleanExtra(REFRESH_LIST_NOTIFY_ONLY, false);
-				XFLog.debug_print(0, TAG, "registerRefreshReceiver flag-------" + flag);
+				XFLog.debug_print(XFLog.LV_DEBUG, TAG, "registerRefreshReceiver flag-------" + flag);
 				// A notify-only broadcast just redraws rows; any other broadcast only marks the
 				// data stale, and the list is refetched on the next onResume.
 				if (flag) {
@@ -328,7 +328,7 @@ public class XFDeviceFileFragment extends Fragment implements RPDLToolCallbackLi
 	 * 清除刷新列表的广播
 	 */
 	private void unregRefreshReceiver() {
-		XFLog.debug_print(0, TAG, "unregRefreshReceiver()");
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "unregRefreshReceiver()");
 		if (refreshListReceiver != null) {
 			getActivity().unregisterReceiver(refreshListReceiver);
 		}
@@ -338,7 +338,7 @@ public class XFDeviceFileFragment extends Fragment implements RPDLToolCallbackLi
 	 * 显示刷新数据
 	 */
 	private void refreshFileList(boolean isDragDown) {
-		XFLog.debug_print(0, TAG, "refreshFileList:" + isDragDown);
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "refreshFileList:" + isDragDown);
 
 		// 如果是下拉刷新，重新获取fileInfos,在afterRefresh()中重新把数据加入到fileDatas列表中去，更新数据
 		if (isDragDown) {
@@ -362,7 +362,7 @@ public class XFDeviceFileFragment extends Fragment implements RPDLToolCallbackLi
 					allNumber = nowNum + pageSizePre;
 				} else {
 					allNumber = totalNum;
-					XFLog.debug_print(0, TAG, "最后一次加载文件啦！！！！");
+					XFLog.debug_print(XFLog.LV_DEBUG, TAG, "最后一次加载文件啦！！！！");
 				}
 				for (int i = nowNum; i < allNumber; i++) {
 					FileInfo fileInfo = fileInfos.get(i);
@@ -371,7 +371,7 @@ public class XFDeviceFileFragment extends Fragment implements RPDLToolCallbackLi
 				}
 
 			} else {
-				XFLog.debug_print(0, TAG, "没有更多文件啦！！！！");
+				XFLog.debug_print(XFLog.LV_DEBUG, TAG, "没有更多文件啦！！！！");
 			}
 			// The spinner is ended only after a fixed 3 s delay, and the adapter is updated only
 			// then.
@@ -383,14 +383,14 @@ public class XFDeviceFileFragment extends Fragment implements RPDLToolCallbackLi
 	 * 刷新文件列表结束后、显示固定数量的文件
 	 */
 	private void afterRefreshAlbumFinish() {
-		XFLog.debug_print(0, TAG, "afterRefreshAlbumFinish()");
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "afterRefreshAlbumFinish()");
 		// The shown page is rebuilt from index 0 on every full refresh, dropping items earlier
 		// loaded by pull-up.
 		if (fileDatas.size() > 0) {
 			fileDatas.clear();
 		}
 
-		XFLog.debug_print(0, TAG, "下拉刷新");
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "下拉刷新");
 		// 显示固定数量的文件
 		int totalNum = fileInfos.size();
 		if (totalNum == 0) {
@@ -415,7 +415,7 @@ public class XFDeviceFileFragment extends Fragment implements RPDLToolCallbackLi
 	 * 点击列表跳转到相册显示
 	 */
 	private void onClickFileList(int index) {
-		XFLog.debug_print(0, TAG, "onClickFileList() --- index = " + index);
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "onClickFileList() --- index = " + index);
 		List<XFFile> fileList = mAdapter.getFileDatas();
 		XFFile currentFile = fileList.get(index);
 
@@ -507,7 +507,7 @@ public class XFDeviceFileFragment extends Fragment implements RPDLToolCallbackLi
 	 * 设置编辑状态
 	 */
 	public void setEditMode(boolean isEdit) {
-		XFLog.debug_print(0, TAG, "setEditMode:" + isEdit);
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "setEditMode:" + isEdit);
 		isEditMode = isEdit;
 		// 设置适配器状态
 		mAdapter.setEditState(isEdit);
@@ -557,7 +557,7 @@ public class XFDeviceFileFragment extends Fragment implements RPDLToolCallbackLi
 	 * 删除文件成功，刷新数据版
 	 */
 	private void respDeleteSuccess() {
-		XFLog.debug_print(0, TAG, "respDeleteSuccess()");
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "respDeleteSuccess()");
 		XFToast.showShort(activity, R.string.deletefile_success);
 		// After a successful delete the list is refetched from the device rather than edited in
 		// place.
@@ -616,7 +616,7 @@ public class XFDeviceFileFragment extends Fragment implements RPDLToolCallbackLi
 		downloadingDialog.setDownloadedPercent((float) dl_index / totalDlSize);
 		if (dl_index >= totalDlSize) {
 			// 通知相册刷新下列表接口，已下载完成
-			XFLog.debug_print(1, TAG, "下载结束");
+			XFLog.debug_print(XFLog.LV_INFO, TAG, "下载结束");
 			sendBroadcastToRefreshLocalFileList();
 			downloadingDialog.setDownloadedSuccess(true);
 			parentFragment.changeSelector(false, R.id.iv_top_media_selector_exit);
@@ -631,18 +631,18 @@ public class XFDeviceFileFragment extends Fragment implements RPDLToolCallbackLi
 			String mediaPath = XFGlobal.MEDIA_DIR + "/" + tmpCCFile.getName();
 			// 若文件已存在，且复制成功，则跳过该文件
 			if (new File(mediaPath).exists()) {
-				XFLog.debug_print(0, TAG, tmpCCFile.getName() + " has downloaded in media path!");
+				XFLog.debug_print(XFLog.LV_DEBUG, TAG, tmpCCFile.getName() + " has downloaded in media path!");
 				mHandler.sendEmptyMessageDelayed(DOWNLOAD_NEXT, 500);// sleep
 			} else if (new File(downloadPath).exists()) {
-				XFLog.debug_print(0, TAG, tmpCCFile.getName() + " has downloaded in download path!");
+				XFLog.debug_print(XFLog.LV_DEBUG, TAG, tmpCCFile.getName() + " has downloaded in download path!");
 				boolean isSuccess;
 				// A copy left in the download directory is moved into the media directory instead
 				// of being fetched from the device again.
 				if (XFGlobal.copyFile(downloadPath, mediaPath, true)) {
-					XFLog.debug_print(0, TAG, tmpCCFile.getName() + " copy to media path successfully!");
+					XFLog.debug_print(XFLog.LV_DEBUG, TAG, tmpCCFile.getName() + " copy to media path successfully!");
 					isSuccess = true;
 				} else {
-					XFLog.debug_print(0, TAG, tmpCCFile.getName() + " copy to media path fail!");
+					XFLog.debug_print(XFLog.LV_DEBUG, TAG, tmpCCFile.getName() + " copy to media path fail!");
 					isSuccess = false;
 				}
 
@@ -664,14 +664,14 @@ public class XFDeviceFileFragment extends Fragment implements RPDLToolCallbackLi
 				// A skipped file still advances the chain through DOWNLOAD_NEXT, so one oversized
 				// entry never stalls the remaining downloads.
 				if ((size_left_m - file_size_m) <= SIZE_LIMIT_LEFT) {
-					XFLog.debug_print(3, TAG, "downloadfile:" + tmpCCFile.getName() + " TOO BIG!["
+					XFLog.debug_print(XFLog.LV_ERROR, TAG, "downloadfile:" + tmpCCFile.getName() + " TOO BIG!["
 							+ size_left_m + "-" + file_size_m + "]");
 					mHandler.sendEmptyMessageDelayed(DOWNLOAD_NEXT, 500);// sleep
 				} else {
 					String url = tmpCCFile.getPath();
 					// 封装文件
 					RPDLFile dlFile = new RPDLFile(tmpCCFile.getName(), url, XFGlobal.MEDIA_DIR, tmpFileSize);
-					XFLog.debug_print(0, TAG, "DOWNLOAD FILE ------- " + dlFile);
+					XFLog.debug_print(XFLog.LV_DEBUG, TAG, "DOWNLOAD FILE ------- " + dlFile);
 					// No DOWNLOAD_NEXT is posted on this branch; the chain resumes only when
 					// downloadSuccessRtn or downloadFailRtn arrives for this file name.
 					RPToolUtil.getInstance().downloadFile(dlFile);
@@ -697,7 +697,7 @@ public class XFDeviceFileFragment extends Fragment implements RPDLToolCallbackLi
 	 * 发送广播通知本地文件列表刷新
 	 */
 	private void sendBroadcastToRefreshLocalFileList() {
-		XFLog.debug_print(0, TAG, "sendBroadcastToRefreshLocalFileList()");
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "sendBroadcastToRefreshLocalFileList()");
 		Intent intent = new Intent();
 		intent.putExtra(REFRESH_LIST_NOTIFY_ONLY, true);
 		// This action is not REFRESH_LIST_FILTER, so this fragment's own receiver does not get it.
@@ -721,7 +721,7 @@ public class XFDeviceFileFragment extends Fragment implements RPDLToolCallbackLi
 
 	@Override
 	public void downloadSuccessRtn(String fileName) {
-		XFLog.debug_print(0, TAG, "downloadSuccessRtn() and fileName is : " + fileName);
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "downloadSuccessRtn() and fileName is : " + fileName);
 		// Downloads of these two names are ignored so that they never advance the selected-file
 		// chain.
 		if (fileName.equals("settings.xml") || fileName.equals("menu.cfg")) {
@@ -733,7 +733,7 @@ public class XFDeviceFileFragment extends Fragment implements RPDLToolCallbackLi
 
 	@Override
 	public void downloadFailRtn(String fileName) {
-		XFLog.debug_print(0, TAG, "downloadFailRtn() and fileName is : " + fileName);
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "downloadFailRtn() and fileName is : " + fileName);
 		if (fileName.equals("settings.xml") || fileName.equals("menu.cfg")) {
 
 		} else {
@@ -745,7 +745,7 @@ public class XFDeviceFileFragment extends Fragment implements RPDLToolCallbackLi
 
 	@Override
 	public void downloadCancelRtn(String fileName) {
-		XFLog.debug_print(0, TAG, "downloadCancelRtn() and fileName is : " + fileName);
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "downloadCancelRtn() and fileName is : " + fileName);
 		if (fileName.equals("settings.xml") || fileName.equals("menu.cfg")) {
 
 		} else {
@@ -754,7 +754,7 @@ public class XFDeviceFileFragment extends Fragment implements RPDLToolCallbackLi
 
 	@Override
 	public void downloadProgressRtn(String fileName, float progress) {
-		XFLog.debug_print(0, TAG, "downloadProgressRtn() and fileName is : " + fileName + "progress : "
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "downloadProgressRtn() and fileName is : " + fileName + "progress : "
 				+ progress);
 
 		if (fileName.equals("settings.xml") || fileName.equals("menu.cfg")) {
@@ -766,7 +766,7 @@ public class XFDeviceFileFragment extends Fragment implements RPDLToolCallbackLi
 
 	@Override
 	public void downloadStartRtn(String fileName) {
-		XFLog.debug_print(0, TAG, "downloadStartRtn() and fileName is : " + fileName);
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "downloadStartRtn() and fileName is : " + fileName);
 		if (fileName.equals("settings.xml") || fileName.equals("menu.cfg")) {
 
 		} else {
@@ -775,7 +775,7 @@ public class XFDeviceFileFragment extends Fragment implements RPDLToolCallbackLi
 
 	@Override
 	public void downloadSpeedRtn(String fileName, long speed) {
-		XFLog.debug_print(0, TAG, "downloadSuccessRtn() and fileName is : " + fileName + "speed : " + speed);
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "downloadSuccessRtn() and fileName is : " + fileName + "speed : " + speed);
 		if (fileName.equals("settings.xml") || fileName.equals("menu.cfg")) {
 
 		} else {

@@ -384,7 +384,7 @@ public class XFFileFragment extends Fragment implements View.OnClickListener {
     }
 
     private void shareOpt(ArrayList<Integer> listSelected) {
-        RPLog.debug_print(0, TAG, "shareOpt()");
+        RPLog.debug_print(XFLog.LV_DEBUG, TAG, "shareOpt()");
         int size = listSelected.size();
         if (listSelected != null && size > 0) {
             ArrayList<Uri> uris = new ArrayList<>();
@@ -402,7 +402,7 @@ public class XFFileFragment extends Fragment implements View.OnClickListener {
                 Uri uri = Uri.fromFile(file);
                 uris.add(uri);
 
-                XFLog.debug_print(0, TAG, "" + tmpFile);
+                XFLog.debug_print(XFLog.LV_DEBUG, TAG, "" + tmpFile);
             }
             boolean isMulti = uris.size() > 1;
 
@@ -422,7 +422,7 @@ public class XFFileFragment extends Fragment implements View.OnClickListener {
 
             startActivity(Intent.createChooser(intent, getResources().getString(R.string.file_opt_share)));
         } else {
-            RPLog.debug_print(0, TAG, "shareOpt() size = 0");
+            RPLog.debug_print(XFLog.LV_DEBUG, TAG, "shareOpt() size = 0");
         }
 
 

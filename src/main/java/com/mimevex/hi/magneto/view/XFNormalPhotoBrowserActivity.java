@@ -145,11 +145,11 @@ public class XFNormalPhotoBrowserActivity extends Activity implements OnClickLis
 			showPopupWindow(true);
 			switch (count) {
 			case 0:
-				XFLog.debug_print(0, TAG, "点击了删除");
+				XFLog.debug_print(XFLog.LV_DEBUG, TAG, "点击了删除");
 				showComfirmDeleteDialog();
 				break;
 			case 1:
-				XFLog.debug_print(0, TAG, "点击了从相机下载");
+				XFLog.debug_print(XFLog.LV_DEBUG, TAG, "点击了从相机下载");
 				// If the file already exists locally, the popup is just closed again and no
 				// download starts.
 				if (isCurrentFileHasDownloaded()) {
@@ -414,18 +414,18 @@ public class XFNormalPhotoBrowserActivity extends Activity implements OnClickLis
 		uiMsg.arg1 = currentIndex;
 		mHandler.sendMessage(uiMsg);
 		String url = imageUrls.get(currentIndex);
-		XFLog.debug_print(0, TAG, "图片地址：" + url);
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "图片地址：" + url);
 		imageLoader.displayImage(url, imageView, options, new ImageLoadingListener() {
 
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
-				XFLog.debug_print(0, TAG, "加载开始");
+				XFLog.debug_print(XFLog.LV_DEBUG, TAG, "加载开始");
 				loading_progressBar.setVisibility(View.VISIBLE);
 			}
 
 			@Override
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-				XFLog.debug_print(0, TAG, "加载失败");
+				XFLog.debug_print(XFLog.LV_DEBUG, TAG, "加载失败");
 				String message = null;
 				switch (failReason.getType()) {
 				case IO_ERROR:
@@ -450,7 +450,7 @@ public class XFNormalPhotoBrowserActivity extends Activity implements OnClickLis
 
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-				XFLog.debug_print(0, TAG, "加载完成");
+				XFLog.debug_print(XFLog.LV_DEBUG, TAG, "加载完成");
 				loading_progressBar.setVisibility(View.GONE);
 				imageView.setImageBitmap(loadedImage);
 			}
@@ -458,7 +458,7 @@ public class XFNormalPhotoBrowserActivity extends Activity implements OnClickLis
 			@Override
 			public void onLoadingCancelled(String imageUri, View view) {
 				loading_progressBar.setVisibility(View.GONE);
-				XFLog.debug_print(0, TAG, "加载取消");
+				XFLog.debug_print(XFLog.LV_DEBUG, TAG, "加载取消");
 			}
 		});
 	}
@@ -518,7 +518,7 @@ public class XFNormalPhotoBrowserActivity extends Activity implements OnClickLis
 	 * index that was shown.
 	 */
 	private void refreshUI(int index) {
-		XFLog.debug_print(0, TAG, "refreshUI( " + index + ")");
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "refreshUI( " + index + ")");
 		String name = this.fileNames.get(index);
 		bt_show_return.setText(name);
 		currentIndex = index;
@@ -558,7 +558,7 @@ public class XFNormalPhotoBrowserActivity extends Activity implements OnClickLis
 	 * is posted 5 s later, so only one timer is ever pending.
 	 */
 	private void showTipsView() {
-		XFLog.debug_print(0, TAG, "showTipsView()");
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "showTipsView()");
 		mHandler.removeMessages(MSG_DELETE_FILE);
 		mHandler.removeMessages(Events.PHOTOS_DISMISS_VIEW);
 		if (photos_top_view != null && photos_top_view.getVisibility() != View.VISIBLE) {
@@ -576,7 +576,7 @@ public class XFNormalPhotoBrowserActivity extends Activity implements OnClickLis
 	 * delete will not start after this call.
 	 */
 	private void dismissTipsView() {
-		XFLog.debug_print(0, TAG, "dismissTipsView()");
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "dismissTipsView()");
 		mHandler.removeMessages(MSG_DELETE_FILE);
 		mHandler.removeMessages(Events.PHOTOS_DISMISS_VIEW);
 		if (photos_top_view != null && photos_top_view.getVisibility() == View.VISIBLE) {
@@ -602,7 +602,7 @@ public class XFNormalPhotoBrowserActivity extends Activity implements OnClickLis
 
 	@Override
 	public void onStart() {
-		XFLog.debug_print(0, TAG, "onStart");
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "onStart");
 		super.onStart();
 	}
 
@@ -612,26 +612,26 @@ public class XFNormalPhotoBrowserActivity extends Activity implements OnClickLis
 	 */
 	@Override
 	public void onStop() {
-		XFLog.debug_print(0, TAG, "onStop()");
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "onStop()");
 		super.onStop();
 		XFToolUtil.getInstance().destroyFileListManager();
 	}
 
 	@Override
 	protected void onResume() {
-		XFLog.debug_print(0, TAG, "onResume");
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "onResume");
 		super.onResume();
 	}
 
 	@Override
 	protected void onPause() {
-		XFLog.debug_print(0, TAG, "onPause");
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "onPause");
 		super.onPause();
 	}
 
 	@Override
 	protected void onDestroy() {
-		XFLog.debug_print(0, TAG, "onDestroy");
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "onDestroy");
 		popupWindow.dismiss();
 		super.onDestroy();
 	}
@@ -682,7 +682,7 @@ public class XFNormalPhotoBrowserActivity extends Activity implements OnClickLis
 
 	private void dismissShareDialog() {
 		if (mShareDialog != null) {
-			XFLog.debug_print(0, TAG, "dismissDeleteDialog-----------");
+			XFLog.debug_print(XFLog.LV_DEBUG, TAG, "dismissDeleteDialog-----------");
 			mShareDialog.dismiss();
 		}
 	}
@@ -718,12 +718,12 @@ public class XFNormalPhotoBrowserActivity extends Activity implements OnClickLis
 		String media_path = XFGlobal.MEDIA_DIR + "/" + fileNames.get(currentIndex);
 		File mediaFile = new File(media_path);
 		if (mediaFile.exists()) {
-			XFLog.debug_print(0, TAG, fileNames.get(currentIndex) + " has downloaded in media path!");
+			XFLog.debug_print(XFLog.LV_DEBUG, TAG, fileNames.get(currentIndex) + " has downloaded in media path!");
 			return;
 		}
 		File downloadFile = new File(download_path);
 		if (downloadFile.exists()) {
-			XFLog.debug_print(0, TAG, fileNames.get(currentIndex) + " has downloaded in option_download path!");
+			XFLog.debug_print(XFLog.LV_DEBUG, TAG, fileNames.get(currentIndex) + " has downloaded in option_download path!");
 			return;
 		}
 
@@ -735,14 +735,14 @@ public class XFNormalPhotoBrowserActivity extends Activity implements OnClickLis
 		int size_left_m = (int) (download_size_left / 1024 / 1024);
 		int file_size_m = (int) (file_size / 1024 / 1024);
 		if ((size_left_m - file_size_m) <= SIZE_LIMIT_LEFT) {
-			XFLog.debug_print(3, TAG,
+			XFLog.debug_print(XFLog.LV_ERROR, TAG,
 					"downloadfile:" + fileNames.get(currentIndex) + " TOO BIG![" + size_left_m + "-" + file_size_m + "]");
 			downloadingDialog.setDownloadedSuccess(false);
 			return;
 		} else {
 			String url = imageUrls.get(currentIndex);
 			RPDLFile dlFile = new RPDLFile(fileNames.get(currentIndex), url, XFGlobal.MEDIA_DIR, file_size);
-			XFLog.debug_print(0, TAG, "DOWNLOAD FILE ------- " + dlFile);
+			XFLog.debug_print(XFLog.LV_DEBUG, TAG, "DOWNLOAD FILE ------- " + dlFile);
 			RPToolUtil.getInstance().downloadFile(dlFile);
 		}
 	}
@@ -770,12 +770,12 @@ public class XFNormalPhotoBrowserActivity extends Activity implements OnClickLis
 		File mediaFile = new File(media_path);
 		boolean result = false;
 		if (mediaFile.exists()) {
-			XFLog.debug_print(0, TAG, fileNames.get(currentIndex) + " has downloaded in media path!");
+			XFLog.debug_print(XFLog.LV_DEBUG, TAG, fileNames.get(currentIndex) + " has downloaded in media path!");
 			result = true;
 		} else {
 			File downloadFile = new File(download_path);
 			if (downloadFile.exists()) {
-				XFLog.debug_print(0, TAG, fileNames.get(currentIndex) + " has downloaded in option_download path!");
+				XFLog.debug_print(XFLog.LV_DEBUG, TAG, fileNames.get(currentIndex) + " has downloaded in option_download path!");
 				result = true;
 			}
 		}
@@ -872,7 +872,7 @@ public class XFNormalPhotoBrowserActivity extends Activity implements OnClickLis
 	 * true.
 	 */
 	private void sendBroadcastToRefreshDevFileList() {
-		XFLog.debug_print(0, TAG, "sendBroadcastToRefreshDevFileList()");
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "sendBroadcastToRefreshDevFileList()");
 		Intent intent = new Intent();
 		intent.putExtra(XFDeviceFileFragment.REFRESH_LIST_NOTIFY_ONLY, false);
 		intent.setAction(XFDeviceFileFragment.REFRESH_LIST_FILTER);
@@ -880,7 +880,7 @@ public class XFNormalPhotoBrowserActivity extends Activity implements OnClickLis
 	}
 
 	private void sendBroadcastToRefreshLocalFileList() {
-		XFLog.debug_print(0, TAG, "sendBroadcastToRefreshLocalFileList()");
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "sendBroadcastToRefreshLocalFileList()");
 		Intent intent = new Intent();
 		intent.putExtra(XFDeviceFileFragment.REFRESH_LIST_NOTIFY_ONLY, true);
 		intent.setAction(XFLocalFileFragment.LOCAL_REFRESH_LIST_FILTER);
@@ -908,7 +908,7 @@ public class XFNormalPhotoBrowserActivity extends Activity implements OnClickLis
 
 	@Override
 	public void downloadSuccessRtn(String file) {
-		XFLog.debug_print(0, TAG, "downloadSuccessRtn() and fileName is : " + file);
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "downloadSuccessRtn() and fileName is : " + file);
 		// The same callback also reports the "settings.xml" download, and that one must not touch
 		// the photo dialog or popup.
 		if (!file.equals("settings.xml")) {
@@ -921,7 +921,7 @@ public class XFNormalPhotoBrowserActivity extends Activity implements OnClickLis
 
 	@Override
 	public void downloadFailRtn(String file) {
-		XFLog.debug_print(0, TAG, "downloadFailRtn() and fileName is : " + file);
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "downloadFailRtn() and fileName is : " + file);
 		if (!file.equals("settings.xml")) {
 			downloadingDialog.setDownloadedSuccess(false);
 		}
@@ -929,7 +929,7 @@ public class XFNormalPhotoBrowserActivity extends Activity implements OnClickLis
 
 	@Override
 	public void downloadCancelRtn(String file) {
-		XFLog.debug_print(0, TAG, "downloadCancelRtn() and fileName is : " + file);
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "downloadCancelRtn() and fileName is : " + file);
 		if (!file.equals("settings.xml")) {
 
 		}
@@ -937,7 +937,7 @@ public class XFNormalPhotoBrowserActivity extends Activity implements OnClickLis
 
 	@Override
 	public void downloadProgressRtn(String file, float progress) {
-		XFLog.debug_print(0, TAG, "downloadProgressRtn() and fileName is : " + file + "progress : " + progress);
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "downloadProgressRtn() and fileName is : " + file + "progress : " + progress);
 		if (!file.equals("settings.xml")) {
 			downloadingDialog.setDownloadedPercent(progress);
 		}
@@ -945,12 +945,12 @@ public class XFNormalPhotoBrowserActivity extends Activity implements OnClickLis
 
 	@Override
 	public void downloadStartRtn(String file) {
-		XFLog.debug_print(0, TAG, "downloadStartRtn() and fileName is : " + file);
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "downloadStartRtn() and fileName is : " + file);
 	}
 
 	@Override
 	public void downloadSpeedRtn(String file, long speed) {
-		XFLog.debug_print(0, TAG, "downloadSuccessRtn() and fileName is : " + file + "speed : " + speed);
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "downloadSuccessRtn() and fileName is : " + file + "speed : " + speed);
 	}
 
 	private XFFileManager.XFFileManagerListener fileListListener = new XFFileManager.XFFileManagerListener() {
@@ -964,13 +964,13 @@ public class XFNormalPhotoBrowserActivity extends Activity implements OnClickLis
 		public void onDeleteSuccess() {
 			// A delete result from the file manager is sent through mHandler so that the UI
 			// changes run on the main thread.
-			XFLog.debug_print(0, TAG, "删除成功");
+			XFLog.debug_print(XFLog.LV_DEBUG, TAG, "删除成功");
 			mHandler.sendEmptyMessage(MSG_DELETE_FILE_END);
 		}
 
 		@Override
 		public void onDeleteFail() {
-			XFLog.debug_print(0, TAG, "删除失败");
+			XFLog.debug_print(XFLog.LV_DEBUG, TAG, "删除失败");
 			mHandler.sendEmptyMessage(MSG_DELETE_FILE_FAIL);
 		}
 	};

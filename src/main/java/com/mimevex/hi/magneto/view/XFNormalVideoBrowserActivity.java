@@ -73,7 +73,7 @@ public class XFNormalVideoBrowserActivity extends Activity implements OnClickLis
 			}
 			mediaPlayer.prepareAsync();
 		} catch (IOException e) {
-			XFLog.debug_print(3, TAG, "cannot play " + videoUrls.get(index) + ": " + e);
+			XFLog.debug_print(XFLog.LV_ERROR, TAG, "cannot play " + videoUrls.get(index) + ": " + e);
 		}
 	}
 

@@ -248,13 +248,13 @@ public class XFShowPhotoActivity extends Activity {
 	
 	@Override
 	public void onStart() {
-		XFLog.debug_print(0, TAG, "onStart");
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "onStart");
 		super.onStart();
 	}
 
 	@Override
 	public void onStop() {
-		XFLog.debug_print(0, TAG, "onStop");
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "onStop");
 		super.onStop();
 	}
 
@@ -262,7 +262,7 @@ public class XFShowPhotoActivity extends Activity {
 
 	@Override
 	protected void onResume() {
-		XFLog.debug_print(0, TAG, "onResume");
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "onResume");
 		super.onResume();
 	}
 
@@ -270,7 +270,7 @@ public class XFShowPhotoActivity extends Activity {
 
 	@Override
 	protected void onPause() {
-		XFLog.debug_print(0, TAG, "onPause");
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "onPause");
 		super.onPause();
 	}
 
@@ -278,7 +278,7 @@ public class XFShowPhotoActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		XFLog.debug_print(0, TAG, "onDestroy");
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "onDestroy");
 		popupWindow.dismiss();
 		super.onDestroy();
 	}
@@ -316,7 +316,7 @@ public class XFShowPhotoActivity extends Activity {
 		public void onToggleButton(int Count, boolean isCheck) {
 			switch (Count) {
 			case 0:
-				XFLog.debug_print(0, TAG, "onclick vr mode!");
+				XFLog.debug_print(XFLog.LV_DEBUG, TAG, "onclick vr mode!");
 				// Closes the popup before the mode switch, which hides the top bar that the popup
 				// is anchored to.
 				showPopupWindow(isShowPupop);

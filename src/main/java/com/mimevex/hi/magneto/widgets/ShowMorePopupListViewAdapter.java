@@ -47,7 +47,7 @@ public class ShowMorePopupListViewAdapter extends BaseAdapter implements View.On
     }
 
     public void setVRMode(boolean VRMode) {
-        XFLog.debug_print(0,TAG,"setVRMode ------- VRMode:"+VRMode);
+        XFLog.debug_print(XFLog.LV_DEBUG,TAG,"setVRMode ------- VRMode:"+VRMode);
         isVRMode = VRMode;
     }
 

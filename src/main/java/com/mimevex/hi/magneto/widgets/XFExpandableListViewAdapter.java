@@ -229,10 +229,10 @@ public class XFExpandableListViewAdapter extends BaseExpandableListAdapter imple
         }
 
         if(listSelectedFile.contains(sFile)){
-            XFLog.debug_print(0, TAG, "selected list has this item :" + sFile);
+            XFLog.debug_print(XFLog.LV_DEBUG, TAG, "selected list has this item :" + sFile);
             listSelectedFile.remove(sFile);
         }else {
-            XFLog.debug_print(0,TAG,"selected list not has this item:"+sFile);
+            XFLog.debug_print(XFLog.LV_DEBUG,TAG,"selected list not has this item:"+sFile);
             listSelectedFile.add(sFile);
         }
 

@@ -169,7 +169,7 @@ public class XFMediaListViewBaseAdapter extends BaseAdapter {
 
 		imageLoader.displayImage(thumbPath, childHolder.imageView, options);
 
-		XFLog.debug_print(0, TAG, "图片的缩略图路径为：" + tmpFile.getPathThumb());
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "图片的缩略图路径为：" + tmpFile.getPathThumb());
 
 		// listSelectedFile is null outside edit mode, so the selection overlay stays hidden.
 		if (null != listSelectedFile && listSelectedFile.contains(tmpFile)) {
@@ -189,11 +189,11 @@ public class XFMediaListViewBaseAdapter extends BaseAdapter {
 		}
 		// Otherwise a tap toggles membership. The method returns the new selection size.
 		if (listSelectedFile.contains(sFile)) {
-			XFLog.debug_print(0, TAG, "selected list has this item :" + sFile);
+			XFLog.debug_print(XFLog.LV_DEBUG, TAG, "selected list has this item :" + sFile);
 			listSelectedFile.remove(sFile);
 		} else {
 
-			XFLog.debug_print(0, TAG, "selected list not has this item:"
+			XFLog.debug_print(XFLog.LV_DEBUG, TAG, "selected list not has this item:"
 					+ sFile);
 			listSelectedFile.add(sFile);
 		}

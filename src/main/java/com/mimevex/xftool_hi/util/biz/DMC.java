@@ -21,7 +21,7 @@ public class DMC
 
     public void setContext(Context context)
     {
-        XFLog.debug_print(0, TAG, "setContext");
+        XFLog.debug_print(XFLog.LV_DEBUG, TAG, "setContext");
         mContext = context;
         // Each call hands the new context to the shared manager, replacing any earlier one.
         mDlnaManager.initContext(mContext);

@@ -101,7 +101,7 @@ public class DV {
 			reader.close();
 			return lines.toArray(new String[0]);
 		} catch (IOException e) {
-			XFLog.debug_print(3, TAG, cgi + " failed: " + e);
+			XFLog.debug_print(XFLog.LV_ERROR, TAG, cgi + " failed: " + e);
 			return null;
 		} finally {
 			if (connection != null) {
@@ -281,7 +281,7 @@ public class DV {
 					Field field = ModeConfig.class.getField(pair[0]);
 					field.set(modeConfig, pair[1]);
 				} catch (NoSuchFieldException | IllegalAccessException e) {
-					XFLog.debug_print(0, TAG, "config key not used: " + pair[0]);
+					XFLog.debug_print(XFLog.LV_DEBUG, TAG, "config key not used: " + pair[0]);
 				}
 			}
 		}

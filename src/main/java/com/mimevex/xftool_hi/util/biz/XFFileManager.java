@@ -54,7 +54,7 @@ public class XFFileManager {
 		} else {
 			allCount = XFToolUtil.getInstance().getFileAllCount();
 		}
-		XFLog.debug_print(0, TAG, "allCount= " + allCount);
+		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "allCount= " + allCount);
 
 		if (allCount > 0) {
 
@@ -75,12 +75,12 @@ public class XFFileManager {
 						if (nStart < 1)
 							nStart = 1;
 
-						XFLog.debug_print(0, TAG, "nStart = " + nStart + "  nCountIndex=" + nCountIndex);
+						XFLog.debug_print(XFLog.LV_DEBUG, TAG, "nStart = " + nStart + "  nCountIndex=" + nCountIndex);
 						// The whole range 1..allCount is fetched on every pass, and the list is
 						// rebuilt from it, newest entry first.
 						int nFileCount = G.dv.getFileList(1, allCount, strListFile);
 						if (nFileCount != -1) {
-							XFLog.debug_print(0, TAG, "getAllFileList count =" + nFileCount);
+							XFLog.debug_print(XFLog.LV_DEBUG, TAG, "getAllFileList count =" + nFileCount);
 							mDVFileList.clear();
 							mDVPathID = 0;
 							for (int i = nFileCount-1; i >=0; i--) {
