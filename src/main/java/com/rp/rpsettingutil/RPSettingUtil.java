@@ -307,12 +307,12 @@ public class RPSettingUtil {
 		long cmd_send = 0x00;
 		// cmd_send and cmd_resp are hex text, e.g. "1A" becomes 26; missing or empty gives 0.
 		if(cmd_sendStr != null && !cmd_sendStr.equals("")){
-			cmd_send = (long)Long.parseLong(cmd_sendStr, 16);
+			cmd_send = Long.parseLong(cmd_sendStr, 16);
 		}
 		String cmd_respStr = eleTar.attributeValue("cmd_resp");
 		long cmd_resp = 0x00;
 		if(cmd_respStr != null && !cmd_respStr.equals("")){
-			cmd_resp = (long)Long.parseLong(cmd_respStr, 16);
+			cmd_resp = Long.parseLong(cmd_respStr, 16);
 		}
 		String ui_type = eleTar.attributeValue("ui_type");
 		List valueList = eleTar.selectNodes("value");
@@ -360,12 +360,12 @@ public class RPSettingUtil {
 		String cmd_sendStr = eleTar.attributeValue("cmd_send");
 		long cmd_send = 0x00;
 		if(cmd_sendStr != null && !cmd_sendStr.equals("")){
-			cmd_send = (long)Long.parseLong(cmd_sendStr, 16);
+			cmd_send = Long.parseLong(cmd_sendStr, 16);
 		}
 		String cmd_respStr = eleTar.attributeValue("cmd_resp");
 		long cmd_resp = 0x00;
 		if(cmd_respStr != null && !cmd_respStr.equals("")){
-			cmd_resp = (long)Long.parseLong(cmd_respStr, 16);
+			cmd_resp = Long.parseLong(cmd_respStr, 16);
 		}
 		String ui_type = eleTar.attributeValue("ui_type");
 		List valueList = eleTar.selectNodes("value");
@@ -457,12 +457,12 @@ public class RPSettingUtil {
 		String id_name = eleTar.attributeValue("id");
 		String name = eleTar.attributeValue("name");
 		String cmd_sendStr = eleTar.attributeValue("cmd_send");
-		long cmd_send = (long)Long.parseLong(cmd_sendStr, 16);
+		long cmd_send = Long.parseLong(cmd_sendStr, 16);
 		String cmd_respStr = eleTar.attributeValue("cmd_resp");
 		// As in getItem, a missing or empty cmd_resp gives 0.
 		long cmd_resp = 0x00;
 		if(cmd_respStr != null && !cmd_respStr.equals("")){
-			cmd_resp = (long)Long.parseLong(cmd_respStr, 16);
+			cmd_resp = Long.parseLong(cmd_respStr, 16);
 		}
 		String ui_type = eleTar.attributeValue("ui_type");
 		List valueList = eleTar.selectNodes("value");
@@ -514,10 +514,10 @@ public class RPSettingUtil {
 		// As in getItem, a missing or empty cmd_send gives 0.
 		long cmd_send = 0x00;
 		if(cmd_sendStr != null && !cmd_sendStr.equals("")){
-			cmd_send = (long)Long.parseLong(cmd_sendStr, 16);
+			cmd_send = Long.parseLong(cmd_sendStr, 16);
 		}
 		String cmd_respStr = eleTar.attributeValue("cmd_resp");
-		long cmd_resp = (long)Long.parseLong(cmd_respStr, 16);
+		long cmd_resp = Long.parseLong(cmd_respStr, 16);
 		String ui_type = eleTar.attributeValue("ui_type");
 		List valueList = eleTar.selectNodes("value");
 		int number = valueList.size();
@@ -549,7 +549,7 @@ public class RPSettingUtil {
 		// getPathCfg never returns null or empty, so this branch is not reached and the file path
 		// is always tried first.
 		if(getPathCfg() == null || "".equals(getPathCfg())){
-			is= (InputStream) context.getResources().openRawResource(R.raw.menu);
+			is= context.getResources().openRawResource(R.raw.menu);
 		}else {
 			File f = new File(getPathCfg());
 			if(f.exists()){			    
@@ -557,10 +557,10 @@ public class RPSettingUtil {
 					is = new BufferedInputStream(new FileInputStream(new File(getPathCfg())));
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
-					is= (InputStream) context.getResources().openRawResource(R.raw.menu);
+					is= context.getResources().openRawResource(R.raw.menu);
 				}
 			}else {
-				is= (InputStream) context.getResources().openRawResource(R.raw.menu);
+				is= context.getResources().openRawResource(R.raw.menu);
 			}
 		}
 		return is;
@@ -589,7 +589,7 @@ public class RPSettingUtil {
 				document = reader.read(dlXml);
 			}
 			else {
-				try (InputStream inputStream = (InputStream) context.getResources().openRawResource(R.raw.settings)) {
+				try (InputStream inputStream = context.getResources().openRawResource(R.raw.settings)) {
 					return reader.read(inputStream);
 				}
 			}

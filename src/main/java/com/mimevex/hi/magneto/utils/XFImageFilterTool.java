@@ -71,9 +71,7 @@ public class XFImageFilterTool {
 
         // Returns null, sizes are in the options variable
         BitmapFactory.decodeFile(imagePath, options);
-        int outHeight = options.outHeight;
         int imageWidth = options.outWidth;
-        String outMimeType = options.outMimeType;
 
         // Example: a 4000px-wide image with iv_width 1000 gives inSampleSize 4; iv_width 0 gives
         // Infinity, which Math.round turns into Integer.MAX_VALUE, and widths under half of

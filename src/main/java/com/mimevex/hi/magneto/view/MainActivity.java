@@ -312,7 +312,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 					} else {
 						txt = getResources().getString(R.string.operation_failed);
 					}
-					boolean isSuccess = (success == 0 ? true : false);
+					boolean isSuccess = success == 0;
 					XFCroutonToast.showCroutonToast(MainActivity.this, txt,
 							(ViewGroup) MainActivity.this.findViewById(R.id.camera_view), isSuccess);
 					break;
@@ -357,11 +357,11 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 					XFLog.debug_print(XFLog.LV_DEBUG, TAG, "capture-time selected:" + time_capture_count);
 
 					RPSettingUtil.getInstance().setIdNameValue("Time_take_photos",
-							(String) RPSettingUtil.getInstance().getArrayValue(MainActivity.this, "Time_take_photos")
+							RPSettingUtil.getInstance().getArrayValue(MainActivity.this, "Time_take_photos")
 									.get(count));
 					//互斥性、关联性
 					RPSettingUtil.getInstance().setIdNameValue("Motion_pictures",
-							(String) RPSettingUtil.getInstance().getArrayValue(MainActivity.this, "Motion_pictures")
+							RPSettingUtil.getInstance().getArrayValue(MainActivity.this, "Motion_pictures")
 									.get(0));
 					break;
 				}
@@ -379,7 +379,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 					XFLog.debug_print(XFLog.LV_DEBUG, TAG, "设置了白平衡：" + XFGlobal.awbListViewText[count]);
 
 					RPSettingUtil.getInstance().setIdNameValue("WhiteBalance",
-							(String) RPSettingUtil.getInstance().getArrayValue(MainActivity.this, "WhiteBalance")
+							RPSettingUtil.getInstance().getArrayValue(MainActivity.this, "WhiteBalance")
 									.get(count));
 					break;
 				}
@@ -407,11 +407,11 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 					time_capture_count = 0;
 
 					RPSettingUtil.getInstance().setIdNameValue("Motion_pictures",
-							(String) RPSettingUtil.getInstance().getArrayValue(MainActivity.this, "Motion_pictures")
+							RPSettingUtil.getInstance().getArrayValue(MainActivity.this, "Motion_pictures")
 									.get(count));
 					//互斥性、关联性
 					RPSettingUtil.getInstance().setIdNameValue("Time_take_photos",
-							(String) RPSettingUtil.getInstance().getArrayValue(MainActivity.this, "Time_take_photos")
+							RPSettingUtil.getInstance().getArrayValue(MainActivity.this, "Time_take_photos")
 									.get(0));
 					break;
 				}
@@ -427,7 +427,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 					// index of 0..8 into the "Exposure" value list. For example, 40 gives index 4.
 					// The list must therefore hold at least nine entries.
 					RPSettingUtil.getInstance().setIdNameValue("Exposure",
-							(String) RPSettingUtil.getInstance().getArrayValue(MainActivity.this, "Exposure")
+							RPSettingUtil.getInstance().getArrayValue(MainActivity.this, "Exposure")
 									.get(progress / 10));
 					break;
 				}
@@ -468,11 +468,11 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 					XFLog.debug_print(XFLog.LV_DEBUG, TAG, "record-loop selected:" + loop_record_count);
 
 					RPSettingUtil.getInstance().setIdNameValue("video_time_length",
-							(String) RPSettingUtil.getInstance().getArrayValue(MainActivity.this, "video_time_length")
+							RPSettingUtil.getInstance().getArrayValue(MainActivity.this, "video_time_length")
 									.get(count));
 					//互斥性、关联性
 					RPSettingUtil.getInstance().setIdNameValue("video_delayp",
-							(String) RPSettingUtil.getInstance().getArrayValue(MainActivity.this, "video_delayp")
+							RPSettingUtil.getInstance().getArrayValue(MainActivity.this, "video_delayp")
 									.get(0));
 					break;
 				}
@@ -498,11 +498,11 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 
 					//互斥性、关联性
 					RPSettingUtil.getInstance().setIdNameValue("video_delayp",
-							(String) RPSettingUtil.getInstance().getArrayValue(MainActivity.this, "video_delayp")
+							RPSettingUtil.getInstance().getArrayValue(MainActivity.this, "video_delayp")
 									.get(count));
 					//互斥性、关联性
 					RPSettingUtil.getInstance().setIdNameValue("video_time_length",
-							(String) RPSettingUtil.getInstance().getArrayValue(MainActivity.this, "video_time_length")
+							RPSettingUtil.getInstance().getArrayValue(MainActivity.this, "video_time_length")
 									.get(0));
 					break;
 				}
@@ -851,7 +851,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 									if (!TextUtils.isEmpty(photoResolution)) {
 										G.dv.setParameter(1, 0, photoResolution);
 									}
-									int success = G.dv.setParameter(enuItem.getWork_mode(), enuItem.getConfig_id(), (String) enuItem.getArrayValues().get(count));
+									int success = G.dv.setParameter(enuItem.getWork_mode(), enuItem.getConfig_id(), enuItem.getArrayValues().get(count));
 									String successStr = success == 0 ? "成功" : "失败";
 									XFLog.debug_print(XFLog.LV_DEBUG, TAG, "设置定时时间--" + successStr);
 
@@ -882,7 +882,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 									if (!TextUtils.isEmpty(photoResolution)) {
 										G.dv.setParameter(10, 0, photoResolution);
 									}
-									int success = G.dv.setParameter(enuItem.getWork_mode(), enuItem.getConfig_id(), (String) enuItem.getArrayValues().get(count));
+									int success = G.dv.setParameter(enuItem.getWork_mode(), enuItem.getConfig_id(), enuItem.getArrayValues().get(count));
 									String successStr = success == 0 ? "成功" : "失败";
 									XFLog.debug_print(XFLog.LV_DEBUG, TAG, "设置连拍--" + successStr);
 
@@ -913,7 +913,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 									if (!TextUtils.isEmpty(videoResolution)) {
 										G.dv.setParameter(21, 0, videoResolution);
 									}
-									int success = G.dv.setParameter(enuItem.getWork_mode(), enuItem.getConfig_id(), (String) enuItem.getArrayValues().get(count));
+									int success = G.dv.setParameter(enuItem.getWork_mode(), enuItem.getConfig_id(), enuItem.getArrayValues().get(count));
 									String successStr = success == 0 ? "成功" : "失败";
 									XFLog.debug_print(XFLog.LV_DEBUG, TAG, "设置循环录影--" + successStr);
 
@@ -941,7 +941,7 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 									if (!TextUtils.isEmpty(videoResolution)) {
 										G.dv.setParameter(22, 0, videoResolution);
 									}
-									int success = G.dv.setParameter(enuItem.getWork_mode(), enuItem.getConfig_id(), (String) enuItem.getArrayValues().get(count));
+									int success = G.dv.setParameter(enuItem.getWork_mode(), enuItem.getConfig_id(), enuItem.getArrayValues().get(count));
 									String successStr = success == 0 ? "成功" : "失败";
 									XFLog.debug_print(XFLog.LV_DEBUG, TAG, "设置缩时录影--" + successStr);
 
@@ -1674,7 +1674,6 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 	 */
 	private void handleStartCapture() {
 		startShutter(); // play sound
-		String picPath = XFGlobal.MEDIA_DIR + File.separator + XFGlobal.refFormatNowDate("yyyyMMdd_HHmmsss") + ".jpg";
 	}
 
 	private void handleStopCapture() {
@@ -1694,8 +1693,6 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 	 */
 	private void handleStartRecord() {
 		isRecordCnting = true;
-		String videoPath = XFGlobal.MEDIA_DIR + File.separator
-				+ XFGlobal.refFormatNowDate("") + ".mp4";
 	}
 
 	/**
@@ -1775,7 +1772,6 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 		long blockSize = stat.getBlockSize();
 		long totalBlocks = stat.getBlockCount();
 		// Both values are longs, so block size times count does not overflow on large cards.
-		long totalSize = blockSize * totalBlocks;
 		return Formatter.formatFileSize(this, blockSize * totalBlocks);
 	}
 
@@ -1789,7 +1785,6 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 		StatFs stat = new StatFs(path.getPath());
 		long blockSize = stat.getBlockSize();
 		long availableBlocks = stat.getAvailableBlocks();
-		long availableSize = blockSize * availableBlocks;
 		return Formatter.formatFileSize(this, blockSize * availableBlocks);
 	}
 
@@ -1862,7 +1857,6 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 
 	private void createVideoThumbAndSave(File org, final String thumbPath) {
 		final String localPath = org.getPath();
-		final String path = org.getName();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -187,7 +187,7 @@ public class OptionsActivity extends FragmentActivity implements
 			}
 			// Flips the fragment's flag so the next call with mediaFragment.isDelete takes the
 			// opposite branch.
-			mediaFragment.isDelete = isDelete ? false : true;
+			mediaFragment.isDelete = !isDelete;
 		}
 	}
 

@@ -113,7 +113,7 @@ public class SettingFragment extends Fragment {
                 // The value is stored as "1"/"0" right away, whether or not the device call has
                 // finished or succeeded. For example, a toggle switched on stores "1" even if
                 // setFlip later fails.
-                String s = value == true ? "1" : "0";
+                String s = value ? "1" : "0";
                 RPToolUtil.getInstance().setIdNameValue(item.getId_name(),
                         s);
             } else {
@@ -163,7 +163,7 @@ public class SettingFragment extends Fragment {
                     } else {
                         tipStr = activity.getResources().getString(R.string.operation_failed);
                     }
-                    boolean success = flag == 0 ? true : false;
+                    boolean success = flag == 0;
                     // The toast is attached inside rl_setting_listview, so that view must exist in
                     // the inflated layout.
                     XFCroutonToast.showCroutonToast(activity, tipStr, (ViewGroup) view.findViewById(R.id.rl_setting_listview), success);
@@ -254,7 +254,7 @@ public class SettingFragment extends Fragment {
     private void refreshUI(RPSetItem setItem, int flag, int clickIndex) {
         if (flag == 0) {
             XFLog.debug_print(XFLog.LV_DEBUG, TAG, "设置成功");
-            String option = (String) setItem.getArrayValues().get(clickIndex);
+            String option = setItem.getArrayValues().get(clickIndex);
             RPToolUtil.getInstance().setIdNameValue(setItem.getId_name(),
                     option);
             handler.sendEmptyMessage(Events.SETTING_VIEW_INIT_REFRESH_VALUE);
@@ -387,7 +387,7 @@ public class SettingFragment extends Fragment {
                 switch (item.getId_name()) {
                     case "video_resolution":
                         int flag = G.dv.setParameter(item.getWork_mode(),
-                                item.getConfig_id(), (String) item
+                                item.getConfig_id(), item
                                         .getArrayValues()
                                         .get(clickIndex));
                         XFLog.debug_print(XFLog.LV_DEBUG, TAG,
@@ -415,12 +415,12 @@ public class SettingFragment extends Fragment {
                         // ignored, and only the second call decides the flag.
                         if (TextUtils.isEmpty(video_resolution)) {
                             G.dv.setParameter(22,
-                                    0, (String) item
+                                    0, item
                                             .getArrayValues()
                                             .get(clickIndex));
                         }
                         int flag1 = G.dv.setParameter(item.getWork_mode(),
-                                item.getConfig_id(), (String) item
+                                item.getConfig_id(), item
                                         .getArrayValues()
                                         .get(clickIndex));
                         XFLog.debug_print(XFLog.LV_DEBUG, TAG,
@@ -448,12 +448,12 @@ public class SettingFragment extends Fragment {
                         // flag2 is reported.
                         if (TextUtils.isEmpty(videoResolution)) {
                             G.dv.setParameter(21,
-                                    0, (String) item
+                                    0, item
                                             .getArrayValues()
                                             .get(clickIndex));
                         }
                         int flag2 = G.dv.setParameter(item.getWork_mode(),
-                                item.getConfig_id(), (String) item
+                                item.getConfig_id(), item
                                         .getArrayValues()
                                         .get(clickIndex));
                         XFLog.debug_print(XFLog.LV_DEBUG, TAG,
@@ -475,7 +475,7 @@ public class SettingFragment extends Fragment {
                         break;
                     case "video_slowp":
                         int flag3 = G.dv.setParameter(item.getWork_mode(),
-                                item.getConfig_id(), (String) item
+                                item.getConfig_id(), item
                                         .getArrayValues()
                                         .get(clickIndex));
                         XFLog.debug_print(XFLog.LV_DEBUG, TAG,
@@ -497,7 +497,7 @@ public class SettingFragment extends Fragment {
                         break;
                     case "photo_resolution":
                         int flag4 = G.dv.setParameter(item.getWork_mode(),
-                                item.getConfig_id(), (String) item
+                                item.getConfig_id(), item
                                         .getArrayValues()
                                         .get(clickIndex));
                         XFLog.debug_print(XFLog.LV_DEBUG, TAG,
@@ -524,12 +524,12 @@ public class SettingFragment extends Fragment {
                         // If no photo resolution is stored, a fixed-argument setParameter call
                         // goes first. Its result is ignored.
                         if (TextUtils.isEmpty(photoResolution)) {
-                            G.dv.setParameter(1, 0, (String) item
+                            G.dv.setParameter(1, 0, item
                                     .getArrayValues()
                                     .get(clickIndex));
                         }
                         int flag5 = G.dv.setParameter(item.getWork_mode(),
-                                item.getConfig_id(), (String) item
+                                item.getConfig_id(), item
                                         .getArrayValues()
                                         .get(clickIndex));
                         XFLog.debug_print(XFLog.LV_DEBUG, TAG,
@@ -557,12 +557,12 @@ public class SettingFragment extends Fragment {
                         // flag6 is reported.
                         if (TextUtils.isEmpty(photoResolution1)) {
                             G.dv.setParameter(10,
-                                    1, (String) item
+                                    1, item
                                             .getArrayValues()
                                             .get(clickIndex));
                         }
                         int flag6 = G.dv.setParameter(item.getWork_mode(),
-                                item.getConfig_id(), (String) item
+                                item.getConfig_id(), item
                                         .getArrayValues()
                                         .get(clickIndex));
                         XFLog.debug_print(XFLog.LV_DEBUG, TAG,
@@ -646,7 +646,7 @@ public class SettingFragment extends Fragment {
                         handler.sendMessage(msg_ui1);
                         break;
                     case "screen_switch":
-                        String value_switch = (String) item.getArrayValues().get(clickIndex);
+                        String value_switch = item.getArrayValues().get(clickIndex);
                         // The option text must be a whole number, because parseInt throws on
                         // anything else and the worker thread would stop before any result is
                         // posted.

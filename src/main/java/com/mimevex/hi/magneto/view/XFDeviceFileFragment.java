@@ -88,11 +88,7 @@ public class XFDeviceFileFragment extends Fragment implements RPDLToolCallbackLi
 				XFLog.debug_print(XFLog.LV_DEBUG, TAG, "PathConnection<" + index + "> Path=" + tf.getPath()
 						+ "  FileName:" + tf.getName());
 			}
-			Message msg = mHandler.obtainMessage();
-			msg.what = AFTER_REFRESHALBUM_FINISH;
-			// Only the what code reaches the handler; the obtained message object itself is not
-			// sent.
-			mHandler.sendEmptyMessage(msg.what);
+			mHandler.sendEmptyMessage(AFTER_REFRESHALBUM_FINISH);
 		}
 
 		@Override
@@ -635,21 +631,12 @@ public class XFDeviceFileFragment extends Fragment implements RPDLToolCallbackLi
 				mHandler.sendEmptyMessageDelayed(DOWNLOAD_NEXT, 500);// sleep
 			} else if (new File(downloadPath).exists()) {
 				XFLog.debug_print(XFLog.LV_DEBUG, TAG, tmpCCFile.getName() + " has downloaded in download path!");
-				boolean isSuccess;
 				// A copy left in the download directory is moved into the media directory instead
 				// of being fetched from the device again.
 				if (XFGlobal.copyFile(downloadPath, mediaPath, true)) {
 					XFLog.debug_print(XFLog.LV_DEBUG, TAG, tmpCCFile.getName() + " copy to media path successfully!");
-					isSuccess = true;
 				} else {
 					XFLog.debug_print(XFLog.LV_DEBUG, TAG, tmpCCFile.getName() + " copy to media path fail!");
-					isSuccess = false;
-				}
-
-				if (!isSuccess) {
-					String result = tmpCCFile.getName() + "file_download_fail";
-				} else {
-					String result = tmpCCFile.getName() + "file_download_success";
 				}
 				mHandler.sendEmptyMessageDelayed(DOWNLOAD_NEXT, 500);// sleep
 			} else {

@@ -298,7 +298,7 @@ public class XFShowPhotoActivity extends Activity {
         file_name = intent.getStringExtra("name");
         file_path = intent.getStringExtra("path");
         bt_show_return.setText(file_name);
-        return Uri.parse("file:///"+file_path+"");
+        return Uri.parse("file:///"+file_path);
    }
     private static void start(Context context, Uri uri, Class<? extends Activity> clz){
         Intent intent = new Intent(context,clz);
@@ -454,7 +454,7 @@ public class XFShowPhotoActivity extends Activity {
 				// The 1500 ms delay keeps the loading dialog visible even when the delete is
 				// instant. The message goes through mHandler, so dismissing the dialog and calling
 				// finish() happen on the main thread, not on this worker thread.
-				mHandler.sendEmptyMessageDelayed(MSG_DELETE_FILE_END, (long)1500);
+				mHandler.sendEmptyMessageDelayed(MSG_DELETE_FILE_END, 1500);
 			}
 		}).start();
 	}

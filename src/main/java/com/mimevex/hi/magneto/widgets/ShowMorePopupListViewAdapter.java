@@ -101,7 +101,7 @@ public class ShowMorePopupListViewAdapter extends BaseAdapter implements View.On
            viewHolder.imageView=(ImageView)view.findViewById(R.id.iv_show_more);
            viewHolder.textView1=(TextView)view.findViewById(R.id.tv_show_more);
            viewHolder.textView2=(TextView)view.findViewById(R.id.iv_show_more1);
-           viewHolder.toggleButton=(ToggleButton)view.findViewById(R.id.tb_show_more);;
+           viewHolder.toggleButton=(ToggleButton)view.findViewById(R.id.tb_show_more);
            viewHolder.relativeLayout=(RelativeLayout)view.findViewById(R.id.re_show_more_popup);
            view.setTag(viewHolder);
         }else{

@@ -264,7 +264,6 @@ public class XFExpandableListViewAdapter extends BaseExpandableListAdapter imple
     public void selectNone(){
         // Replaces the list rather than clearing it, so a list obtained from getListSelectedFile
         // earlier keeps its old contents.
-        listSelectedFile=null;
         listSelectedFile=new ArrayList<>();
         handler.sendEmptyMessage(ADAPTER_NOTIFI_CHANGE);
     }
@@ -285,7 +284,6 @@ public class XFExpandableListViewAdapter extends BaseExpandableListAdapter imple
      * */
     private void createVideoThumbAndSave(final XFFile org){
         final String localPath = org.getPath();
-        org.getName();
 
         new Thread(new Runnable() {
             @Override

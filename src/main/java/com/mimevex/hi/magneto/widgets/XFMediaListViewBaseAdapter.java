@@ -247,7 +247,6 @@ public class XFMediaListViewBaseAdapter extends BaseAdapter {
 	}
 
 	public void selectNone() {
-		listSelectedFile = null;
 		listSelectedFile = new ArrayList<>();
 		handler.sendEmptyMessage(ADAPTER_NOTIFI_CHANGE);
 	}
@@ -266,7 +265,6 @@ public class XFMediaListViewBaseAdapter extends BaseAdapter {
 	 */
 	private void createVideoThumbAndSave(final XFFile org) {
 		final String localPath = org.getPath();
-		org.getName();
 		// Decoding the video frame is slow, so it runs on its own thread; the result comes back
 		// through the handler.
 		new Thread(new Runnable() {

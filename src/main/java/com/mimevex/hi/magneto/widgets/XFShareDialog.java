@@ -52,7 +52,7 @@ public class XFShareDialog extends Dialog {
         cancel = (ImageView) findViewById(R.id.share_cancel);
         // Dialogs built with onlyConfirm hide the cancel button.
         cancel.setVisibility(onlyConfirm ? View.GONE : View.VISIBLE);
-        cancel.setOnClickListener(new android.view.View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 cancel();
