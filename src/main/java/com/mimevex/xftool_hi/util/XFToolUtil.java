@@ -837,8 +837,8 @@ public class XFToolUtil {
             case MSG_WIFI_SSID_PASSWORD:
                 sValue = (String)msg.obj;
                 // 分隔符按字面匹配，不作为正则
-                String[] sssAndPass = sValue.split(Pattern.quote(WIFI_SSID_PASSWORD_KEY), -1);
-                G.dv.setWifiSsidPassword(sssAndPass[0], sssAndPass[1]);
+                String[] ssidAndPassword = sValue.split(Pattern.quote(WIFI_SSID_PASSWORD_KEY), -1);
+                G.dv.setWifiSsidPassword(ssidAndPassword[0], ssidAndPassword[1]);
                 break;
             case MSG_WORK_MODE:
                 int nMajor = msg.arg1;

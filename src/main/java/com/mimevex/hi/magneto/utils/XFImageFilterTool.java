@@ -62,7 +62,7 @@ public class XFImageFilterTool {
         return bitmap;
     }
 
-    public Bitmap getBitmpaFromLocalStorgeWithFilter(Context context, String imagePath, GPUImageFilter filter, int iv_width) {
+    public Bitmap getBitmapFromLocalStorageWithFilter(Context context, String imagePath, GPUImageFilter filter, int iv_width) {
         Bitmap bitmap = null;
 
         //1.从本地获取指定路径的 Image, 对其进行压缩

@@ -1744,12 +1744,12 @@ public class MainActivity extends Activity implements View.OnClickListener, XFHo
 	private String toTime(int time) {
 		int hour = (time / 60) / 60;
 		int minute = (time / 60) % 60;
-		int secnod = time % 60;
+		int second = time % 60;
 		// The hours show once a recording passes an hour: 3725 seconds displays as "01:02:05".
 		if (hour > 0) {
-			return String.format("%02d:%02d:%02d", hour, minute, secnod);
+			return String.format("%02d:%02d:%02d", hour, minute, second);
 		}
-		return String.format("%02d:%02d", minute, secnod);
+		return String.format("%02d:%02d", minute, second);
 	}
 
 	private void handleRefreshCapacity() {

@@ -128,10 +128,10 @@ public class SplashActivity extends Activity {
 
 	private void handleGoMain() {
 		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "handleGoMain()");
-		WifiInfo wm = wifiManager.getConnectionInfo();
+		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		// With no connection info, neither screen is started and the splash just closes.
-		if (wm != null) {
-			String SSID = wm.getSSID();
+		if (wifiInfo != null) {
+			String SSID = wifiInfo.getSSID();
 			XFLog.debug_print(XFLog.LV_DEBUG, TAG, "wifi" + SSID);
 
 //			以下代码用于判断是否是自己的Wifi

@@ -621,28 +621,28 @@ public class XFDeviceFileFragment extends Fragment implements RPDLToolCallbackLi
 			getSDAvailableSize();
 			long download_size_left = size_left;
 
-			XFFile tmpCCFile = mAdapter.getListSelectedFile().get(dl_index);
+			XFFile selectedFile = mAdapter.getListSelectedFile().get(dl_index);
 
-			String downloadPath = XFGlobal.DOWNLOAD_DIR + "/" + tmpCCFile.getName();
-			String mediaPath = XFGlobal.MEDIA_DIR + "/" + tmpCCFile.getName();
+			String downloadPath = XFGlobal.DOWNLOAD_DIR + "/" + selectedFile.getName();
+			String mediaPath = XFGlobal.MEDIA_DIR + "/" + selectedFile.getName();
 			// 若文件已存在，且复制成功，则跳过该文件
 			if (new File(mediaPath).exists()) {
-				XFLog.debug_print(XFLog.LV_DEBUG, TAG, tmpCCFile.getName() + " has downloaded in media path!");
+				XFLog.debug_print(XFLog.LV_DEBUG, TAG, selectedFile.getName() + " has downloaded in media path!");
 				mHandler.sendEmptyMessageDelayed(DOWNLOAD_NEXT, 500);// sleep
 			} else if (new File(downloadPath).exists()) {
-				XFLog.debug_print(XFLog.LV_DEBUG, TAG, tmpCCFile.getName() + " has downloaded in download path!");
+				XFLog.debug_print(XFLog.LV_DEBUG, TAG, selectedFile.getName() + " has downloaded in download path!");
 				// A copy left in the download directory is moved into the media directory instead
 				// of being fetched from the device again.
 				if (XFGlobal.copyFile(downloadPath, mediaPath, true)) {
-					XFLog.debug_print(XFLog.LV_DEBUG, TAG, tmpCCFile.getName() + " copy to media path successfully!");
+					XFLog.debug_print(XFLog.LV_DEBUG, TAG, selectedFile.getName() + " copy to media path successfully!");
 				} else {
-					XFLog.debug_print(XFLog.LV_DEBUG, TAG, tmpCCFile.getName() + " copy to media path fail!");
+					XFLog.debug_print(XFLog.LV_DEBUG, TAG, selectedFile.getName() + " copy to media path fail!");
 				}
 				mHandler.sendEmptyMessageDelayed(DOWNLOAD_NEXT, 500);// sleep
 			} else {
 				// 文件大小, as the camera gives it; 0 when it does not answer
 				Map<String, String> fileInfo = new HashMap<String, String>();
-				new FileListManager().getFileInfo(tmpCCFile.getPath(), fileInfo);
+				new FileListManager().getFileInfo(selectedFile.getPath(), fileInfo);
 				long tmpFileSize = fileInfo.containsKey("size") ? Long.parseLong(fileInfo.get("size")) : 0L;
 				// The file is skipped when the free space left after it would be at or below
 				// SIZE_LIMIT_LEFT (100 MB): with 600 MB free and a 50 MB file, 600 - 50 = 550.
@@ -651,13 +651,13 @@ public class XFDeviceFileFragment extends Fragment implements RPDLToolCallbackLi
 				// A skipped file still advances the chain through DOWNLOAD_NEXT, so one oversized
 				// entry never stalls the remaining downloads.
 				if ((size_left_m - file_size_m) <= SIZE_LIMIT_LEFT) {
-					XFLog.debug_print(XFLog.LV_ERROR, TAG, "downloadfile:" + tmpCCFile.getName() + " TOO BIG!["
+					XFLog.debug_print(XFLog.LV_ERROR, TAG, "downloadfile:" + selectedFile.getName() + " TOO BIG!["
 							+ size_left_m + "-" + file_size_m + "]");
 					mHandler.sendEmptyMessageDelayed(DOWNLOAD_NEXT, 500);// sleep
 				} else {
-					String url = tmpCCFile.getPath();
+					String url = selectedFile.getPath();
 					// 封装文件
-					RPDLFile dlFile = new RPDLFile(tmpCCFile.getName(), url, XFGlobal.MEDIA_DIR, tmpFileSize);
+					RPDLFile dlFile = new RPDLFile(selectedFile.getName(), url, XFGlobal.MEDIA_DIR, tmpFileSize);
 					XFLog.debug_print(XFLog.LV_DEBUG, TAG, "DOWNLOAD FILE ------- " + dlFile);
 					// No DOWNLOAD_NEXT is posted on this branch; the chain resumes only when
 					// downloadSuccessRtn or downloadFailRtn arrives for this file name.

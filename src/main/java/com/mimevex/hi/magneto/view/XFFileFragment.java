@@ -39,8 +39,8 @@ public class XFFileFragment extends Fragment implements View.OnClickListener {
     private ArrayList<Fragment> fragmentsList;
     private static final String TAG = "XFFileFragment";
 
-    private XFDeviceFileFragment two;
-    private XFLocalFileFragment one;
+    private XFDeviceFileFragment deviceFileFragment;
+    private XFLocalFileFragment localFileFragment;
 
     private ImageView options_multiple, media_selectall, media_share, media_download, options_share, options_download, selector_exit, options_topbar_bottom;
     ImageView media_delete;
@@ -106,18 +106,18 @@ public class XFFileFragment extends Fragment implements View.OnClickListener {
         viewPager = (XFNoSliderViewPager) view.findViewById(R.id.file_viewpager);
 
 
-        one = new XFLocalFileFragment();
-        one.setParentFragment(this);
+        localFileFragment = new XFLocalFileFragment();
+        localFileFragment.setParentFragment(this);
 
 
-        two = new XFDeviceFileFragment();
-        two.setParentFragment(this);
+        deviceFileFragment = new XFDeviceFileFragment();
+        deviceFileFragment.setParentFragment(this);
 
         fragmentsList = new ArrayList<Fragment>();
-        fragmentsList.add(one);
-        fragmentsList.add(two);
+        fragmentsList.add(localFileFragment);
+        fragmentsList.add(deviceFileFragment);
 
-        // A limit of 2 keeps both child fragments alive, so one and two can be told to change edit
+        // A limit of 2 keeps both child fragments alive, so both can be told to change edit
         // mode or selection without being rebuilt.
         viewPager.setOffscreenPageLimit(2);
         frAdapter = new OptionsFragmentAdapter(this.getChildFragmentManager(), fragmentsList);
@@ -182,9 +182,9 @@ public class XFFileFragment extends Fragment implements View.OnClickListener {
         // In offline mode the fragment opens on the local page (index 0); otherwise it opens on
         // the device page (index 1).
         if (XFGlobal.isOffLineMode) {
-            toChangeView(CHANGE_TWO);
+            toChangeView(CHANGE_LOCAL);
         } else {
-            toChangeView(CHANGE_THREE);
+            toChangeView(CHANGE_DEVICE);
         }
     }
 
@@ -225,8 +225,8 @@ public class XFFileFragment extends Fragment implements View.OnClickListener {
     private void toChangeView(int CHANGE_TYPE) {
 
         switch (CHANGE_TYPE) {
-            // Mode 1 only changes the highlight. It does not move the pager or change the buttons.
-            case CHANGE_ONE:
+            // CHANGE_ALL only changes the highlight. It does not move the pager or change the buttons.
+            case CHANGE_ALL:
                 //显示全部添加状态
                 iv_top_media_1.setImageResource(R.drawable.top_all_selector);
                 iv_top_media_2.setImageResource(R.drawable.top_phone_normal);
@@ -237,7 +237,7 @@ public class XFFileFragment extends Fragment implements View.OnClickListener {
                 tv_top_media_2.setTextColor(activity.getResources().getColor(R.color.main_color_gray));
                 tv_top_media_3.setTextColor(activity.getResources().getColor(R.color.main_color_gray));
                 break;
-            case CHANGE_TWO:
+            case CHANGE_LOCAL:
 
                 iv_top_media_1.setImageResource(R.drawable.top_all_normal);
                 iv_top_media_2.setImageResource(R.drawable.top_phone_selector);
@@ -259,7 +259,7 @@ public class XFFileFragment extends Fragment implements View.OnClickListener {
                 options_download.setVisibility(View.GONE);
                 media_download.setVisibility(View.GONE);
                 break;
-            case CHANGE_THREE:
+            case CHANGE_DEVICE:
 
                 iv_top_media_1.setImageResource(R.drawable.top_all_normal);
                 iv_top_media_2.setImageResource(R.drawable.top_phone_normal);
@@ -287,9 +287,9 @@ public class XFFileFragment extends Fragment implements View.OnClickListener {
     }
 
 
-    private final static int CHANGE_ONE = 1;
-    private final static int CHANGE_TWO = 2;
-    private final static int CHANGE_THREE = 3;
+    private final static int CHANGE_ALL = 1;
+    private final static int CHANGE_LOCAL = 2;
+    private final static int CHANGE_DEVICE = 3;
 
     /**
      * @param boolShow 是否隐藏或显示多选状态
@@ -318,9 +318,9 @@ public class XFFileFragment extends Fragment implements View.OnClickListener {
 
             // Edit mode is switched only on the fragment of the page now shown.
             if (viewPager.getCurrentItem() == 0) {
-                one.setEditMode(false);
+                localFileFragment.setEditMode(false);
             } else {
-                two.setEditMode(false);
+                deviceFileFragment.setEditMode(false);
             }
 
         } else {
@@ -339,9 +339,9 @@ public class XFFileFragment extends Fragment implements View.OnClickListener {
             }
 
             if (viewPager.getCurrentItem() == 0) {
-                one.setEditMode(true);
+                localFileFragment.setEditMode(true);
             } else {
-                two.setEditMode(true);
+                deviceFileFragment.setEditMode(true);
             }
 
         }
@@ -373,9 +373,9 @@ public class XFFileFragment extends Fragment implements View.OnClickListener {
         isChangeSelector = !isChangeSelector;
         // Both branches turn edit mode on, whichever way the bar was switched.
         if (viewPager.getCurrentItem() == 0) {
-            one.setEditMode(true);
+            localFileFragment.setEditMode(true);
         } else {
-            two.setEditMode(true);
+            deviceFileFragment.setEditMode(true);
         }
     }
 
@@ -481,15 +481,15 @@ public class XFFileFragment extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.li_topMedia_1:
-                toChangeView(CHANGE_ONE);
+                toChangeView(CHANGE_ALL);
                 break;
 
             case R.id.li_topMedia_2:
-                toChangeView(CHANGE_TWO);
+                toChangeView(CHANGE_LOCAL);
                 break;
 
             case R.id.li_topMedia_3:
-                toChangeView(CHANGE_THREE);
+                toChangeView(CHANGE_DEVICE);
                 break;
 
             case R.id.iv_top_media_selector_exit:
@@ -528,16 +528,16 @@ public class XFFileFragment extends Fragment implements View.OnClickListener {
     public void deleteFile() {
         // Only pages 0 and 1 exist, so any other index does nothing.
         if (viewPager.getCurrentItem() == 0) {
-            one.deleteFile();
+            localFileFragment.deleteFile();
 
         } else if (viewPager.getCurrentItem() == 1) {
-            two.deleteFile();
+            deviceFileFragment.deleteFile();
         }
     }
 
     private void downloadOption() {
         // Download always goes to the device fragment, whichever page is shown.
-        two.downloadOption();
+        deviceFileFragment.downloadOption();
     }
 
 
@@ -564,9 +564,9 @@ public class XFFileFragment extends Fragment implements View.OnClickListener {
         tv_top_media_selector.setText(text);
         media_selectall.setImageResource(R.drawable.selectall);
         if (viewPager.getCurrentItem() == 0) {
-            one.selectNone();
+            localFileFragment.selectNone();
         } else if (viewPager.getCurrentItem() == 1) {
-            two.selectNone();
+            deviceFileFragment.selectNone();
         }
     }
 
@@ -575,12 +575,12 @@ public class XFFileFragment extends Fragment implements View.OnClickListener {
     private void selectAll() {
 
         if (viewPager.getCurrentItem() == 0) {
-            int nSelectedNum = one.selectAll();
+            int nSelectedNum = localFileFragment.selectAll();
             // After select-all every item is chosen, so the count is passed as both the selected
             // number and the total. This makes the icon show the all-selected state.
             refreshSelectedTips(nSelectedNum, nSelectedNum);
         } else {
-            int nSelectedNum = two.selectAll();
+            int nSelectedNum = deviceFileFragment.selectAll();
             refreshSelectedTips(nSelectedNum, nSelectedNum);
         }
 
@@ -602,7 +602,7 @@ public class XFFileFragment extends Fragment implements View.OnClickListener {
         // Reads the count from the adapter of the page now shown. It assumes that fragment's
         // mAdapter has been created.
         return viewPager.getCurrentItem() == 0 ?
-                one.mAdapter.getlistSelectedFileCount() :
-                two.mAdapter.getlistSelectedFileCount();
+                localFileFragment.mAdapter.getlistSelectedFileCount() :
+                deviceFileFragment.mAdapter.getlistSelectedFileCount();
     }
 }

@@ -174,55 +174,55 @@ public class XFNormalPhotoBrowserActivity extends Activity implements OnClickLis
 	 * temperature (3500, 4500, 7000, 10000).
 	 */
 	public static GPUImageFilter getFilter(int GPUFlag) {
-		GPUImageFilter gpuImageFilter11 = null;
+		GPUImageFilter gpuImageFilter = null;
 		switch (GPUFlag) {
 		case 1:
-			gpuImageFilter11 = new GPUImageSketchFilter();
+			gpuImageFilter = new GPUImageSketchFilter();
 			break;
 		case 2:
-			gpuImageFilter11 = new GPUImageEmbossFilter();
+			gpuImageFilter = new GPUImageEmbossFilter();
 			break;
 		case 3:
-			gpuImageFilter11 = new GPUImageSepiaFilter(1.0F);
+			gpuImageFilter = new GPUImageSepiaFilter(1.0F);
 			break;
 		case 4:
-			gpuImageFilter11 = new GPUImageSepiaFilter(2.0F);
+			gpuImageFilter = new GPUImageSepiaFilter(2.0F);
 			break;
 		case 5:
-			gpuImageFilter11 = new GPUImageWhiteBalanceFilter();
-			((GPUImageWhiteBalanceFilter) gpuImageFilter11).setTemperature(3500F);
+			gpuImageFilter = new GPUImageWhiteBalanceFilter();
+			((GPUImageWhiteBalanceFilter) gpuImageFilter).setTemperature(3500F);
 			break;
 		case 6:
-			gpuImageFilter11 = new GPUImageWhiteBalanceFilter();
-			((GPUImageWhiteBalanceFilter) gpuImageFilter11).setTemperature(4500F);
+			gpuImageFilter = new GPUImageWhiteBalanceFilter();
+			((GPUImageWhiteBalanceFilter) gpuImageFilter).setTemperature(4500F);
 			break;
 		case 7:
-			gpuImageFilter11 = new GPUImageWhiteBalanceFilter();
-			((GPUImageWhiteBalanceFilter) gpuImageFilter11).setTemperature(7000F);
+			gpuImageFilter = new GPUImageWhiteBalanceFilter();
+			((GPUImageWhiteBalanceFilter) gpuImageFilter).setTemperature(7000F);
 			break;
 		case 8:
-			gpuImageFilter11 = new GPUImageWhiteBalanceFilter();
-			((GPUImageWhiteBalanceFilter) gpuImageFilter11).setTemperature(10000F);
+			gpuImageFilter = new GPUImageWhiteBalanceFilter();
+			((GPUImageWhiteBalanceFilter) gpuImageFilter).setTemperature(10000F);
 			break;
 		case 9:
-			gpuImageFilter11 = new GPUImageRGBDilationFilter();
+			gpuImageFilter = new GPUImageRGBDilationFilter();
 			break;
 		case 10:
-			gpuImageFilter11 = new GPUImageSharpenFilter(1.3F);
+			gpuImageFilter = new GPUImageSharpenFilter(1.3F);
 			break;
 		case 11:
-			gpuImageFilter11 = new GPUImageSmoothToonFilter();
+			gpuImageFilter = new GPUImageSmoothToonFilter();
 			break;
 		case 12:
-			gpuImageFilter11 = new GPUImageGlassSphereFilter();
+			gpuImageFilter = new GPUImageGlassSphereFilter();
 			break;
 		case 13:
-			gpuImageFilter11 = new GPUImageHazeFilter();
+			gpuImageFilter = new GPUImageHazeFilter();
 			break;
 		default:
 			break;
 		}
-		return gpuImageFilter11;
+		return gpuImageFilter;
 	}
 
 	@Override
@@ -387,7 +387,7 @@ public class XFNormalPhotoBrowserActivity extends Activity implements OnClickLis
 		imageFilter = getFilter(count);
 		// 通过图片路径加载到imageView里：在本地路径后面加上图片名字
 		String fileDirectory = XFGlobal.MEDIA_DIR + File.separator + fileNames.get(currentIndex);
-		Bitmap bitmap = XFImageFilterTool.shareInstance().getBitmpaFromLocalStorgeWithFilter(this, fileDirectory, imageFilter, imageView.getWidth());
+		Bitmap bitmap = XFImageFilterTool.shareInstance().getBitmapFromLocalStorageWithFilter(this, fileDirectory, imageFilter, imageView.getWidth());
 		imageView.setImageBitmap(bitmap);
 	}
 

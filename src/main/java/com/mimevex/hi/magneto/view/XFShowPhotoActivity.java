@@ -399,7 +399,7 @@ public class XFShowPhotoActivity extends Activity {
 		confirmDialog.setConfirmListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				confirmDialog.dismiss();
 				mHandler.sendEmptyMessage(MSG_DELETE_FILE);
 			}

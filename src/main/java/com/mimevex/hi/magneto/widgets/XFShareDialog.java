@@ -54,7 +54,7 @@ public class XFShareDialog extends Dialog {
         cancel.setVisibility(onlyConfirm ? View.GONE : View.VISIBLE);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 cancel();
             }
         });
