@@ -48,10 +48,10 @@ public class XFHorizontalScrollViewForText extends HorizontalScrollView
 		this.mContext = context;
 	}
 
-	public XFHorizontalScrollViewForText(Context contexts, AttributeSet attrs) {
-		super(contexts, attrs);
+	public XFHorizontalScrollViewForText(Context context, AttributeSet attrs) {
+		super(context, attrs);
 
-		this.mContext = contexts;
+		this.mContext = context;
 	}
 
 	public void setSelectCount(int selectCount) {
@@ -68,8 +68,6 @@ public class XFHorizontalScrollViewForText extends HorizontalScrollView
 	 */
 	public void setLiText(LinearLayout linearLayout, int count, int[] texts,
 			int selectCount) {
-		this.texts = null;
-		this.linearLayout = null;
 		this.linearLayout = linearLayout;
 		this.texts = texts;
 		this.selectCount = selectCount;
@@ -100,9 +98,6 @@ public class XFHorizontalScrollViewForText extends HorizontalScrollView
 		viewBars = new View[count];
 		layoutInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		if (null != layoutParams) {
-			layoutParams = null;
-		}
 		layoutParams = new LinearLayout.LayoutParams(width, (int) getResources()
 				.getDimension(R.dimen.main_topBar_height));
 		// init runs from the ADDVIEW message and then queues TOFRESH, so views are built one
