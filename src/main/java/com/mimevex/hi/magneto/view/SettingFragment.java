@@ -374,8 +374,9 @@ public class SettingFragment extends Fragment {
 
     /**
      * Runs on a worker thread and applies the option chosen in the dialog. For each known id it
-     * posts SETTING_VIEW_REFRESH_UI (apply result) and then MSG_SHOW_TOAST with the same flag. Because both go to
-     * the same handler, the result is applied before the toast appears. Unknown ids do nothing.
+     * posts SETTING_VIEW_REFRESH_UI (apply result) and then MSG_SHOW_TOAST with the same flag.
+     * Because both go to the same handler, the result is applied before the toast appears. Unknown
+     * ids do nothing.
      */
     private void handleSettingViewDialogCallback(final RPSetItem item, final int clickIndex) {
         XFLog.debug_print(XFLog.LV_DEBUG, TAG, "设置模式：" + item.getWork_mode() +

@@ -225,7 +225,8 @@ public class XFFileFragment extends Fragment implements View.OnClickListener {
     private void toChangeView(int CHANGE_TYPE) {
 
         switch (CHANGE_TYPE) {
-            // CHANGE_ALL only changes the highlight. It does not move the pager or change the buttons.
+            // CHANGE_ALL only changes the highlight. It does not move the pager or change the
+            // buttons.
             case CHANGE_ALL:
                 //显示全部添加状态
                 iv_top_media_1.setImageResource(R.drawable.top_all_selector);

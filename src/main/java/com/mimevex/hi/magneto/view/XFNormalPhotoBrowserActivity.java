@@ -554,8 +554,8 @@ public class XFNormalPhotoBrowserActivity extends Activity implements OnClickLis
 	};
 
 	/**
-	 * Pending PHOTOS_DISMISS_VIEW and delete messages are removed before a fresh PHOTOS_DISMISS_VIEW
-	 * is posted 5 s later, so only one timer is ever pending.
+	 * Pending PHOTOS_DISMISS_VIEW and delete messages are removed before a fresh
+	 * PHOTOS_DISMISS_VIEW is posted 5 s later, so only one timer is ever pending.
 	 */
 	private void showTipsView() {
 		XFLog.debug_print(XFLog.LV_DEBUG, TAG, "showTipsView()");
